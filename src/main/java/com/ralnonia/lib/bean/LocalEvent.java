@@ -1,0 +1,7 @@
+package com.ralnonia.lib.bean;
+
+public enum LocalEvent {
+	OK,
+	END,
+	SUCCESS, FAIL,
+}
