@@ -509,7 +509,7 @@ public class BaseActivity extends FragmentActivity implements AMapLocationListen
             Message msg = new Message();
             msg.what = BaseActivity.REQUEST_Failure;
             Bundle bundle = new Bundle();
-            bundle.putString("toast", "网络超时");
+            bundle.putString("toastmsg", "网络超时");
             msg.setData(bundle);
             handler.sendMessage(msg);
             if (netRequestlistener != null) {
@@ -523,7 +523,7 @@ public class BaseActivity extends FragmentActivity implements AMapLocationListen
             Message msg = new Message();
             msg.what = BaseActivity.REQUEST_Failure;
             Bundle bundle = new Bundle();
-            bundle.putString("toast", "网络异常，请重试");
+            bundle.putString("toastmsg", "网络异常，请重试");
             msg.setData(bundle);
             handler.sendMessage(msg);
             if (netRequestlistener != null) {
