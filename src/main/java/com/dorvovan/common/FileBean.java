@@ -1,0 +1,35 @@
+package com.dorvovan.common;
+
+/**
+ * 待下载到终端的文件：路径、名称、长度。
+ */
+public class FileBean {
+
+    private String filePath;
+    private String fileName;
+    private int fileLength;
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public int getFileLength() {
+        return fileLength;
+    }
+
+    public void setFileLength(int fileLength) {
+        this.fileLength = fileLength;
+    }
+}
