@@ -135,12 +135,12 @@ public class Authenticate extends BaseActivity implements View.OnClickListener {
 				finish();
 				break;
 			case 1:
-				new Intent(this, MerchantCredentialsUpload.class);
+				startActivity(new Intent(this, MerchantCredentialsUpload.class).putExtra("type", "shanghu"));
 				break;
 			case 2:
 			case 3:
 			case 4:
-				new Intent(this, MerchantInfoView.class);
+				startActivity(new Intent(this, MerchantInfoView.class).putExtra("type", "shanghu"));
 				break;
 			default:
 				break;

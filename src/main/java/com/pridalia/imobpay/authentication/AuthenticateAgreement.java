@@ -77,6 +77,7 @@ public class AuthenticateAgreement extends BaseActivity implements View.OnClickL
 				intent = new Intent(this, AuthenticateSignature.class);
 
 				intent.putExtra("filltype", filltype);
+				intent.putExtras(getIntent());
 
 				intent.putExtra("type", "geti");
 				startActivity(intent);
@@ -84,6 +85,7 @@ public class AuthenticateAgreement extends BaseActivity implements View.OnClickL
 			} else if (type != null && "shanghu".equals(type)) {
 				intent = new Intent(this, AuthenticateSignature.class);
 				intent.putExtra("filltype", filltype);
+				intent.putExtras(getIntent());
 				intent.putExtra("type", "shanghu");
 				startActivity(intent);
 				finish();

@@ -51,7 +51,7 @@ public class SeniorCreditList extends BaseActivity implements OnClickListener ,C
 	 String cardListJson;
 	 BankCardInfo bankcardinfo;
 	 ArrayList<BankCardInfo>  bankcardinfolist=new  ArrayList<BankCardInfo> ();
-	 BankCardInfo deletebankcardinfo=new BankCardInfo();
+	 public BankCardInfo deletebankcardinfo=new BankCardInfo();
 	 private int ADDCARDINFO=1;
 	 private int actionType=1;
 	 final int SHOW_CARD_LIST=1;

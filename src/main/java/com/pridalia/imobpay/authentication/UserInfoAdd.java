@@ -73,6 +73,8 @@ public class UserInfoAdd extends BaseActivity implements View.OnClickListener {
 				// The agreement screen gets the same filltype and type this screen received.
 				i.putExtra("filltype",filltype);
 				i.putExtra("type",type);
+				i.putExtra("realname", et_username.getText().toString());
+				i.putExtra("idcardnum", et_idcard.getText().toString());
 				startActivity(i);
 			}
 		});

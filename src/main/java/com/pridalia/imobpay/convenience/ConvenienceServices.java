@@ -12,7 +12,6 @@ import com.android.ryx.ruishua.R;
 import com.pridalia.imobpay.activity.BaseActivity;
 import com.pridalia.imobpay.adapter.MenusAdapter;
 import com.pridalia.imobpay.bean.MenuInfo;
-import com.pridalia.imobpay.setting.Setting;
 
 import java.util.ArrayList;
 
@@ -59,7 +58,7 @@ public class ConvenienceServices extends BaseActivity {
         // 转账汇款
         menulist.add(new MenuInfo(R.drawable.menu_transfer, getResources().getString(R.string.transfer_remittance), TransferCardList.class));
         //支付宝充值
-        menulist.add(new MenuInfo(R.drawable.menu_alipay, getResources().getString(R.string.alipay_recharge), Setting.class));
+        menulist.add(new MenuInfo(R.drawable.menu_alipay, getResources().getString(R.string.alipay_recharge), Alipay.class));
 
         adapter = new MenusAdapter(ConvenienceServices.this, menulist);
         menus.setAdapter(adapter);

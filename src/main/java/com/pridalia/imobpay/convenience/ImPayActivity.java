@@ -853,7 +853,7 @@ public class ImPayActivity extends BaseActivity implements View.OnClickListener 
 		super.onResume();
 		// Skips only the one request after a "shanfu" start; every later resume reloads the card
 		// list.
-		if (isneedReq) {
+		if (isneedReq && "shanfu".equals(imPayType)) {
 			
 			getBankCardList2();
 		}else {

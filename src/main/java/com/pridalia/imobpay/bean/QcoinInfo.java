@@ -1,0 +1,62 @@
+package com.pridalia.imobpay.bean;
+
+/**
+ * Q币面值信息
+ */
+public class QcoinInfo {
+
+	private String gameid;
+	private String gamename;
+	private String onlineid;
+	private String onlinename;
+	private String parvalue;
+	private String saleprice;
+
+	public String getGameid() {
+		return gameid;
+	}
+
+	public void setGameid(String gameid) {
+		this.gameid = gameid;
+	}
+
+	public String getGamename() {
+		return gamename;
+	}
+
+	public void setGamename(String gamename) {
+		this.gamename = gamename;
+	}
+
+	public String getOnlineid() {
+		return onlineid;
+	}
+
+	public void setOnlineid(String onlineid) {
+		this.onlineid = onlineid;
+	}
+
+	public String getOnlinename() {
+		return onlinename;
+	}
+
+	public void setOnlinename(String onlinename) {
+		this.onlinename = onlinename;
+	}
+
+	public String getParvalue() {
+		return parvalue;
+	}
+
+	public void setParvalue(String parvalue) {
+		this.parvalue = parvalue;
+	}
+
+	public String getSaleprice() {
+		return saleprice;
+	}
+
+	public void setSaleprice(String saleprice) {
+		this.saleprice = saleprice;
+	}
+}
