@@ -50,6 +50,8 @@ public class BackendServer {
 
 	public BackendServer() {
 		UserActions.register(this);
+		AuthActions.register(this);
+		ConvenienceActions.register(this);
 	}
 
 	/** Binds a request name; with needsLogin the token must belong to the user named by mobileNo. */

@@ -20,7 +20,33 @@ public class State {
 		public int authenFlag;
 		/** The highest transaction log number this user sent; a login reply hands it back. */
 		public long transLogNo;
+		/** Real-name documents: signature uploaded, photo types (01, 02, 03) received, review remark. */
+		public boolean signed;
+		public final java.util.Set<String> photos = new java.util.HashSet<>();
+		public String remark = "";
+		public int vipLevel = 1;
+		/** Account balance in cents. */
+		public long balance;
+		/** Senior credit cards and bound bank cards. */
+		public final List<Card> creditCards = new ArrayList<>(), bankCards = new ArrayList<>();
 	}
+
+	/** A card: credit card (expiry yyMM, status 1 in review, 2 passed, 3 refused, 4 deleted) or bound bank card. */
+	public static class Card {
+		public String id, account, expiry = "", status = "1", rejectReason = "", bankId = "", bankName = "";
+	}
+
+	/** An order (amounts in cents) and whether it has been paid. */
+	public static class Order {
+		public String orderId, transLogNo, productId, desc;
+		public long amount, realAmount;
+		public boolean paid;
+		public User user;
+	}
+
+	public final Map<String, Order> orders = new LinkedHashMap<>();
+	/** Bank card balances in cents, by card number. */
+	public final Map<String, Long> cardBalances = new HashMap<>();
 
 	public static class Notice {
 		public final String noticeCode, title, noticeContent, effectTime;
@@ -44,7 +70,14 @@ public class State {
 	private int nextCustomerId = 100001;
 
 	public State() {
-		addUser("13800138000", encode("123456", "13800138000")).userName = "13800138000";
+		User first = addUser("13800138000", encode("123456", "13800138000"));
+		first.userName = "13800138000";
+		Card card = new Card();
+		card.id = "01";
+		card.account = "6222021001122334455";
+		card.bankId = "102";
+		card.bankName = "中国工商银行";
+		first.bankCards.add(card);
 		addNotice("欢迎使用", "移动收款上线了，刷卡收款、便民缴费一站办理。", "20260101");
 		addNotice("系统维护通知", "本周日凌晨 0:00-2:00 系统维护，期间暂停交易。", "20260105");
 		page("UserRegist.Login", "用户服务协议", "注册即表示您同意遵守本服务协议。");

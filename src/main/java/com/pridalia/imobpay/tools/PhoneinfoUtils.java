@@ -1,6 +1,8 @@
 package com.pridalia.imobpay.tools;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.provider.Settings;
 
@@ -39,5 +41,34 @@ public class PhoneinfoUtils {
 	/** 存储卡是否可用 */
 	public static boolean IsSdCardCanBeUsed() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	/** 经纬度 */
+	public static class LocationInfo {
+		public double longitude, latitude;
+	}
+
+	/** 最近一次已知的位置, 没有时经纬度为 0 */
+	public static LocationInfo getLocationInfo(Context context) {
+		LocationInfo info = new LocationInfo();
+		try {
+			LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+			for (String provider : manager.getProviders(true)) {
+				Location location = manager.getLastKnownLocation(provider);
+				if (location != null) {
+					info.longitude = location.getLongitude();
+					info.latitude = location.getLatitude();
+					break;
+				}
+			}
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
+		return info;
+	}
+
+	/** 屏幕宽度(像素) */
+	public static int getWindowsWidth(Context context) {
+		return context.getResources().getDisplayMetrics().widthPixels;
 	}
 }
