@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.android.ryx.ruishua.R;
 import com.pridalia.imobpay.authentication.SeniorCreditList;
 import com.pridalia.imobpay.bean.BankCardInfo;
-import com.pridalia.imobpay.convenience.ImPayActivity;
 import com.pridalia.imobpay.inteface.FragmentListener;
 import com.pridalia.imobpay.qtpayparams.PridaLiaResult;
 import com.pridalia.imobpay.usercenter.WithdrawListActivity;
@@ -29,6 +28,7 @@ import java.util.ArrayList;
 public class HomeFragment extends Fragment implements View.OnClickListener {
 	final int CARDBALANCE_SUCCESS = 11;
 	final int CAN_WITHDRAW = 14;
+	final int SHOW_CARD_LIST = 10001, SHOW_CreditCARD_LIST = 10002;
 	View view;
 	TextView tv_balance, tv_daytradeamt, tv_debitcards, tv_creditcards;
 	/** 正在 等待 返回 的 请求 */
@@ -73,7 +73,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		}
 		switch (v.getId()) {
 		case R.id.tv_receive: // 收款：有 储蓄卡 时 闪付 到 该卡
-			Intent intent = new Intent(getActivity(), ImPayActivity.class);
+			Intent intent = new Intent().setClassName(getActivity(), "com.pridalia.imobpay.convenience.ImPayActivity");
 			if (bankcardlist.size() > 0) {
 				intent.putExtra("ImPayType", "shanfu");
 				intent.putExtra("accountNo", bankcardlist.get(0).getAccountNo());
@@ -105,7 +105,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					request("GetBankCardList");
 				}
 				break;
-			case MainFragmentActivity.SHOW_CARD_LIST:
+			case SHOW_CARD_LIST:
 				bankcardlist.clear();
 				JSONArray cards = new JSONObject(result.getData()).getJSONArray("resultBean");
 				for (int i = 0; i < cards.length(); i++) {
@@ -121,7 +121,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				tv_debitcards.setText(cardsText(cards, "accountNo"));
 				request("GetAdvancedVipList");
 				break;
-			case MainFragmentActivity.SHOW_CreditCARD_LIST:
+			case SHOW_CreditCARD_LIST:
 				tv_creditcards.setText(cardsText(new JSONObject(result.getData()).getJSONArray("resultBean"), "account"));
 				break;
 			case CAN_WITHDRAW:

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.ryx.ruishua.R;
-import com.pridalia.imobpay.convenience.ConvenienceServicesFragment;
 import com.pridalia.imobpay.inteface.FragmentListener;
 import com.pridalia.imobpay.qtpayparams.PridaLiaResult;
 
@@ -39,7 +38,7 @@ public class StoreFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// 便民服务 菜单 放在 本页 下部
-		menuFragment = new ConvenienceServicesFragment();
+		menuFragment = Fragment.instantiate(getActivity(), "com.pridalia.imobpay.convenience.ConvenienceServicesFragment");
 		getFragmentManager().beginTransaction().add(R.id.store_menu, menuFragment).commit();
 	}
 

@@ -23,6 +23,14 @@ public class StringUnit {
 		return keepEnds(card, 4, 4);
 	}
 
+	/** 卡号简写: 前4位****后4位, 与 资金动态 出款 步骤 的 account 相同 */
+	public static String cardShortShow(String card) {
+		if (card == null || card.length() <= 8) {
+			return card == null ? "" : card;
+		}
+		return card.substring(0, 4) + "****" + card.substring(card.length() - 4);
+	}
+
 	/** 超过 length 个字时截断并加 "..." */
 	public static String lengthLimit(int length, String text) {
 		if (text == null) {
