@@ -42,7 +42,7 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 	private CallBackDeviceInterface callBackDeviceInterface;
 	private UpdateProgress progress;
 	/**
-	 * Static, so each new DeviceAPI replaces the one instance that setCallback and unRegister act
+	 * Static and made once, so every DeviceAPI shares the one instance that setCallback and unRegister act
 	 * on.
 	 */
 	private static DeviceAPICallBack deviceAPICallBack;
@@ -70,7 +70,7 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 
     public DeviceAPI() {
 
-		deviceAPICallBack = new DeviceAPICallBack();
+		if (deviceAPICallBack == null) deviceAPICallBack = new DeviceAPICallBack();
 		// The isRegistered checks keep a second DeviceAPI from registering the same subscriber
 		// twice, which EventBus rejects with an exception.
 		if(!EventBus.getDefault().isRegistered(deviceAPICallBack)) {

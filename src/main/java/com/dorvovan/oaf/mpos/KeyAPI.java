@@ -26,13 +26,13 @@ import oaf.datahub.protocol.RequestData;
 public class KeyAPI implements RequestKeyInterface {
 	private CallBackKeyInterface callBackKeyInterface;
 	/**
-	 * This is static, so every new KeyAPI replaces it. unRegister and setCallback act on the
-	 * handler made last.
+	 * This is static and made once, so every KeyAPI shares it; unRegister and setCallback act on
+	 * it.
 	 */
 	private static KeyAPICallBack keyAPICallBack;
 
 	public KeyAPI() {
-		keyAPICallBack = new KeyAPICallBack();
+		if (keyAPICallBack == null) keyAPICallBack = new KeyAPICallBack();
 		// EventBus throws if the same subscriber is registered twice, hence the check.
 		if (!EventBus.getDefault().isRegistered(keyAPICallBack)) {
 			EventBus.getDefault().register(keyAPICallBack);

@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
  */
 public class OtherAPI implements RequestOtherInterface {
 
-	private OtherAPICallBack mCallBack;
+	private OtherAPICallBack mCallBack = new OtherAPICallBack();
 	private CallBackOtherInterface callBackOtherInterface;
 	private Logger log;
 

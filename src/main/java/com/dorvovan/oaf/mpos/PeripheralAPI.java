@@ -23,18 +23,18 @@ public class PeripheralAPI implements RequestPeripheralInterface {
      Logger logger = LoggerFactory.getLogger(PeripheralAPI.class);
 
     /**
-     * Each construction replaces the static callback holder with a new one and registers it. The
-     * isRegistered check keeps the same object from being registered twice.
+     * The static callback holder is made once and shared. The isRegistered check keeps it from
+     * being registered twice.
      */
     public PeripheralAPI() {
-        callBack = new PeripheralApiCallBack();
+        if (callBack == null) callBack = new PeripheralApiCallBack();
         if (!EventBus.getDefault().isRegistered(callBack)) {
             EventBus.getDefault().register(callBack);
         }
     }
 
     /**
-     * This is static, so it unregisters whichever holder was created last, for every instance.
+     * This is static, so it unregisters the shared holder, for every instance.
      */
     public static void unRegister() {
         EventBus.getDefault().unregister(callBack);

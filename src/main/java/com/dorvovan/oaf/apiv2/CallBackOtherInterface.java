@@ -1,0 +1,5 @@
+package com.dorvovan.oaf.apiv2;
+
+public interface CallBackOtherInterface {
+    void onReceiveDownloadFile(int result);
+}

@@ -1,0 +1,5 @@
+package com.dorvovan.oaf.device;
+
+public interface IProcess {
+    void updateProgress(UpdateProgress progress);
+}

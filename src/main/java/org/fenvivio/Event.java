@@ -1,0 +1,129 @@
+package org.fenvivio;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+
+import java.io.OutputStream;
+
+/**
+ * Connection events between the caller, the Bluetooth manager (BleConnectMain) and the data hub.
+ */
+public class Event {
+    public enum ConnectType {BLE}
+
+    public enum ErrorCode {DeviceDisConnected, ConnectFail}
+
+    public static class StartScanner {
+    }
+    public static class StopScanner {
+    }
+    public static class Connect {
+        private String address;
+        private ConnectType type;
+        private boolean autoConnect;
+        private boolean notify;
+        public Connect(String address, ConnectType type, boolean autoConnect, boolean notify) {
+            this.address = address;
+            this.type = type;
+            this.autoConnect = autoConnect;
+            this.notify = notify;
+        }
+        public String getAddress() {
+            return address;
+        }
+        public ConnectType getType() {
+            return type;
+        }
+        public boolean isAutoConnect() {
+            return autoConnect;
+        }
+        public boolean isNotify() {
+            return notify;
+        }
+    }
+    public static class DisConnect {
+        private ConnectType type;
+        public DisConnect(ConnectType type) {
+            this.type = type;
+        }
+        public ConnectType getType() {
+            return type;
+        }
+    }
+    public static class BackScanResult {
+        private BluetoothDevice device;
+        public BackScanResult(BluetoothDevice device) {
+            this.device = device;
+        }
+        public BluetoothDevice getDevice() {
+            return device;
+        }
+    }
+    /**
+     * The link is up and its services are found.
+     */
+    public static class BTConnected {
+    }
+    public static class Disconnected {
+        private ErrorCode error;
+        public Disconnected(ErrorCode error) {
+            this.error = error;
+        }
+        public ErrorCode getError() {
+            return error;
+        }
+    }
+    /**
+     * machine: 1 = K100, 2 = K200
+     */
+    public static class BLEInit {
+        private BluetoothGatt gatt;
+        private BluetoothGattCharacteristic writeChara;
+        private BluetoothDevice device;
+        private int machine;
+        public BLEInit(BluetoothGatt gatt, BluetoothGattCharacteristic writeChara, BluetoothDevice device, int machine) {
+            this.gatt = gatt;
+            this.writeChara = writeChara;
+            this.device = device;
+            this.machine = machine;
+        }
+        public BluetoothGatt getBluetoothGatt() {
+            return gatt;
+        }
+        public BluetoothGattCharacteristic getWriteChara() {
+            return writeChara;
+        }
+        public BluetoothDevice getDevice() {
+            return device;
+        }
+        public int getConnectedMachine() {
+            return machine;
+        }
+    }
+    public static class SPPInitOutStream {
+        private OutputStream out;
+        public SPPInitOutStream(OutputStream out) {
+            this.out = out;
+        }
+        public OutputStream getOutStream() {
+            return out;
+        }
+    }
+    public static class USBInit {
+        private UsbDeviceConnection connection;
+        private UsbEndpoint outEndpoint;
+        public USBInit(UsbDeviceConnection connection, UsbEndpoint outEndpoint) {
+            this.connection = connection;
+            this.outEndpoint = outEndpoint;
+        }
+        public UsbDeviceConnection getConnection() {
+            return connection;
+        }
+        public UsbEndpoint getOutEndpoint() {
+            return outEndpoint;
+        }
+    }
+}

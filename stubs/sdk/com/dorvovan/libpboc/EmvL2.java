@@ -1,0 +1,139 @@
+// Stand-in for the EMV L2 kernel library (native, not available). Plain: it reads the card's
+// record, asks the card for a cryptogram and hands back the track 2 and ICC data the callers
+// expect; the card is reached through ApduSend/ApduRecv, which MPOSJni relays to the reader.
+package com.dorvovan.libpboc;
+
+import com.dorvovan.libpboc.fetchdata.ApduRecv;
+import com.dorvovan.libpboc.fetchdata.ApduSend;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+public class EmvL2 {
+    private static final EmvL2 instance = new EmvL2();
+    private static final List<byte[]> aids = new ArrayList<>();
+    private static String appId;
+    private static int counter;
+    private final LinkedBlockingQueue<ApduRecv> answers = new LinkedBlockingQueue<>();
+
+    public static EmvL2 getInstance() {
+        return instance;
+    }
+
+    public void init() {
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
+    }
+
+    public void uninit() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    public void onEvent(ApduRecv recv) {
+        answers.offer(recv);
+    }
+
+    public static void setAppId(String id) {
+        appId = id;
+    }
+
+    /** Keeps an AID parameter set; 1 = ok. */
+    public static int setAid(byte[] aid, int len) {
+        aids.add(java.util.Arrays.copyOf(aid, len));
+        return 1;
+    }
+
+    /**
+     * Returns [BCD len2][track 2][BCD len2][ICC data TLV], or an empty array when the card does not
+     * answer.
+     */
+    public static byte[] startPBOC(byte[] tlv, int len, boolean flag, byte[] tek2) {
+        String opts = hex(tlv, len);
+        String record = instance.exchange("00B2010C00");
+        String amount = pad(find(opts, "9F02"), 12), type = pad(find(opts, "9C"), 2);
+        String unpredictable = String.format("%08x", (int) (System.nanoTime() ^ opts.hashCode()));
+        String gacData = "9F0206" + amount + "9F3704" + unpredictable + "9C01" + type;
+        String ac = instance.exchange("80AE8000" + String.format("%02x", gacData.length() / 2) + gacData + "00");
+        if (record == null || ac == null) return new byte[0];
+        counter++;
+        String track2 = find(record, "57");
+        String icc = tlv("9F26", find(ac, "9F26")) + tlv("9F27", find(ac, "9F27")) + tlv("9F10", find(ac, "9F10"))
+                + tlv("9F37", unpredictable) + tlv("9F36", find(ac, "9F36")) + tlv("9C", type) + tlv("9F02", amount)
+                + tlv("9F41", String.format("%08d", counter)) + tlv("5A", find(record, "5A"))
+                + tlv("5F34", find(record, "5F34")) + tlv("5F24", find(record, "5F24")) + tlv("5F20", find(record, "5F20"));
+        return bytes(String.format("%04d", track2.length() / 2) + track2 + String.format("%04d", icc.length() / 2) + icc);
+    }
+
+    /**
+     * Second GENERATE AC with the issuer's answer; DF75 = 01 when the card accepts (TC), 02 when it
+     * declines.
+     */
+    public static byte[] secondAuthorize(byte[] tlv, int len) {
+        String data = hex(tlv, len);
+        String ac = instance.exchange("80AE4000" + String.format("%02x", data.length() / 2) + data + "00");
+        String cid = ac == null ? "" : find(ac, "9F27");
+        return bytes(tlv("DF75", cid.equals("40") ? "01" : "02") + (ac == null ? "" : tlv("9F26", find(ac, "9F26"))));
+    }
+
+    /** Sends one APDU to the card; returns the answer's data without SW1 SW2, or null. */
+    private String exchange(String apdu) {
+        answers.clear();
+        EventBus.getDefault().post(new ApduSend("0000" + apdu));
+        try {
+            ApduRecv r = answers.poll(10, TimeUnit.SECONDS);
+            if (r == null || r.getStatus() != Status.OK || !r.getRespondData().endsWith("9000")) return null;
+            return r.getRespondData().substring(0, r.getRespondData().length() - 4);
+        } catch (InterruptedException e) {
+            return null;
+        }
+    }
+
+    /** Value of a tag in BER-TLV hex, looking into constructed templates; "" if absent. */
+    public static String find(String hex, String tag) {
+        int i = 0;
+        while (i + 4 <= hex.length()) {
+            int t = Integer.parseInt(hex.substring(i, i + 2), 16);
+            int tl = (t & 0x1F) == 0x1F ? 4 : 2;
+            String tg = hex.substring(i, i + tl);
+            int l = Integer.parseInt(hex.substring(i + tl, i + tl + 2), 16), ll = 2;
+            if (l == 0x81) {
+                l = Integer.parseInt(hex.substring(i + tl + 2, i + tl + 4), 16);
+                ll = 4;
+            }
+            int v = i + tl + ll, end = Math.min(hex.length(), v + 2 * l);
+            if (tg.equalsIgnoreCase(tag)) return hex.substring(v, end).toLowerCase();
+            if ((t & 0x20) != 0) {
+                String inner = find(hex.substring(v, end), tag);
+                if (!inner.isEmpty()) return inner;
+            }
+            i = end;
+        }
+        return "";
+    }
+
+    private static String tlv(String tag, String value) {
+        return value.isEmpty() ? "" : tag.toLowerCase() + String.format("%02x", value.length() / 2) + value;
+    }
+
+    private static String pad(String v, int n) {
+        StringBuilder sb = new StringBuilder(v);
+        while (sb.length() < n) sb.insert(0, '0');
+        return sb.toString();
+    }
+
+    private static String hex(byte[] b, int len) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < len; i++) sb.append(String.format("%02x", b[i] & 0xFF));
+        return sb.toString();
+    }
+
+    private static byte[] bytes(String hex) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = 0; i + 1 < hex.length(); i += 2) out.write(Integer.parseInt(hex.substring(i, i + 2), 16));
+        return out.toByteArray();
+    }
+}
