@@ -52,6 +52,7 @@ public class BackendServer {
 		UserActions.register(this);
 		AuthActions.register(this);
 		ConvenienceActions.register(this);
+		UserCenterActions.register(this);
 	}
 
 	/** Binds a request name; with needsLogin the token must belong to the user named by mobileNo. */

@@ -42,6 +42,8 @@ public class State {
 		public long amount, realAmount;
 		public boolean paid;
 		public User user;
+		/** Day of the order (yyyyMMdd); where its money was paid out and how (00 paid, 23 failed, 24 offline). */
+		public String date = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()), outAccount = "", outStatus = "00";
 	}
 
 	public final Map<String, Order> orders = new LinkedHashMap<>();
@@ -149,6 +151,27 @@ public class State {
 		User u = users.get(mobileNo);
 		if (u != null && transLogNo.matches("\\d+")) {
 			u.transLogNo = Math.max(u.transLogNo, Long.parseLong(transLogNo));
+		}
+	}
+
+	/** Home and user centre: public pictures (title, link), banks (id, name), bank cities (code, name), the
+	 *  newest app version, the applicants and the feedback received, and the card numbers that refuse payouts. */
+	public final List<String[]> publicPics = new ArrayList<>(), consignees = new ArrayList<>(), feedbacks = new ArrayList<>();
+	public final Map<String, String> banks = new LinkedHashMap<>(), bankCities = new LinkedHashMap<>();
+	public final java.util.Set<String> refusingCards = new java.util.HashSet<>();
+	public String newestVersion = "3.2.2";
+
+	{
+		publicPics.add(new String[] { "便民缴费 一站办理", "/page/shouKuan.info" });
+		publicPics.add(new String[] { "信用卡还款 免手续费", "/page/senior.info" });
+		String[] b = { "102", "中国工商银行", "103", "中国农业银行", "104", "中国银行", "105", "中国建设银行", "308", "招商银行" };
+		String[] c = { "110100", "北京市", "310100", "上海市", "440100", "广州市", "440300", "深圳市", "330100", "杭州市",
+				"330200", "宁波市", "320100", "南京市", "320500", "苏州市" };
+		for (int i = 0; i < b.length; i += 2) {
+			banks.put(b[i], b[i + 1]);
+		}
+		for (int i = 0; i < c.length; i += 2) {
+			bankCities.put(c[i], c[i + 1]);
 		}
 	}
 }

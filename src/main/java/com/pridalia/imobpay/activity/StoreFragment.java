@@ -21,7 +21,6 @@ public class StoreFragment extends Fragment {
 	final int PUBLICPIC_SUCCESS = 16;
 	View view;
 	TextView tv_pics;
-	Fragment menuFragment;
 
 	public StoreFragment getInstance() {
 		return this;
@@ -35,25 +34,9 @@ public class StoreFragment extends Fragment {
 	}
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-		// 便民服务 菜单 放在 本页 下部
-		menuFragment = Fragment.instantiate(getActivity(), "com.pridalia.imobpay.convenience.ConvenienceServicesFragment");
-		getFragmentManager().beginTransaction().add(R.id.store_menu, menuFragment).commit();
-	}
-
-	@Override
 	public void onResume() {
 		super.onResume();
 		((FragmentListener) getActivity()).doDataRequest("PublicPic2");
-	}
-
-	@Override
-	public void onDestroyView() {
-		if (menuFragment != null && !getActivity().isFinishing()) {
-			getFragmentManager().beginTransaction().remove(menuFragment).commitAllowingStateLoss();
-		}
-		super.onDestroyView();
 	}
 
 	/** MainFragmentActivity 把 公共图片 结果 交给 本页：每张 一行 标题 */

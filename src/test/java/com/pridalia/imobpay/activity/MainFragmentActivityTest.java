@@ -1,0 +1,125 @@
+package com.pridalia.imobpay.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.ryx.ruishua.R;
+import com.pridalia.imobpay.BackendTest;
+import com.pridalia.imobpay.bean.MsgInfo;
+import com.pridalia.imobpay.tools.PreferenceUtil;
+import com.pridalia.imobpay.usercenter.Login;
+
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.State;
+
+public class MainFragmentActivityTest extends BackendTest {
+
+	static final String PHONE = "13800138000";
+
+	/** The session a login leaves: the server's token for the user, held by the app. */
+	State.User signIn() {
+		State.User u = server.state.users.get(PHONE);
+		u.token = server.state.newToken();
+		PridaliaAppData data = PridaliaAppData.getInstance(PridaliaApplication.getInstance());
+		data.setLogin(true);
+		data.setToken(u.token);
+		data.setMobileNo(PHONE);
+		data.setPhone(PHONE);
+		data.setCustomerId(u.customerId);
+		return u;
+	}
+
+	String text(MainFragmentActivity a, int id) {
+		TextView v = (TextView) a.findViewById(id); // 分页 切换 之后 视图 才 出现
+		return v == null ? "" : v.getText().toString();
+	}
+
+	/** Waits for the home tab's requests, one after another, to reach the credit-card list. */
+	void awaitHome(MainFragmentActivity a) {
+		await(() -> text(a, R.id.tv_creditcards).length() > 0);
+	}
+
+	@Test
+	public void launcherShowsTheBalanceTheBackendHolds() {
+		signIn().balance = 123456;
+		MainFragmentActivity a = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		awaitHome(a);
+		assertEquals("￥1,234.56", text(a, R.id.tv_balance));
+		assertEquals("中国工商银行 尾号4455", text(a, R.id.tv_debitcards));
+	}
+
+	@Test
+	public void tabsNeedingLoginOpenLogin() {
+		MainFragmentActivity a = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		a.findViewById(R.id.menu_layout_3).performClick();
+		assertEquals(Login.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.rel_msg).getVisibility());
+	}
+
+	@Test
+	public void safeLogoutReturnsHome() {
+		signIn();
+		MainFragmentActivity a = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		awaitHome(a);
+		a.findViewById(R.id.menu_layout_3).performClick();
+		await(() -> text(a, R.id.tv_point).length() > 0);
+		a.findViewById(R.id.iv_quit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+		assertFalse(PridaliaAppData.getInstance(a).isLogin());
+		assertEquals(View.GONE, a.findViewById(R.id.iv_quit).getVisibility());
+		assertEquals(a.getString(R.string.app_name), text(a, R.id.tv_title));
+	}
+
+	@Test
+	public void unreadNoticesShowTheBadgeAndTheMessageOnce() throws Exception {
+		signIn();
+		ArrayList<MsgInfo> notices = new ArrayList<MsgInfo>();
+		for (String title : new String[] { "欢迎使用", "系统维护通知" }) {
+			MsgInfo m = new MsgInfo();
+			m.setTitle(title);
+			notices.add(m);
+		}
+		PridaliaApplication app = PridaliaApplication.getInstance();
+		ObjectOutputStream out = new ObjectOutputStream(app.openFileOutput("notice_" + PHONE + ".obj", 0));
+		out.writeObject(notices);
+		out.close();
+		PreferenceUtil.getInstance(app).saveInt("unreadNoticeNumber_" + PHONE, 2);
+
+		ActivityController<MainFragmentActivity> c = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		MainFragmentActivity a = c.get();
+		awaitHome(a);
+		assertEquals("2", text(a, R.id.tv_notenum));
+		Intent shown = shadowOf(a).getNextStartedActivity();
+		assertEquals(Scene_ShowMsg.class.getName(), shown.getComponent().getClassName());
+		Scene_ShowMsg msg = Robolectric.buildActivity(Scene_ShowMsg.class, shown).setup().get();
+		assertEquals("系统维护通知", ((TextView) msg.findViewById(R.id.tv_msgtitle)).getText().toString());
+		((TextView) a.findViewById(R.id.tv_creditcards)).setText("");
+		c.pause().resume(); // 读过 之后 回到 主页：角标 消失，不再 弹出
+		awaitHome(a);
+		assertEquals(View.GONE, a.findViewById(R.id.tv_notenum).getVisibility());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void storeTabRequestComesBackToItsFragment() {
+		signIn();
+		MainFragmentActivity a = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		awaitHome(a);
+		a.findViewById(R.id.menu_layout_2).performClick();
+		await(() -> text(a, R.id.tv_pics).length() > 0);
+		assertEquals(server.state.publicPics.get(0)[0], text(a, R.id.tv_pics).split("\n")[0]);
+	}
+}
