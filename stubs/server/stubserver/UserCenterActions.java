@@ -1,8 +1,8 @@
 /*
  * Backend replacement (see BackendServer): the home page's and the user centre's requests: the
  * day's trade amount, the withdrawal check and the public pictures; the trade list, a trade's fund
- * flow and its payout again to another card, banks and branches, card binding, withdrawal, the
- * applicant form, feedback and the version check. Amounts are in cents.
+ * flow and its payout again to another card, banks and branches, card binding, withdrawal, an
+ * order paid from the account balance, the applicant form, feedback and the version check. Amounts are in cents.
  */
 package stubserver;
 
@@ -173,6 +173,27 @@ class UserCenterActions {
 				state.orders.put(o.orderId, o);
 				u.balance -= o.amount;
 				reply.put("orderId", o.orderId).put("availableAmt", u.balance);
+			}
+		});
+
+		server.on("AccountPay.Req", true, (req, reply) -> {
+			State.Order o = state.orders.get(req.param("orderId"));
+			if (o == null || o.user != req.user) {
+				reply.fail("0052", "订单不存在");
+			} else if (o.paid) {
+				reply.fail("0053", "订单已支付");
+			} else if (!req.user.password.equals(req.param("password"))) {
+				reply.fail("0010", "密码错误，请重新输入");
+			} else if (o.realAmount > req.user.balance) {
+				reply.fail("0069", "账户余额不足");
+			} else {
+				req.user.balance -= o.realAmount;
+				o.paid = true;
+				State.User payee = state.users.get(o.desc);
+				if (payee != null) {
+					payee.balance += o.amount;
+				}
+				reply.put("availableAmt", req.user.balance);
 			}
 		});
 

@@ -11,9 +11,10 @@ import com.android.ryx.ruishua.R;
 import com.pridalia.imobpay.setting.ApplyInfo;
 import com.pridalia.imobpay.setting.Feedback;
 import com.pridalia.imobpay.setting.Setting;
+import com.pridalia.imobpay.usercenter.RegisterAgreement;
 
 /**
- * 设置 分页：设置、意见反馈、申请信息 入口
+ * 设置 分页：设置、意见反馈、申请信息、服务协议 入口
  */
 public class SettingFragment extends Fragment implements View.OnClickListener {
 
@@ -23,6 +24,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		view.findViewById(R.id.tv_setting).setOnClickListener(this);
 		view.findViewById(R.id.tv_feedback).setOnClickListener(this);
 		view.findViewById(R.id.tv_applyinfo).setOnClickListener(this);
+		view.findViewById(R.id.tv_agreement).setOnClickListener(this);
 		return view;
 	}
 
@@ -37,6 +39,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.tv_applyinfo:
 			startActivity(new Intent(getActivity(), ApplyInfo.class));
+			break;
+		case R.id.tv_agreement:
+			startActivity(new Intent(getActivity(), RegisterAgreement.class));
 			break;
 		}
 	}

@@ -23,14 +23,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.BackendServer;
 import stubserver.State;
 
 public class MainFragmentActivityTest extends BackendTest {
 
 	static final String PHONE = "13800138000";
 
-	/** The session a login leaves: the server's token for the user, held by the app. */
 	State.User signIn() {
+		return signIn(server);
+	}
+
+	/** The session a login leaves: the server's token for the user, held by the app. */
+	public static State.User signIn(BackendServer server) {
 		State.User u = server.state.users.get(PHONE);
 		u.token = server.state.newToken();
 		PridaliaAppData data = PridaliaAppData.getInstance(PridaliaApplication.getInstance());
