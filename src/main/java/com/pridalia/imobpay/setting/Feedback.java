@@ -75,12 +75,12 @@ public class Feedback extends BaseActivity {
 						
 						@Override
 						public void onOtherState() {
-							handler.sendEmptyMessage(82);
+							handler.sendEmptyMessage(85);
 						}
 						
 						@Override
 						public void onLoginAnomaly() {
-							handler.sendEmptyMessage(82);
+							handler.sendEmptyMessage(85);
 						}
 					});
 				}
