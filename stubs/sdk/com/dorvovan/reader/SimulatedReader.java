@@ -259,10 +259,10 @@ public class SimulatedReader extends BluetoothGattCallback {
                 byte[] t2 = hex(track2());
                 return cat(hex(String.format("%04d", t2.length)), t2);
             }
-            case 0xA1D8: { // lines: [count][timeout]{[no][dir|mode][len][GB2312 text]}
+            case 0xA1D8: { // lines: [count][timeout]{[no][dir|mode][BCD len][GB2312 text]}
                 StringBuilder sb = new StringBuilder();
-                for (int i = 2, k = 0; k < (p[0] & 0xFF); k++, i += 3 + (p[i + 2] & 0xFF))
-                    sb.append(new String(p, i + 3, p[i + 2] & 0xFF, "GB2312")).append('\n');
+                for (int i = 2, k = 0; k < (p[0] & 0xFF); k++, i += 3 + bcd(p[i + 2]))
+                    sb.append(new String(p, i + 3, bcd(p[i + 2]), "GB2312")).append('\n');
                 display = sb.toString();
                 return new byte[]{0};
             }
@@ -288,19 +288,19 @@ public class SimulatedReader extends BluetoothGattCallback {
                 params.put("cert", p);
                 return new byte[]{0, 0, 0};
             case 0xF1D6:
-            case 0xF1DA: { // [owner][algorithm]([dec])[BCD len2][key]
-                int off = p.length - 2 - bcd(p, 2) == 2 ? 2 : 3;
+            case 0xF1DA: { // [owner][algorithm]([dec])[BCD len2][key]([cv len][cv])
+                int off = cmd == 0xF1DA ? 3 : 2;
                 byte[] k = Arrays.copyOfRange(p, off + 2, off + 2 + bcd(p, off));
-                if (cmd == 0xF1DA && p.length > off + 2 + k.length) {
+                if (cmd == 0xF1DA) {
                     byte[] cv = Arrays.copyOfRange(p, off + 3 + k.length, p.length);
                     if (!Arrays.equals(Arrays.copyOf(tdes(k, new byte[8], true), cv.length), cv)) return new byte[]{1, 0, 0};
                 }
                 masterKeys.put((int) p[0], k);
                 return new byte[]{0, 0, 0};
             }
-            case 0xF1D7: // [owner][count]{[flag][type][len][key under master][cv len][cv]}
+            case 0xF1D7: // [owner][count]{[flag][type][BCD len][key under master][BCD cv len][cv]}
                 for (int i = 2, k = 0; k < p[1]; k++) {
-                    int flag = p[i], len = p[i + 2] & 0xFF, cvLen = p[i + 3 + len] & 0xFF;
+                    int flag = p[i], len = bcd(p[i + 2]), cvLen = bcd(p[i + 3 + len]);
                     byte[] wk = tdes(key(masterKeys, p[0]), Arrays.copyOfRange(p, i + 3, i + 3 + len), false);
                     byte[] cv = Arrays.copyOfRange(p, i + 4 + len, i + 4 + len + cvLen);
                     if (!Arrays.equals(Arrays.copyOf(tdes(wk, new byte[8], true), cvLen), cv)) return new byte[]{1, 0, 0};
@@ -313,9 +313,9 @@ public class SimulatedReader extends BluetoothGattCallback {
                 byte[] m = mac(key(workingKeys, 2), text);
                 return cat(new byte[]{0, hex(String.format("%02d", m.length))[0]}, m, hex(String.format("%04d", text.length)), text);
             }
-            case 0xF1D8: { // [owner][cert][type][mac len][mac]...[text]
-                int ml = p[3] & 0xFF, sl = p[4 + ml] & 0xFF;
-                byte[] text = Arrays.copyOfRange(p, 7 + ml + sl, p.length);
+            case 0xF1D8: { // [owner][cert][type][BCD mac len][mac][BCD len2][sign][BCD len2][text]
+                int ml = bcd(p[3]), sl = bcd(p, 4 + ml);
+                byte[] text = Arrays.copyOfRange(p, 8 + ml + sl, p.length);
                 boolean ok = Arrays.equals(Arrays.copyOf(mac(key(workingKeys, 2), text), ml), Arrays.copyOfRange(p, 4, 4 + ml));
                 return new byte[]{(byte) (ok ? 0 : 1), 0, 0};
             }
@@ -457,6 +457,10 @@ public class SimulatedReader extends BluetoothGattCallback {
         byte[] r = new byte[a.length];
         for (int i = 0; i < a.length; i++) r[i] = (byte) (a[i] ^ b[i]);
         return r;
+    }
+
+    private static int bcd(byte b) {
+        return Integer.parseInt(String.format("%02x", b & 0xFF));
     }
 
     private static int bcd(byte[] b, int off) {

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothProfile;
 import android.os.Looper;
 
 import com.dorvovan.libble.BleConnectMain;
+import com.dorvovan.oaf.device.AuthInfo;
 
 import de.greenrobot.event.EventBus;
 
@@ -43,9 +44,21 @@ public class ReaderLink {
         ShadowBluetoothGatt shadow = shadowOf(gatt);
         for (BluetoothGattService s : reader.services()) shadow.addDiscoverableService(s);
         shadow.setGattCallback(reader.attach(gatt, shadow.getGattCallback()));
+        AuthWatch auth = new AuthWatch();
+        EventBus.getDefault().register(auth);
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        shadowOf(Looper.getMainLooper()).idle();
+        // A K100 authenticates itself right after the link is up; the test starts once that is done.
+        await(() -> auth.done);
+        EventBus.getDefault().unregister(auth);
         return reader;
+    }
+
+    public static class AuthWatch {
+        volatile boolean done;
+
+        public void onEvent(AuthInfo info) {
+            done = info.hasSuccess();
+        }
     }
 
     /** Runs the main looper until the reader's answers have made the condition true. */
