@@ -14,6 +14,7 @@ import com.ralnonia.swiper.devs.landi.LanDiBlueAdapter;
 import com.ralnonia.swiper.devs.newland.NewLandBlueToothAdapter;
 import com.ralnonia.swiper.devs.whty.WhtyBlueToothAdapter;
 import com.ralnonia.swiper.devs.xgd.XgdBluek100Adapter;
+import com.ralnonia.swiper.utils.CryptoUtils;
 import com.ralnonia.swiper.utils.LogUtil;
 
 import java.util.HashMap;
@@ -172,7 +173,8 @@ public class RyxSwiper implements ISwiperStateListener {
      */
     public void disconnectSwiper() {
         // This is the only method that checks adapter for null. The steps run as disconnect, then
-        // stop, then release.
+        // stop, then release. The transaction log number frozen by the swipe runs on again.
+        CryptoUtils.getInstance().setTransLogUpdate(true);
         if (adapter != null) {
             adapter.disConnect();
             adapter.stopCSwiper();

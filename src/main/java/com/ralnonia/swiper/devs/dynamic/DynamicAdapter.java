@@ -38,6 +38,7 @@ public class DynamicAdapter extends CSwiperAdapter {
 		@Override
 		public void onTimeout() {
 			LogUtil.printInfo("onTimeout");
+			listener.onTimeout();
 		}
 
 		@Override
