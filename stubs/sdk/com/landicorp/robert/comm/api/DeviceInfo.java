@@ -9,10 +9,6 @@ public class DeviceInfo {
 		this.identifier = identifier;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public String getIdentifier() {
 		return identifier;
 	}

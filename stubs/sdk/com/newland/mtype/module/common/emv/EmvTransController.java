@@ -8,7 +8,6 @@ import simreader.SimCard;
 /** Stand-in for the newland ME15 reader SDK: the EMV process on the chip the run presents (simreader.SimCard). */
 public class EmvTransController {
 	private final SimCard card;
-	private boolean accepted;
 
 	public EmvTransController(SimCard card) {
 		this.card = card;
@@ -23,12 +22,7 @@ public class EmvTransController {
 	public void cancelEmv() {
 	}
 
-	/** The chip takes the host's answer; isAccepted tells whether it was accepted. */
+	/** The chip takes the host's answer (the caller does not wait for the chip's verdict). */
 	public void secondIssuance(SecondIssuanceRequest request) {
-		accepted = SimCard.issuerOk(request.getAuthorisationResponseCode(), request.getIssuerAuthenticationData());
-	}
-
-	public boolean isAccepted() {
-		return accepted;
 	}
 }

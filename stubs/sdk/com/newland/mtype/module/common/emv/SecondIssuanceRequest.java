@@ -9,15 +9,7 @@ public class SecondIssuanceRequest {
 		authorisationResponseCode = code;
 	}
 
-	public String getAuthorisationResponseCode() {
-		return authorisationResponseCode;
-	}
-
 	public void setIssuerAuthenticationData(byte[] data) {
 		issuerAuthenticationData = data;
-	}
-
-	public byte[] getIssuerAuthenticationData() {
-		return issuerAuthenticationData;
 	}
 }
