@@ -69,11 +69,11 @@ public class SettingsStore {
 		slot5 = newVal;
 	}
 
-	public static byte getSlot6() {
+	public static byte getMacRandomLength() {
 		return slot6;
 	}
 
-	public static void setSlot6(byte newVal) {
+	public static void setMacRandomLength(byte newVal) {
 		slot6 = newVal;
 	}
 
