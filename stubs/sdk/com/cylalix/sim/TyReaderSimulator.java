@@ -40,6 +40,7 @@ public class TyReaderSimulator {
 	private int unprinted, printed, atc;
 	private boolean awaitingOnline;
 	private volatile boolean cancelled, closed, waiting;
+	private InputStream fromHost;
 	private OutputStream toHost;
 	private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
@@ -58,6 +59,7 @@ public class TyReaderSimulator {
 
 	/** Serves the link: frames from the host on fromHost, replies on toHost, on its own thread. */
 	public void start(final InputStream fromHost, OutputStream toHost) {
+		this.fromHost = fromHost;
 		this.toHost = toHost;
 		Thread t = new Thread("ty-reader") {
 			public void run() {
@@ -87,6 +89,7 @@ public class TyReaderSimulator {
 		closed = true;
 		worker.shutdownNow();
 		try {
+			fromHost.close();
 			toHost.close();
 		} catch (IOException e) {
 			// already closed
