@@ -1,9 +1,10 @@
 package com.cylalix.device.utils;
 
-/*
- * 一个 TLV 数据项
+/**
+ * 一个 TLV：十六进制标签与值。
  */
 public class TLV {
+
 	private final String tag;
 	private final byte[] data;
 

@@ -1,12 +1,15 @@
 package com.cylalix.device.utils;
 
+import com.dorvovan.common.TlvUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
-/*
- * BER-TLV 解析，只取出关注的标签（不区分大小写）
+/**
+ * 从 BER-TLV 数据中按顺序取出关心的标签（不区分大小写）。
  */
 public class TLVParser {
+
 	private final String[] tags;
 
 	public TLVParser(String[] tags) {
@@ -15,30 +18,14 @@ public class TLVParser {
 
 	public TLV[] getTLVs(byte[] data) {
 		List<TLV> list = new ArrayList<TLV>();
-		int i = 0;
-		while (i < data.length) {
-			int start = i;
-			if ((data[i++] & 0x1F) == 0x1F) {
-				while ((data[i++] & 0x80) != 0) {
-				}
-			}
-			String tag = GPMethods.bytesToHexString(java.util.Arrays.copyOfRange(data, start, i));
-			int len = data[i++] & 0xff;
-			if (len > 0x80) {
-				int n = len & 0x7f;
-				len = 0;
-				while (n-- > 0) {
-					len = (len << 8) | (data[i++] & 0xff);
-				}
-			}
-			byte[] value = java.util.Arrays.copyOfRange(data, i, i + len);
-			i += len;
-			for (String t : tags) {
-				if (t.equalsIgnoreCase(tag)) {
-					list.add(new TLV(tag, value));
+		for (String[] tlv : TlvUtils.parse(GPMethods.bytesToHexString(data))) {
+			for (String tag : tags) {
+				if (tag.equalsIgnoreCase(tlv[0])) {
+					list.add(new TLV(tlv[0], GPMethods.str2bytes(tlv[1])));
+					break;
 				}
 			}
 		}
-		return list.toArray(new TLV[0]);
+		return list.toArray(new TLV[list.size()]);
 	}
 }
