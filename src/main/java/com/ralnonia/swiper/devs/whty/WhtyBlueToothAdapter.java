@@ -281,10 +281,8 @@ public class WhtyBlueToothAdapter extends CSwiperAdapter implements CommandState
                 listener.onError(errorCode, msg);
                 break;
             case ICWAIT:
-                listener.EmvOperationWaitiing();
-                // Restarts the read with the amount and order id kept from the last startEmvSwiper
-                // call, so those fields must still hold this trade's values.
-                sdkStartEmvSwiper();
+                // CommandController sends 35 when the device times out.
+                listener.onTimeout();
                 break;
             default:
                 break;
