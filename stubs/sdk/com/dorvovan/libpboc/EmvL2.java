@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 public class EmvL2 {
     private static final EmvL2 instance = new EmvL2();
     private static final List<byte[]> aids = new ArrayList<>();
+    private static final List<byte[]> capks = new ArrayList<>();
     private static String appId;
     private static int counter;
     private final LinkedBlockingQueue<ApduRecv> answers = new LinkedBlockingQueue<>();
@@ -44,6 +45,12 @@ public class EmvL2 {
     /** Keeps an AID parameter set; 1 = ok. */
     public static int setAid(byte[] aid, int len) {
         aids.add(java.util.Arrays.copyOf(aid, len));
+        return 1;
+    }
+
+    /** Keeps a CA public key parameter set; 1 = ok. */
+    public static int setCapk(byte[] capk, int len) {
+        capks.add(java.util.Arrays.copyOf(capk, len));
         return 1;
     }
 
