@@ -338,13 +338,13 @@ public class SimulatedReader extends BluetoothGattCallback {
                 byte[] r = hex("df7501" + ("40".equals(EmvL2.find(ac, "9F27")) ? "01" : "02") + "9f2608" + EmvL2.find(ac, "9F26"));
                 return cat(hex(String.format("%04d", r.length)), r);
             }
-            case 0xB1D2: { // PIN typed on the keypad, as an ISO 9564 format 0 block under the PIN key
+            case 0xB1D2: { // PIN typed on the keypad, as an ISO 9564 format 0 block under the PIN key (0xFF: plain)
                 String pin = get("keypad.pin", "");
                 String acct = new String(p, 5, 20, StandardCharsets.US_ASCII).trim();
                 acct = ("0000" + acct.substring(Math.max(0, acct.length() - 13), Math.max(0, acct.length() - 1)));
                 acct = acct.substring(acct.length() - 12);
                 byte[] block = xor(hex(pad(String.format("%02d", pin.length()) + pin, 16, 'f')), hex("0000" + acct));
-                byte[] enc = tdes(key(workingKeys, 1), block, true);
+                byte[] enc = (p[4] & 0xFF) == 0xFF ? block : tdes(key(workingKeys, 1), block, true);
                 return cat(new byte[]{0, 0, 0x08}, enc);
             }
             case 0xB1D3:
@@ -412,12 +412,14 @@ public class SimulatedReader extends BluetoothGattCallback {
             downloadLength = ((p[25] & 0xFF) << 24) | ((p[26] & 0xFF) << 16) | ((p[27] & 0xFF) << 8) | (p[28] & 0xFF);
             byte[] r = new byte[24];
             r[0] = 1;
-            r[2] = (byte) (downloadLength <= Integer.parseInt(get("free.space", "1048576")) ? 1 : 3);
+            r[2] = 1;
             return r;
         }
         download.write(p, 5, bcd(p, 3));
         if (p[0] == 2) return new byte[]{2, p[1], p[2], 0};
-        return new byte[]{3, p[1], p[2], (byte) (download.size() == downloadLength ? 0 : 2)};
+        // 0 = stored, 2 = length differs from the header's, 3 = no room left
+        int code = download.size() > Integer.parseInt(get("free.space", "1048576")) ? 3 : download.size() == downloadLength ? 0 : 2;
+        return new byte[]{3, p[1], p[2], (byte) code};
     }
 
     /** Bytes received by the last file or firmware download. */

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.dorvovan.libble.BleConnectMain;
@@ -15,6 +16,7 @@ import com.dorvovan.oaf.device.AuthInfo;
 
 import de.greenrobot.event.EventBus;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +36,7 @@ public class ReaderLink {
     public static SimulatedReader connect() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN);
+        settle();
         SimulatedReader reader = SimulatedReader.load(ReaderLink.class.getResource("/reader.properties").getPath());
         BleConnectMain.getInstance();
         EventBus.getDefault().post(new Event.Connect(ADDRESS, Event.ConnectType.BLE, false, true));
@@ -69,6 +72,18 @@ public class ReaderLink {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
+    }
+
+    /**
+     * Delivers what EventBus still holds for the main thread. Robolectric drops the main looper's
+     * messages between tests, which would leave EventBus's main-thread poster waiting for ever, so
+     * its handler is nudged first.
+     */
+    public static void settle() throws Exception {
+        Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+        poster.setAccessible(true);
+        ((Handler) poster.get(EventBus.getDefault())).sendEmptyMessage(0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A listener of the given interface that records each call's arguments by method name. */

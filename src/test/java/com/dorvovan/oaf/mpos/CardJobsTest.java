@@ -26,6 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
     private final Map<String, List<Object[]>> calls = new ConcurrentHashMap<>();
+
+    @After
+    public void settle() throws Exception {
+        ReaderLink.settle();
+    }
 
     private Object first(String method) {
         return calls.get(method).get(0)[0];
