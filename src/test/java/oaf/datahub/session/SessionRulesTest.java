@@ -1,0 +1,174 @@
+package oaf.datahub.session;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.dorvovan.oaf.device.BatteryInfo;
+import com.dorvovan.oaf.device.EchoInfo;
+import com.dorvovan.reader.ReaderLink;
+import com.dorvovan.reader.SimulatedReader;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import oaf.datahub.DatahubInit;
+import oaf.datahub.protocol.CmdMgr;
+
+import org.fenvivio.Event;
+import org.fenvivio.EventRead;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+
+/** The session's rules over an SPP link whose far end the test plays, with Rx time under control. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionRulesTest {
+    private final TestScheduler time = new TestScheduler();
+    private final Line line = new Line();
+    private final LinkedBlockingQueue<Object> results = new LinkedBlockingQueue<>();
+
+    /** The far end of the link: collects the frames the stack writes. */
+    static class Line extends OutputStream {
+        final LinkedBlockingQueue<byte[]> requests = new LinkedBlockingQueue<>();
+        private final ByteArrayOutputStream buf = new ByteArrayOutputStream();
+
+        @Override
+        public void write(int b) {
+            write(new byte[]{(byte) b}, 0, 1);
+        }
+
+        @Override
+        public synchronized void write(byte[] b, int off, int len) {
+            buf.write(b, off, len);
+            byte[] f = buf.toByteArray();
+            if (f.length >= 8 && f.length >= (((f[6] & 0xFF) << 8) | (f[7] & 0xFF)) + 11) {
+                buf.reset();
+                if (f[8] == 0) requests.add(f);
+            }
+        }
+
+        byte[] next() throws InterruptedException {
+            byte[] f = requests.poll(5, TimeUnit.SECONDS);
+            assertNotNull("no request written", f);
+            return f;
+        }
+    }
+
+    public static class Results {
+        final LinkedBlockingQueue<Object> queue;
+
+        Results(LinkedBlockingQueue<Object> queue) {
+            this.queue = queue;
+        }
+
+        public void onEvent(BatteryInfo info) {
+            queue.add(info);
+        }
+
+        public void onEvent(EchoInfo info) {
+            queue.add(info);
+        }
+    }
+
+    private Results sink;
+
+    @Before
+    public void link() throws Exception {
+        ReaderLink.settle();
+        RxJavaHooks.setOnComputationScheduler(s -> time);
+        DatahubInit.getInstance();
+        EventBus.getDefault().post(new Event.SPPInitOutStream(line));
+        sink = new Results(results);
+        EventBus.getDefault().register(sink);
+    }
+
+    @After
+    public void unlink() throws Exception {
+        EventBus.getDefault().unregister(sink);
+        RxJavaHooks.reset();
+        ReaderLink.settle();
+    }
+
+    private static byte[] ack(byte[] req, char status) {
+        return SimulatedReader.frame(new byte[]{req[4], req[5]}, 1, req[9], '0', status, new byte[0]);
+    }
+
+    private static byte[] data(byte[] req, byte... payload) {
+        return SimulatedReader.frame(new byte[]{req[4], req[5]}, 0, req[9], req[10], req[11], payload);
+    }
+
+    private static void read(byte[]... chunks) {
+        for (byte[] c : chunks) EventBus.getDefault().post(new EventRead.L0ReadDone(c));
+    }
+
+    private static byte[] cat(byte[] a, byte[] b) {
+        byte[] r = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
+    }
+
+    /** Moves Rx time on until the unanswered frame is sent again. */
+    private byte[] afterAckTimeout() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            time.advanceTimeBy(1, TimeUnit.SECONDS);
+            byte[] f = line.requests.poll(100, TimeUnit.MILLISECONDS);
+            if (f != null) return f;
+        }
+        throw new AssertionError("not sent again");
+    }
+
+    @Test
+    public void framesAreReassembledFromChunks() throws Exception {
+        CmdMgr.getInstance().getBat();
+        byte[] req = line.next();
+        // The ACK and the data frame in one chunk are taken apart.
+        read(cat(ack(req, '0'), data(req, (byte) 0x0F, (byte) 0xA0, (byte) 0)));
+        assertEquals(4000, ((BatteryInfo) results.poll(5, TimeUnit.SECONDS)).getmV());
+
+        byte[] text = "echo through several chunks of a frame".getBytes();
+        CmdMgr.getInstance().echo(text);
+        req = line.next();
+        byte[] frame = data(req, text);
+        read(ack(req, '0'), Arrays.copyOfRange(frame, 0, 16), Arrays.copyOfRange(frame, 16, 17),
+                Arrays.copyOfRange(frame, 17, 40), Arrays.copyOfRange(frame, 40, frame.length));
+        assertArrayEquals(text, ((EchoInfo) results.poll(5, TimeUnit.SECONDS)).getData());
+    }
+
+    @Test
+    public void aBadOrMissingAckMakesItResend() throws Exception {
+        CmdMgr.getInstance().getBat();
+        byte[] first = line.next();
+        read(ack(first, '5'));
+        byte[] second = line.next();
+        assertArrayEquals(first, second);
+        // No ACK within a second: the same frame goes out again.
+        byte[] third = afterAckTimeout();
+        assertArrayEquals(first, third);
+        read(ack(third, '0'), data(third, (byte) 0, (byte) 100, (byte) 0));
+        assertEquals(100, ((BatteryInfo) results.poll(5, TimeUnit.SECONDS)).getmV());
+    }
+
+    @Test
+    public void noAnswerGivesAnEmptyReply() throws Exception {
+        CmdMgr.getInstance().getBat();
+        line.next();
+        afterAckTimeout();
+        afterAckTimeout();
+        // The third send waits for no ACK; the step gives up after 30 s with an empty reply.
+        time.advanceTimeBy(30, TimeUnit.SECONDS);
+        BatteryInfo info = (BatteryInfo) results.poll(5, TimeUnit.SECONDS);
+        assertEquals(0, info.getmV());
+        assertEquals(1, info.getState());
+    }
+}
