@@ -324,9 +324,9 @@ public class SimulatedReader extends BluetoothGattCallback {
                 byte[] r = tdes(key(masterKeys, p[3]), Arrays.copyOfRange(p, off + 2, off + 2 + bcd(p, off)), p[0] == 0);
                 return cat(new byte[]{0}, hex(String.format("%04d", r.length)), r);
             }
-            case 0x2A0E: { // check values of the master, PIN and data keys of an index
+            case 0x2A0E: { // check values of the master, PIN and data keys of an index (zeros: no key)
                 byte[] d = Arrays.copyOfRange(p, 1, 17);
-                return cat(tdes(key(masterKeys, p[0]), d, true), tdes(key(workingKeys, 1), d, true), tdes(key(workingKeys, 3), d, true));
+                return cat(check(masterKeys.get((int) p[0]), d), check(workingKeys.get(1), d), check(workingKeys.get(3), d));
             }
             case 0x1C05:
             case 0x1C08: { // the reader runs the flow with the card itself
@@ -431,6 +431,10 @@ public class SimulatedReader extends BluetoothGattCallback {
         byte[] b = new byte[n];
         new java.security.SecureRandom().nextBytes(b);
         return b;
+    }
+
+    private static byte[] check(byte[] key, byte[] data) throws Exception {
+        return key == null ? new byte[16] : tdes(key, data, true);
     }
 
     private static byte[] key(Map<Integer, byte[]> keys, int index) {

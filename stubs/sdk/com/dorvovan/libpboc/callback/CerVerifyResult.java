@@ -9,8 +9,4 @@ public class CerVerifyResult {
     public CerVerifyResult(Status status) {
         this.status = status;
     }
-
-    public Status getStatus() {
-        return status;
-    }
 }

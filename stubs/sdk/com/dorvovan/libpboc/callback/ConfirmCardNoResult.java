@@ -9,8 +9,4 @@ public class ConfirmCardNoResult {
     public ConfirmCardNoResult(Status status) {
         this.status = status;
     }
-
-    public Status getStatus() {
-        return status;
-    }
 }

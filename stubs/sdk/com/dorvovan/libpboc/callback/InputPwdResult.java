@@ -19,12 +19,4 @@ public class InputPwdResult {
     public void setIsBypass(boolean bypass) {
         this.bypass = bypass;
     }
-
-    public Status getStatus() {
-        return status;
-    }
-
-    public boolean isBypass() {
-        return bypass;
-    }
 }

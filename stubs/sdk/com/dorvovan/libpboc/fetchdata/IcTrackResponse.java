@@ -21,8 +21,4 @@ public class IcTrackResponse {
     public String getRespondData() {
         return respondData;
     }
-
-    public Status getStatus() {
-        return status;
-    }
 }

@@ -113,6 +113,11 @@ public class CardJobsTest {
         String result = hex((byte[]) first("onReceivePbocStartOption"));
         assertTrue(result, result.startsWith("0020" + "6222021234567890123d25121010000012300000"));
         assertTrue(result, result.contains("9f2608") && result.contains("9f0206000000001234") && result.contains("5a0a6222021234567890123f"));
+        // Without TEK2 text the reader runs the flow itself.
+        options.setTEK2_TEXT(null);
+        card.requestPbocStartOption(options);
+        ReaderLink.await(() -> calls.get("onReceivePbocStartOption").size() == 2);
+        assertTrue(hex((byte[]) calls.get("onReceivePbocStartOption").get(1)[0]).contains("9f0206000000001234"));
 
         card.requestPbocSecondAuthorize(new byte[]{(byte) 0x8A, 2, '0', '0'});
         card.requestPbocSecondAuthorize(new byte[]{(byte) 0x8A, 2, '0', '5'});

@@ -80,6 +80,9 @@ public class DeviceJobsTest {
         assertTrue(info.hasSuccess());
         assertEquals(0, calls("onReceiveBatteryState").get(0)[0]);
         assertEquals("请刷卡\n金额 12.34\n", reader.getDisplay());
+        // A reset takes the reader back to its idle screen.
+        device.requestResetMPos();
+        ReaderLink.await(() -> reader.getDisplay().isEmpty());
     }
 
     @Test
