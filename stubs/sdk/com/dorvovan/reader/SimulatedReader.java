@@ -35,7 +35,7 @@ public class SimulatedReader extends BluetoothGattCallback {
     public static final UUID SERVICE = UUID.nameUUIDFromBytes("reader-service".getBytes());
     private static final int NOTIFY_SIZE = 20;
     /** A reader answers a few ms after the request. */
-    private static final int REPLY_DELAY_MS = 20;
+    private static final int REPLY_DELAY_MS = 50;
 
     private final Properties settings;
     private final Map<Integer, byte[]> masterKeys = new HashMap<>();
