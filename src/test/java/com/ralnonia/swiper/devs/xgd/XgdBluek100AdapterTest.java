@@ -69,6 +69,7 @@ public class XgdBluek100AdapterTest {
     /** Connects through RyxSwiper, then puts the simulated reader behind the GATT link the app opened. */
     private RyxSwiper connect() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        ReaderLink.settle();
         reader = SimulatedReader.load(ReaderLink.class.getResource("/reader.properties").getPath());
         RyxSwiper swiper = new RyxSwiper(RuntimeEnvironment.getApplication(), RyxSwiperCode.DEVICE_XGD_BULETOOTH, listener);
         assertEquals(0, swiper.connectSwiper(ReaderLink.ADDRESS));
