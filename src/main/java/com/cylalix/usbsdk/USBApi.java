@@ -38,7 +38,7 @@ public class USBApi {
 	}
 
 	/**
-	 * Splits the data into 128-byte chunks, the last carrying realSendLength % 128. For example,
+	 * Splits the data into 128-byte chunks, the last carrying the rest. For example,
 	 * 300 bytes in three packages go as 128, 128 and 44. It succeeds only when the summed
 	 * bulkTransfer results equal realSendLength exactly. A failed chunk returns a negative value,
 	 * which breaks the sum.
@@ -53,7 +53,7 @@ public class USBApi {
 			for (int i = 0; i < packageNum; i++) {
 				int sendLen = 128;
 				if (i == packageNum-1) {
-					sendLen = realSendLength%128;
+					sendLen = realSendLength - i * 128;
 				}
 				sendData = new byte[sendLen];
 				System.arraycopy(wantSendData, i * 128, sendData, 0, sendData.length);
@@ -77,10 +77,9 @@ public class USBApi {
 	 */
 	public synchronized static int powerOffIcc(byte[] responseData, long timeout, UsbDevice mUsbDevice, UsbDeviceConnection mUsbDeviceConnection) {
 		try {
-			byte[] wantSendData = {(byte) 0x61,(byte) 0x05,(byte) 0x00,(byte) 0x00,
+			byte[] wantSendData = {(byte) 0x63,(byte) 0x00,(byte) 0x00,(byte) 0x00,
 					(byte) 0x00,(byte) 0x00,(byte) 0x25,(byte) 0x00,
-					(byte) 0x00,(byte) 0x00,(byte) 0x11,(byte) 0x00,
-					(byte) 0x00,(byte) 0x0A,(byte) 0x00};
+					(byte) 0x00,(byte) 0x00};
 			return transCommand(wantSendData, wantSendData.length, responseData, timeout, mUsbDevice, mUsbDeviceConnection, false, true);
 		} catch (Exception e) {
 			e.printStackTrace();
