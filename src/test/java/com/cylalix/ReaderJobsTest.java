@@ -6,7 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.cylalix.device.facade.SalesSlip;
 import com.cylalix.device.facade.SettingsStore;
@@ -16,6 +22,8 @@ import com.cylalix.ryxposapi.CommandReturn;
 import com.cylalix.ryxposapi.CommandStateChangedListener;
 import com.cylalix.ryxposapi.ability.DeviceAbility;
 import com.cylalix.ryxposapi.bluetooth.BLECommandController;
+import com.cylalix.ryxposapi.bluetooth.DeviceInfo;
+import com.cylalix.ryxposapi.bluetooth.DeviceSearchListener;
 import com.cylalix.sim.TyReaderSimulator;
 
 import org.junit.After;
@@ -24,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -286,6 +295,47 @@ public class ReaderJobsTest {
 		assertEquals(params.toString(), ability.getDeviceSubApplicationParams());
 		assertTrue(ability.setDeviceName("TY-71142") && ability.setDeviceMAC("00:11:22:AA:BB:CC"));
 		assertEquals("TY-71142 001122AABBCC", reader.getDeviceName() + " " + reader.getDeviceMac());
+	}
+
+	/** Runs a scan on its own thread, reports one reader found and lets the scan time pass. */
+	private void discover(Runnable scan) throws Exception {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		Thread thread = new Thread(scan);
+		thread.start();
+		while (!adapter.isDiscovering()) {
+			Thread.yield();
+		}
+		context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+				.putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(SimReader.MAC)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		thread.join();
+	}
+
+	@Test
+	public void scansListTheReadersFound() throws Exception {
+		connect(SimReader.input());
+		final List<Object> found = new ArrayList<Object>();
+		discover(new Runnable() {
+			public void run() {
+				for (BluetoothDevice device : ble.ability.scanDevice(5000)) {
+					found.add(device.getAddress());
+				}
+			}
+		});
+		discover(new Runnable() {
+			public void run() {
+				ble.searchDevices(new DeviceSearchListener() {
+					public void discoverOneDevice(DeviceInfo info) {
+						found.add(info.identifier);
+					}
+
+					public void discoverComplete() {
+						found.add("complete");
+					}
+				});
+			}
+		});
+		assertEquals("[" + SimReader.MAC + ", " + SimReader.MAC + ", complete]", found.toString());
 	}
 
 	private class Listener implements CommandStateChangedListener {
