@@ -117,6 +117,7 @@ public class ReaderJobsTest {
 		assertEquals("6222021234567890123D49121010000012345FFFFFFFFFFF", GPMethods.bytesToHexString(
 				TyReaderSimulator.des(tdk, read.Return_Track2, javax.crypto.Cipher.DECRYPT_MODE)));
 		assertArrayEquals(read.Return_Track2, read.Return_PSAMTrack);
+		assertArrayEquals(read.Return_Track2, controller.swipeCardTracks(0, 0, new byte[] { 1, 2, 3 }, 30).Return_Track2);
 	}
 
 	@Test
@@ -188,7 +189,8 @@ public class ReaderJobsTest {
 		for (String k : new String[] { "main", "tdk", "pik", "mak" }) {
 			input.remove("key." + k);
 		}
-		DeviceAbility ability = connect(input) == null ? null : ble.ability;
+		connect(input);
+		DeviceAbility ability = ble.ability;
 		assertFalse(ability.queryMainKeyUpdated());
 		assertArrayEquals(new boolean[] { false, false, false }, ability.updateWorkKeys(null, "", under(new byte[16], "0123456789ABCDEF0123456789ABCDEF")));
 		byte[] trans = TyReaderSimulator.hex("0F0E0D0C0B0A09080706050403020100");
@@ -279,7 +281,7 @@ public class ReaderJobsTest {
 		assertEquals(85, ability.queryPower());
 		assertEquals("{merchantNum=898310048990001, terminalNum=12345678}", new java.util.TreeMap<String, String>(ability.getMerTerNum()).toString());
 		assertTrue(ability.updateMerTerNum("123456789012345ABCDEFGH"));
-		assertEquals("ABCDEFGH", ability.getMerTerNum().get("terminalNum"));
+		assertEquals("ABCDEFGH", new String(controller.getMerchantTerminal().Return_TerID));
 		assertTrue(ability.updateBatchFlowNum("000002000001"));
 		assertEquals("000002000001", ability.getBatchFlowNum());
 		assertNull(ability.getUserDefinedInfo((byte) 1));

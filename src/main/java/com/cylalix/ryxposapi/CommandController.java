@@ -209,13 +209,12 @@ public class CommandController {
             merchantno = merterstr.get("merchantNum");
             terminalno = merterstr.get("terminalNum");
         }
-        // A result is always returned, even when getMerTerNum gave null; both fields then come
-        // from str2bytes(null).
+        // A result is always returned, even when getMerTerNum gave null; both fields are then null.
         if(null == lastResult){
             lastResult = new CommandReturn();
         }
-        lastResult.Return_Vendor = GPMethods.str2bytes(merchantno);
-        lastResult.Return_TerID = GPMethods.str2bytes(terminalno);
+        lastResult.Return_Vendor = merchantno == null ? null : merchantno.getBytes();
+        lastResult.Return_TerID = terminalno == null ? null : terminalno.getBytes();
         return lastResult;
     }
 
@@ -236,6 +235,7 @@ public class CommandController {
     }
 
     public CommandReturn swipeCardTracks(int param1, int param2, byte[] mRanNum, int param4) {
+        lastResult = null;
         // Twelve digits of local time, two each for year, month, day, hour, minute and second.
         String yyMMddHHmmss = new SimpleDateFormat("yyMMddHHmmss", Locale.getDefault()).format(new Date());
 
@@ -247,6 +247,8 @@ public class CommandController {
             if (lastResult == null) {
                 lastResult = new CommandReturn();
             }
+            lastResult.Return_Track2 = GPMethods.str2bytes(encTrack2);
+            lastResult.Return_Track3 = GPMethods.str2bytes(encTrack3);
         }
         return lastResult;
     }

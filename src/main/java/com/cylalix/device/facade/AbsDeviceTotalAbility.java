@@ -581,13 +581,13 @@ public abstract class AbsDeviceTotalAbility implements IDeviceTotalAbility {
 				}
 			} else {
 				Log.d(tag, "command interaction timeout!");
-				sendBroadCast("ERROR_GETCSN",
+				sendBroadCast("ERROR_QUERYBATCHFLOWNUM",
 						"interaction timeout");
 			}
 		} catch (Exception e) {
 			Log.e(tag, "error occurs trying to get batch and flow number");
 			e.printStackTrace();
-			sendBroadCast("ERROR_GETCSN", "execute error");
+			sendBroadCast("ERROR_QUERYBATCHFLOWNUM", "execute error");
 		}
 
 		return resultStr;
