@@ -118,6 +118,11 @@ public class ReaderJobsTest {
 				TyReaderSimulator.des(tdk, read.Return_Track2, javax.crypto.Cipher.DECRYPT_MODE)));
 		assertArrayEquals(read.Return_Track2, read.Return_PSAMTrack);
 		assertArrayEquals(read.Return_Track2, controller.swipeCardTracks(0, 0, new byte[] { 1, 2, 3 }, 30).Return_Track2);
+		// PIN entered on the reader: ISO format 0 block (PIN field xor PAN field) under the PIK
+		input.setProperty("card.pin", "123456");
+		byte[] pinBlock = TyReaderSimulator.des(TyReaderSimulator.hex(input.getProperty("key.pik")),
+				GPMethods.str2bytes(ble.ability.getEncPinblock(null, (byte) 0, null)), javax.crypto.Cipher.DECRYPT_MODE);
+		assertEquals("06122662A9876FED", GPMethods.bytesToHexString(pinBlock));
 	}
 
 	@Test

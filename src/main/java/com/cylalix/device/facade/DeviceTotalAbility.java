@@ -59,8 +59,9 @@ public class DeviceTotalAbility extends AbsDeviceTotalAbility {
 			map.put("encTrack2Ex", "");
 			map.put("encTrack3Ex", "");
 			for (TLV tlv : new TLVParser(CARD_TAGS).getTLVs(Arrays.copyOf(resp, len - 2))) {
-				int i = Arrays.asList(CARD_TAGS).indexOf(tlv.getTag());
-				boolean text = "5A".equals(tlv.getTag()) || "C5".equals(tlv.getTag());
+				String tag = tlv.getTag().toUpperCase();
+				int i = Arrays.asList(CARD_TAGS).indexOf(tag);
+				boolean text = "5A".equals(tag) || "C5".equals(tag);
 				map.put(CARD_KEYS[i], text ? new String(tlv.getData()) : GPMethods.bytesToHexString(tlv.getData()));
 			}
 			return map;
