@@ -6,7 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.cylalix.device.facade.SalesSlip;
 import com.cylalix.device.facade.SettingsStore;
@@ -16,6 +22,8 @@ import com.cylalix.ryxposapi.CommandReturn;
 import com.cylalix.ryxposapi.CommandStateChangedListener;
 import com.cylalix.ryxposapi.ability.DeviceAbility;
 import com.cylalix.ryxposapi.bluetooth.BLECommandController;
+import com.cylalix.ryxposapi.bluetooth.DeviceInfo;
+import com.cylalix.ryxposapi.bluetooth.DeviceSearchListener;
 import com.cylalix.sim.TyReaderSimulator;
 
 import org.junit.After;
@@ -24,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -108,6 +117,12 @@ public class ReaderJobsTest {
 		assertEquals("6222021234567890123D49121010000012345FFFFFFFFFFF", GPMethods.bytesToHexString(
 				TyReaderSimulator.des(tdk, read.Return_Track2, javax.crypto.Cipher.DECRYPT_MODE)));
 		assertArrayEquals(read.Return_Track2, read.Return_PSAMTrack);
+		assertArrayEquals(read.Return_Track2, controller.swipeCardTracks(0, 0, new byte[] { 1, 2, 3 }, 30).Return_Track2);
+		// PIN entered on the reader: ISO format 0 block (PIN field xor PAN field) under the PIK
+		input.setProperty("card.pin", "123456");
+		byte[] pinBlock = TyReaderSimulator.des(TyReaderSimulator.hex(input.getProperty("key.pik")),
+				GPMethods.str2bytes(ble.ability.getEncPinblock(null, (byte) 0, null)), javax.crypto.Cipher.DECRYPT_MODE);
+		assertEquals("06122662A9876FED", GPMethods.bytesToHexString(pinBlock));
 	}
 
 	@Test
@@ -179,7 +194,8 @@ public class ReaderJobsTest {
 		for (String k : new String[] { "main", "tdk", "pik", "mak" }) {
 			input.remove("key." + k);
 		}
-		DeviceAbility ability = connect(input) == null ? null : ble.ability;
+		connect(input);
+		DeviceAbility ability = ble.ability;
 		assertFalse(ability.queryMainKeyUpdated());
 		assertArrayEquals(new boolean[] { false, false, false }, ability.updateWorkKeys(null, "", under(new byte[16], "0123456789ABCDEF0123456789ABCDEF")));
 		byte[] trans = TyReaderSimulator.hex("0F0E0D0C0B0A09080706050403020100");
@@ -270,7 +286,7 @@ public class ReaderJobsTest {
 		assertEquals(85, ability.queryPower());
 		assertEquals("{merchantNum=898310048990001, terminalNum=12345678}", new java.util.TreeMap<String, String>(ability.getMerTerNum()).toString());
 		assertTrue(ability.updateMerTerNum("123456789012345ABCDEFGH"));
-		assertEquals("ABCDEFGH", ability.getMerTerNum().get("terminalNum"));
+		assertEquals("ABCDEFGH", new String(controller.getMerchantTerminal().Return_TerID));
 		assertTrue(ability.updateBatchFlowNum("000002000001"));
 		assertEquals("000002000001", ability.getBatchFlowNum());
 		assertNull(ability.getUserDefinedInfo((byte) 1));
@@ -286,6 +302,47 @@ public class ReaderJobsTest {
 		assertEquals(params.toString(), ability.getDeviceSubApplicationParams());
 		assertTrue(ability.setDeviceName("TY-71142") && ability.setDeviceMAC("00:11:22:AA:BB:CC"));
 		assertEquals("TY-71142 001122AABBCC", reader.getDeviceName() + " " + reader.getDeviceMac());
+	}
+
+	/** Runs a scan on its own thread, reports one reader found and lets the scan time pass. */
+	private void discover(Runnable scan) throws Exception {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		Thread thread = new Thread(scan);
+		thread.start();
+		while (!adapter.isDiscovering()) {
+			Thread.yield();
+		}
+		context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+				.putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(SimReader.MAC)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		thread.join();
+	}
+
+	@Test
+	public void scansListTheReadersFound() throws Exception {
+		connect(SimReader.input());
+		final List<Object> found = new ArrayList<Object>();
+		discover(new Runnable() {
+			public void run() {
+				for (BluetoothDevice device : ble.ability.scanDevice(5000)) {
+					found.add(device.getAddress());
+				}
+			}
+		});
+		discover(new Runnable() {
+			public void run() {
+				ble.searchDevices(new DeviceSearchListener() {
+					public void discoverOneDevice(DeviceInfo info) {
+						found.add(info.identifier);
+					}
+
+					public void discoverComplete() {
+						found.add("complete");
+					}
+				});
+			}
+		});
+		assertEquals("[" + SimReader.MAC + ", " + SimReader.MAC + ", complete]", found.toString());
 	}
 
 	private class Listener implements CommandStateChangedListener {
