@@ -41,6 +41,7 @@ public class SessionRulesTest {
     /** The far end of the link: collects the frames the stack writes. */
     static class Line extends OutputStream {
         final LinkedBlockingQueue<byte[]> requests = new LinkedBlockingQueue<>();
+        final LinkedBlockingQueue<byte[]> acks = new LinkedBlockingQueue<>();
         private final ByteArrayOutputStream buf = new ByteArrayOutputStream();
 
         @Override
@@ -54,7 +55,7 @@ public class SessionRulesTest {
             byte[] f = buf.toByteArray();
             if (f.length >= 8 && f.length >= (((f[6] & 0xFF) << 8) | (f[7] & 0xFF)) + 11) {
                 buf.reset();
-                if (f[8] == 0) requests.add(f);
+                (f[8] == 0 ? requests : acks).add(f);
             }
         }
 
@@ -135,6 +136,8 @@ public class SessionRulesTest {
         // The ACK and the data frame in one chunk are taken apart.
         read(cat(ack(req, '0'), data(req, (byte) 0x0F, (byte) 0xA0, (byte) 0)));
         assertEquals(4000, ((BatteryInfo) results.poll(5, TimeUnit.SECONDS)).getmV());
+        // The app's ACK for pid 0 on a K200 link, CRC included.
+        assertArrayEquals(new byte[]{4, 4, 4, 0, 2, 0, 0, 4, 1, 0, '0', '0', 3, 0x4F, 0x74}, line.acks.poll(5, TimeUnit.SECONDS));
 
         byte[] text = "echo through several chunks of a frame".getBytes();
         CmdMgr.getInstance().echo(text);
