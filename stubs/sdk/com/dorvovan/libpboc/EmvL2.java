@@ -1,10 +1,12 @@
 // Stand-in for the EMV L2 kernel library (native, not available). Plain: it reads the card's
 // record, asks the card for a cryptogram and hands back the track 2 and ICC data the callers
-// expect; the card is reached through ApduSend/ApduRecv, which MPOSJni relays to the reader.
+// expect; the card is reached through ApduSend/ApduRecv, which MPOSJni relays to the reader. The
+// kernel's native code is loaded by MPOSJni, so init() brings MPOSJni and its relay up too.
 package com.dorvovan.libpboc;
 
 import com.dorvovan.libpboc.fetchdata.ApduRecv;
 import com.dorvovan.libpboc.fetchdata.ApduSend;
+import com.dorvovan.oaf.mpos.jni.MPOSJni;
 
 import de.greenrobot.event.EventBus;
 
@@ -26,10 +28,12 @@ public class EmvL2 {
     }
 
     public void init() {
+        if (!EventBus.getDefault().isRegistered(MPOSJni.getInstance())) MPOSJni.getInstance().init();
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 
     public void uninit() {
+        MPOSJni.getInstance().uninit();
         EventBus.getDefault().unregister(this);
     }
 

@@ -14,7 +14,6 @@ import com.dorvovan.oaf.card.PowerOnICCardBean;
 import com.dorvovan.oaf.card.ResultCalculationMAC;
 import com.dorvovan.oaf.card.StartPbocOptionAttribute;
 import com.dorvovan.oaf.key.WorkingKeys;
-import com.dorvovan.oaf.mpos.jni.MPOSJni;
 import com.dorvovan.reader.ReaderLink;
 import com.dorvovan.reader.SimulatedReader;
 
@@ -93,7 +92,6 @@ public class CardJobsTest {
     public void icCardRunsThroughTheKernelAndTheSecondAuthorisation() throws Exception {
         SimulatedReader reader = ReaderLink.connect();
         reader.set("card.type", "ic");
-        MPOSJni.getInstance().init();
         EmvL2.getInstance().init();
         CardAPI card = (CardAPI) APIProxy.getCard();
         card.setCallback(ReaderLink.record(CallBackCardInterface.class, calls));
