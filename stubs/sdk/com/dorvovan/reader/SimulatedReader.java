@@ -53,7 +53,6 @@ public class SimulatedReader extends BluetoothGattCallback {
     private BluetoothGattCharacteristic notify;
     private String display = "";
     private int atc, downloadLength, otaBytes;
-    private boolean ackFault;
 
     public SimulatedReader(Properties settings) {
         this.settings = settings;
@@ -400,7 +399,8 @@ public class SimulatedReader extends BluetoothGattCallback {
         if (!rec.endsWith("9000") || !ac.endsWith("9000")) return new byte[]{(byte) 0xFF};
         String icc = tlv("9f26", EmvL2.find(ac, "9F26")) + tlv("9f27", EmvL2.find(ac, "9F27")) + tlv("9f36", EmvL2.find(ac, "9F36"))
                 + tlv("9f02", amount) + tlv("9f41", String.format("%08d", atc)) + tlv("5a", EmvL2.find(rec, "5A"))
-                + tlv("5f34", EmvL2.find(rec, "5F34")) + tlv("5f24", EmvL2.find(rec, "5F24"));
+                + tlv("5f34", EmvL2.find(rec, "5F34")) + tlv("5f24", EmvL2.find(rec, "5F24"))
+                + hexs(params.getOrDefault("terminal", new byte[0])); // terminal data as set by 1C 03
         String t2 = EmvL2.find(rec, "57");
         return hex(String.format("%04d", t2.length() / 2) + t2 + String.format("%04d", icc.length() / 2) + icc);
     }

@@ -111,11 +111,14 @@ public class CardJobsTest {
         String result = hex((byte[]) first("onReceivePbocStartOption"));
         assertTrue(result, result.startsWith("0020" + "6222021234567890123d25121010000012300000"));
         assertTrue(result, result.contains("9f2608") && result.contains("9f0206000000001234") && result.contains("5a0a6222021234567890123f"));
-        // Without TEK2 text the reader runs the flow itself.
+        // Without TEK2 text the reader runs the flow itself, with the terminal data it was given.
+        card.requestPbocSetPosTerminal(new byte[]{(byte) 0x9F, 0x1A, 2, 1, 0x56});
         options.setTEK2_TEXT(null);
         card.requestPbocStartOption(options);
         ReaderLink.await(() -> calls.get("onReceivePbocStartOption").size() == 2);
-        assertTrue(hex((byte[]) calls.get("onReceivePbocStartOption").get(1)[0]).contains("9f0206000000001234"));
+        assertEquals(0, first("onReceiveSetPosTerminal"));
+        result = hex((byte[]) calls.get("onReceivePbocStartOption").get(1)[0]);
+        assertTrue(result, result.contains("9f0206000000001234") && result.contains("9f1a020156"));
 
         card.requestPbocSecondAuthorize(new byte[]{(byte) 0x8A, 2, '0', '0'});
         card.requestPbocSecondAuthorize(new byte[]{(byte) 0x8A, 2, '0', '5'});
