@@ -1,10 +1,12 @@
 // Stand-in for the EMV L2 kernel library (native, not available). Plain: it reads the card's
 // record, asks the card for a cryptogram and hands back the track 2 and ICC data the callers
-// expect; the card is reached through ApduSend/ApduRecv, which MPOSJni relays to the reader.
+// expect; the card is reached through ApduSend/ApduRecv, which MPOSJni relays to the reader. The
+// kernel's native code is loaded by MPOSJni, so init() brings MPOSJni and its relay up too.
 package com.dorvovan.libpboc;
 
 import com.dorvovan.libpboc.fetchdata.ApduRecv;
 import com.dorvovan.libpboc.fetchdata.ApduSend;
+import com.dorvovan.oaf.mpos.jni.MPOSJni;
 
 import de.greenrobot.event.EventBus;
 
@@ -17,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 public class EmvL2 {
     private static final EmvL2 instance = new EmvL2();
     private static final List<byte[]> aids = new ArrayList<>();
+    private static final List<byte[]> capks = new ArrayList<>();
     private static String appId;
     private static int counter;
     private final LinkedBlockingQueue<ApduRecv> answers = new LinkedBlockingQueue<>();
@@ -26,10 +29,12 @@ public class EmvL2 {
     }
 
     public void init() {
+        if (!EventBus.getDefault().isRegistered(MPOSJni.getInstance())) MPOSJni.getInstance().init();
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 
     public void uninit() {
+        MPOSJni.getInstance().uninit();
         EventBus.getDefault().unregister(this);
     }
 
@@ -44,6 +49,12 @@ public class EmvL2 {
     /** Keeps an AID parameter set; 1 = ok. */
     public static int setAid(byte[] aid, int len) {
         aids.add(java.util.Arrays.copyOf(aid, len));
+        return 1;
+    }
+
+    /** Keeps a CA public key parameter set; 1 = ok. */
+    public static int setCapk(byte[] capk, int len) {
+        capks.add(java.util.Arrays.copyOf(capk, len));
         return 1;
     }
 

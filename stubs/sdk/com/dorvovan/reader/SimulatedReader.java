@@ -35,7 +35,7 @@ public class SimulatedReader extends BluetoothGattCallback {
     public static final UUID SERVICE = UUID.nameUUIDFromBytes("reader-service".getBytes());
     private static final int NOTIFY_SIZE = 20;
     /** A reader answers a few ms after the request. */
-    private static final int REPLY_DELAY_MS = 20;
+    private static final int REPLY_DELAY_MS = 50;
 
     private final Properties settings;
     private final Map<Integer, byte[]> masterKeys = new HashMap<>();
@@ -53,7 +53,6 @@ public class SimulatedReader extends BluetoothGattCallback {
     private BluetoothGattCharacteristic notify;
     private String display = "";
     private int atc, downloadLength, otaBytes;
-    private boolean ackFault;
 
     public SimulatedReader(Properties settings) {
         this.settings = settings;
@@ -259,10 +258,10 @@ public class SimulatedReader extends BluetoothGattCallback {
                 byte[] t2 = hex(track2());
                 return cat(hex(String.format("%04d", t2.length)), t2);
             }
-            case 0xA1D8: { // lines: [count][timeout]{[no][dir|mode][len][GB2312 text]}
+            case 0xA1D8: { // lines: [count][timeout]{[no][dir|mode][BCD len][GB2312 text]}
                 StringBuilder sb = new StringBuilder();
-                for (int i = 2, k = 0; k < (p[0] & 0xFF); k++, i += 3 + (p[i + 2] & 0xFF))
-                    sb.append(new String(p, i + 3, p[i + 2] & 0xFF, "GB2312")).append('\n');
+                for (int i = 2, k = 0; k < (p[0] & 0xFF); k++, i += 3 + bcd(p[i + 2]))
+                    sb.append(new String(p, i + 3, bcd(p[i + 2]), "GB2312")).append('\n');
                 display = sb.toString();
                 return new byte[]{0};
             }
@@ -288,19 +287,19 @@ public class SimulatedReader extends BluetoothGattCallback {
                 params.put("cert", p);
                 return new byte[]{0, 0, 0};
             case 0xF1D6:
-            case 0xF1DA: { // [owner][algorithm]([dec])[BCD len2][key]
-                int off = p.length - 2 - bcd(p, 2) == 2 ? 2 : 3;
+            case 0xF1DA: { // [owner][algorithm]([dec])[BCD len2][key]([cv len][cv])
+                int off = cmd == 0xF1DA ? 3 : 2;
                 byte[] k = Arrays.copyOfRange(p, off + 2, off + 2 + bcd(p, off));
-                if (cmd == 0xF1DA && p.length > off + 2 + k.length) {
+                if (cmd == 0xF1DA) {
                     byte[] cv = Arrays.copyOfRange(p, off + 3 + k.length, p.length);
                     if (!Arrays.equals(Arrays.copyOf(tdes(k, new byte[8], true), cv.length), cv)) return new byte[]{1, 0, 0};
                 }
                 masterKeys.put((int) p[0], k);
                 return new byte[]{0, 0, 0};
             }
-            case 0xF1D7: // [owner][count]{[flag][type][len][key under master][cv len][cv]}
+            case 0xF1D7: // [owner][count]{[flag][type][BCD len][key under master][BCD cv len][cv]}
                 for (int i = 2, k = 0; k < p[1]; k++) {
-                    int flag = p[i], len = p[i + 2] & 0xFF, cvLen = p[i + 3 + len] & 0xFF;
+                    int flag = p[i], len = bcd(p[i + 2]), cvLen = bcd(p[i + 3 + len]);
                     byte[] wk = tdes(key(masterKeys, p[0]), Arrays.copyOfRange(p, i + 3, i + 3 + len), false);
                     byte[] cv = Arrays.copyOfRange(p, i + 4 + len, i + 4 + len + cvLen);
                     if (!Arrays.equals(Arrays.copyOf(tdes(wk, new byte[8], true), cvLen), cv)) return new byte[]{1, 0, 0};
@@ -313,9 +312,9 @@ public class SimulatedReader extends BluetoothGattCallback {
                 byte[] m = mac(key(workingKeys, 2), text);
                 return cat(new byte[]{0, hex(String.format("%02d", m.length))[0]}, m, hex(String.format("%04d", text.length)), text);
             }
-            case 0xF1D8: { // [owner][cert][type][mac len][mac]...[text]
-                int ml = p[3] & 0xFF, sl = p[4 + ml] & 0xFF;
-                byte[] text = Arrays.copyOfRange(p, 7 + ml + sl, p.length);
+            case 0xF1D8: { // [owner][cert][type][BCD mac len][mac][BCD len2][sign][BCD len2][text]
+                int ml = bcd(p[3]), sl = bcd(p, 4 + ml);
+                byte[] text = Arrays.copyOfRange(p, 8 + ml + sl, p.length);
                 boolean ok = Arrays.equals(Arrays.copyOf(mac(key(workingKeys, 2), text), ml), Arrays.copyOfRange(p, 4, 4 + ml));
                 return new byte[]{(byte) (ok ? 0 : 1), 0, 0};
             }
@@ -324,9 +323,9 @@ public class SimulatedReader extends BluetoothGattCallback {
                 byte[] r = tdes(key(masterKeys, p[3]), Arrays.copyOfRange(p, off + 2, off + 2 + bcd(p, off)), p[0] == 0);
                 return cat(new byte[]{0}, hex(String.format("%04d", r.length)), r);
             }
-            case 0x2A0E: { // check values of the master, PIN and data keys of an index
+            case 0x2A0E: { // check values of the master, PIN and data keys of an index (zeros: no key)
                 byte[] d = Arrays.copyOfRange(p, 1, 17);
-                return cat(tdes(key(masterKeys, p[0]), d, true), tdes(key(workingKeys, 1), d, true), tdes(key(workingKeys, 3), d, true));
+                return cat(check(masterKeys.get((int) p[0]), d), check(workingKeys.get(1), d), check(workingKeys.get(3), d));
             }
             case 0x1C05:
             case 0x1C08: { // the reader runs the flow with the card itself
@@ -338,13 +337,13 @@ public class SimulatedReader extends BluetoothGattCallback {
                 byte[] r = hex("df7501" + ("40".equals(EmvL2.find(ac, "9F27")) ? "01" : "02") + "9f2608" + EmvL2.find(ac, "9F26"));
                 return cat(hex(String.format("%04d", r.length)), r);
             }
-            case 0xB1D2: { // PIN typed on the keypad, as an ISO 9564 format 0 block under the PIN key
+            case 0xB1D2: { // PIN typed on the keypad, as an ISO 9564 format 0 block under the PIN key (0xFF: plain)
                 String pin = get("keypad.pin", "");
                 String acct = new String(p, 5, 20, StandardCharsets.US_ASCII).trim();
                 acct = ("0000" + acct.substring(Math.max(0, acct.length() - 13), Math.max(0, acct.length() - 1)));
                 acct = acct.substring(acct.length() - 12);
                 byte[] block = xor(hex(pad(String.format("%02d", pin.length()) + pin, 16, 'f')), hex("0000" + acct));
-                byte[] enc = tdes(key(workingKeys, 1), block, true);
+                byte[] enc = (p[4] & 0xFF) == 0xFF ? block : tdes(key(workingKeys, 1), block, true);
                 return cat(new byte[]{0, 0, 0x08}, enc);
             }
             case 0xB1D3:
@@ -400,7 +399,8 @@ public class SimulatedReader extends BluetoothGattCallback {
         if (!rec.endsWith("9000") || !ac.endsWith("9000")) return new byte[]{(byte) 0xFF};
         String icc = tlv("9f26", EmvL2.find(ac, "9F26")) + tlv("9f27", EmvL2.find(ac, "9F27")) + tlv("9f36", EmvL2.find(ac, "9F36"))
                 + tlv("9f02", amount) + tlv("9f41", String.format("%08d", atc)) + tlv("5a", EmvL2.find(rec, "5A"))
-                + tlv("5f34", EmvL2.find(rec, "5F34")) + tlv("5f24", EmvL2.find(rec, "5F24"));
+                + tlv("5f34", EmvL2.find(rec, "5F34")) + tlv("5f24", EmvL2.find(rec, "5F24"))
+                + hexs(params.getOrDefault("terminal", new byte[0])); // terminal data as set by 1C 03
         String t2 = EmvL2.find(rec, "57");
         return hex(String.format("%04d", t2.length() / 2) + t2 + String.format("%04d", icc.length() / 2) + icc);
     }
@@ -412,12 +412,14 @@ public class SimulatedReader extends BluetoothGattCallback {
             downloadLength = ((p[25] & 0xFF) << 24) | ((p[26] & 0xFF) << 16) | ((p[27] & 0xFF) << 8) | (p[28] & 0xFF);
             byte[] r = new byte[24];
             r[0] = 1;
-            r[2] = (byte) (downloadLength <= Integer.parseInt(get("free.space", "1048576")) ? 1 : 3);
+            r[2] = 1;
             return r;
         }
         download.write(p, 5, bcd(p, 3));
         if (p[0] == 2) return new byte[]{2, p[1], p[2], 0};
-        return new byte[]{3, p[1], p[2], (byte) (download.size() == downloadLength ? 0 : 2)};
+        // 0 = stored, 2 = length differs from the header's, 3 = no room left
+        int code = download.size() > Integer.parseInt(get("free.space", "1048576")) ? 3 : download.size() == downloadLength ? 0 : 2;
+        return new byte[]{3, p[1], p[2], (byte) code};
     }
 
     /** Bytes received by the last file or firmware download. */
@@ -429,6 +431,10 @@ public class SimulatedReader extends BluetoothGattCallback {
         byte[] b = new byte[n];
         new java.security.SecureRandom().nextBytes(b);
         return b;
+    }
+
+    private static byte[] check(byte[] key, byte[] data) throws Exception {
+        return key == null ? new byte[16] : tdes(key, data, true);
     }
 
     private static byte[] key(Map<Integer, byte[]> keys, int index) {
@@ -457,6 +463,10 @@ public class SimulatedReader extends BluetoothGattCallback {
         byte[] r = new byte[a.length];
         for (int i = 0; i < a.length; i++) r[i] = (byte) (a[i] ^ b[i]);
         return r;
+    }
+
+    private static int bcd(byte b) {
+        return Integer.parseInt(String.format("%02x", b & 0xFF));
     }
 
     private static int bcd(byte[] b, int off) {
