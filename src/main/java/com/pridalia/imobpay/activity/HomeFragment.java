@@ -13,6 +13,7 @@ import com.pridalia.imobpay.authentication.SeniorCreditList;
 import com.pridalia.imobpay.bean.BankCardInfo;
 import com.pridalia.imobpay.inteface.FragmentListener;
 import com.pridalia.imobpay.qtpayparams.PridaLiaResult;
+import com.pridalia.imobpay.usercenter.Login;
 import com.pridalia.imobpay.usercenter.WithdrawListActivity;
 import com.ralnonia.swiper.utils.MoneyEncoder;
 
@@ -68,7 +69,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (!PridaliaAppData.getInstance(getActivity()).isLogin()) {
-			startActivity(new Intent(getActivity(), com.pridalia.imobpay.usercenter.Login.class));
+			startActivity(new Intent(getActivity(), Login.class));
 			return;
 		}
 		switch (v.getId()) {

@@ -68,10 +68,12 @@ public class MainFragmentActivityTest extends BackendTest {
 
 	@Test
 	public void tabsNeedingLoginOpenLogin() {
-		MainFragmentActivity a = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		ActivityController<MainFragmentActivity> c = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		MainFragmentActivity a = c.get();
 		a.findViewById(R.id.menu_layout_3).performClick();
 		assertEquals(Login.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rel_msg).getVisibility());
+		c.destroy(); // 释放 读卡器 资源
 	}
 
 	@Test
