@@ -1,9 +1,0 @@
-package com.pridalia.imobpay.usercenter;
-
-import com.pridalia.imobpay.activity.BaseActivity;
-
-/**
- * Placeholder until the issue that owns this screen (12 or 13) writes it; only its class is used here.
- */
-public class BMIncomeAndExpenditureDetails2 extends BaseActivity {
-}
