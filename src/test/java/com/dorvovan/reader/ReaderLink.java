@@ -8,12 +8,15 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.dorvovan.libble.BleConnectMain;
+import com.dorvovan.oaf.device.AuthInfo;
 
 import de.greenrobot.event.EventBus;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +36,7 @@ public class ReaderLink {
     public static SimulatedReader connect() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN);
+        settle();
         SimulatedReader reader = SimulatedReader.load(ReaderLink.class.getResource("/reader.properties").getPath());
         BleConnectMain.getInstance();
         EventBus.getDefault().post(new Event.Connect(ADDRESS, Event.ConnectType.BLE, false, true));
@@ -43,9 +47,21 @@ public class ReaderLink {
         ShadowBluetoothGatt shadow = shadowOf(gatt);
         for (BluetoothGattService s : reader.services()) shadow.addDiscoverableService(s);
         shadow.setGattCallback(reader.attach(gatt, shadow.getGattCallback()));
+        AuthWatch auth = new AuthWatch();
+        EventBus.getDefault().register(auth);
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        shadowOf(Looper.getMainLooper()).idle();
+        // A K100 authenticates itself right after the link is up; the test starts once that is done.
+        await(() -> auth.done);
+        EventBus.getDefault().unregister(auth);
         return reader;
+    }
+
+    public static class AuthWatch {
+        volatile boolean done;
+
+        public void onEvent(AuthInfo info) {
+            done = info.hasSuccess();
+        }
     }
 
     /** Runs the main looper until the reader's answers have made the condition true. */
@@ -56,6 +72,18 @@ public class ReaderLink {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
+    }
+
+    /**
+     * Delivers what EventBus still holds for the main thread. Robolectric drops the main looper's
+     * messages between tests, which would leave EventBus's main-thread poster waiting for ever, so
+     * its handler is nudged first.
+     */
+    public static void settle() throws Exception {
+        Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+        poster.setAccessible(true);
+        ((Handler) poster.get(EventBus.getDefault())).sendEmptyMessage(0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A listener of the given interface that records each call's arguments by method name. */
