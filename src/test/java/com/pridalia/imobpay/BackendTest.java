@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.pridalia.imobpay.activity.PridaliaApplication;
 import com.pridalia.imobpay.tools.PreferenceUtil;
+import com.ralnonia.swiper.utils.CryptoUtils;
 
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +30,8 @@ public abstract class BackendTest {
 		server = new BackendServer();
 		int port = server.start(0);
 		PreferenceUtil.getInstance(PridaliaApplication.getInstance()).saveString("host", "http://127.0.0.1:" + port + "/");
+		// As in a fresh process: a card swipe in an earlier test leaves the log number's update off.
+		CryptoUtils.getInstance().setTransLogUpdate(true);
 	}
 
 	@After

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.ryx.ruishua.R;
+import com.pridalia.imobpay.convenience.ConvenienceServicesFragment;
 import com.pridalia.imobpay.inteface.FragmentListener;
 import com.pridalia.imobpay.qtpayparams.PridaLiaResult;
 
@@ -21,6 +22,7 @@ public class StoreFragment extends Fragment {
 	final int PUBLICPIC_SUCCESS = 16;
 	View view;
 	TextView tv_pics;
+	Fragment menuFragment;
 
 	public StoreFragment getInstance() {
 		return this;
@@ -31,6 +33,22 @@ public class StoreFragment extends Fragment {
 		view = inflater.inflate(R.layout.store_fragment, container, false);
 		tv_pics = (TextView) view.findViewById(R.id.tv_pics);
 		return view;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// 便民服务 菜单 放在 本页 下部；support-v4 r7 没有 子 Fragment，由 Activity 的 FragmentManager 管理
+		menuFragment = new ConvenienceServicesFragment();
+		getFragmentManager().beginTransaction().add(R.id.store_menu, menuFragment).commit();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (!getActivity().isFinishing()) {
+			getFragmentManager().beginTransaction().remove(menuFragment).commitAllowingStateLoss();
+		}
+		super.onDestroyView();
 	}
 
 	@Override

@@ -68,12 +68,10 @@ public class MainFragmentActivityTest extends BackendTest {
 
 	@Test
 	public void tabsNeedingLoginOpenLogin() {
-		ActivityController<MainFragmentActivity> c = Robolectric.buildActivity(MainFragmentActivity.class).setup();
-		MainFragmentActivity a = c.get();
+		MainFragmentActivity a = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		a.findViewById(R.id.menu_layout_3).performClick();
 		assertEquals(Login.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rel_msg).getVisibility());
-		c.destroy(); // 释放 读卡器 资源
 	}
 
 	@Test
@@ -128,5 +126,11 @@ public class MainFragmentActivityTest extends BackendTest {
 		a.findViewById(R.id.menu_layout_2).performClick();
 		await(() -> text(a, R.id.tv_pics).length() > 0);
 		assertEquals(server.state.publicPics.get(0)[0], text(a, R.id.tv_pics).split("\n")[0]);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.menus).getVisibility()); // 便民服务 菜单
+		a.findViewById(R.id.menu_layout_1).performClick(); // 首页 视图 重建，请求 重新 开始
+		awaitHome(a);
+		a.findViewById(R.id.menu_layout_2).performClick();
+		await(() -> text(a, R.id.tv_pics).length() > 0);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.menus).getVisibility());
 	}
 }
