@@ -5,7 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +22,7 @@ import com.pridalia.imobpay.bean.MsgInfo;
 import com.pridalia.imobpay.tools.PreferenceUtil;
 import com.pridalia.imobpay.usercenter.Login;
 
+import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
@@ -22,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.BackendServer;
 import stubserver.State;
@@ -132,5 +141,31 @@ public class MainFragmentActivityTest extends BackendTest {
 		a.findViewById(R.id.menu_layout_2).performClick();
 		await(() -> text(a, R.id.tv_pics).length() > 0);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.menus).getVisibility());
+	}
+
+	@Test
+	public void avatarFromTheCameraIsCroppedAndShown() throws Exception {
+		signIn();
+		MainFragmentActivity a = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		awaitHome(a);
+		a.findViewById(R.id.menu_layout_3).performClick();
+		await(() -> text(a, R.id.tv_point).length() > 0);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		a.findViewById(R.id.bt_take).performClick();
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+		photo(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()); // 相机 拍下 的 照片
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(a).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		photo(((Uri) crop.getParcelableExtra("output")).getPath()); // 裁剪 结果
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
+		assertEquals(200, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.iv_head)).getDrawable()).getBitmap().getWidth());
+	}
+
+	static void photo(String path) throws Exception {
+		FileOutputStream out = new FileOutputStream(path);
+		Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
 	}
 }
