@@ -3,6 +3,7 @@ package com.pridalia.imobpay.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +13,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import com.android.ryx.ruishua.R;
 import com.pridalia.imobpay.BackendTest;
 import com.pridalia.imobpay.bean.MsgInfo;
 import com.pridalia.imobpay.tools.PreferenceUtil;
+import com.pridalia.imobpay.usercenter.Information;
 import com.pridalia.imobpay.usercenter.Login;
 
 import java.io.FileOutputStream;
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 import stubserver.State;
@@ -125,6 +130,20 @@ public class MainFragmentActivityTest extends BackendTest {
 		awaitHome(a);
 		assertEquals(View.GONE, a.findViewById(R.id.tv_notenum).getVisibility());
 		assertNull(shadowOf(a).getNextStartedActivity());
+		a.findViewById(R.id.rel_msg).performClick(); // 消息 中心：最新 的 在前
+		Information info = Robolectric.buildActivity(Information.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals("系统维护通知", ((MsgInfo) ((ListView) info.findViewById(R.id.lv_msg)).getAdapter().getItem(0)).getTitle());
+	}
+
+	@Test
+	public void backTwiceExits() {
+		MainFragmentActivity a = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals(a.getString(R.string.press_again), ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
