@@ -228,6 +228,7 @@ public class Swiper extends BaseActivity implements IRyxSwiperListener {
 	protected void doAfterRequestSuccess() {
 		if (isBalance) {
 			showStatus("卡内余额：" + MoneyEncoder.decodeFormat(pridaliaResult.getAvailableAmt()));
+			ryxSwiper.disconnectSwiper();
 			return;
 		}
 		try {
@@ -243,7 +244,9 @@ public class Swiper extends BaseActivity implements IRyxSwiperListener {
 		}
 	}
 
+	/** 交易完成, 释放刷卡器后打开支付成功页 */
 	private void paySuccess() {
+		ryxSwiper.disconnectSwiper();
 		Intent intent = new Intent(this, PaymentSuccessful.class);
 		if (!TextUtils.isEmpty(field55)) {
 			intent.putExtra("showunplugin", "show");
