@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
@@ -44,7 +48,7 @@ public class ConvenienceTest extends AppTest {
 
 	private ImPayActivity impay(String amount) {
 		ImPayActivity impay = Robolectric.buildActivity(ImPayActivity.class,
-				new android.content.Intent().putExtra("ImPayType", "immuch")).setup().get();
+				new Intent().putExtra("ImPayType", "immuch")).setup().get();
 		await(() -> ((TextView) impay.findViewById(R.id.username)).length() > 0);
 		((EditText) impay.findViewById(R.id.money)).setText(amount);
 		impay.findViewById(R.id.bt_next).performClick();
@@ -111,13 +115,18 @@ public class ConvenienceTest extends AppTest {
 	}
 
 	@Test
-	public void balanceQuery() {
+	public void balanceQueryWithAReaderFoundBySearch() {
 		System.setProperty("sim.card.track2", PAN + "=30121011234");
 		server.state.cardBalances.put(PAN, 123456L);
+		PreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).saveString("swiper_mac", "");
 		ConvenienceServices menu = Robolectric.setupActivity(ConvenienceServices.class);
 		GridView grid = (GridView) menu.findViewById(R.id.menus);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Swiper swiper = next(menu, Swiper.class);
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+		shadowOf(device).setName("P27-0001");
+		swiper.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
 		await(() -> "卡内余额：￥1,234.56".equals(((TextView) swiper.findViewById(R.id.tv_status)).getText().toString()));
+		assertEquals("00:11:22:33:44:66", PreferenceUtil.getInstance(swiper).getString("swiper_mac", ""));
 	}
 }
