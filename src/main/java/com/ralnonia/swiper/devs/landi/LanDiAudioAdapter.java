@@ -10,7 +10,7 @@ import com.ralnonia.swiper.IRyxDevSearchListener;
 import com.ralnonia.swiper.ISwiperStateListener;
 
 /**
- * 联迪音频刷卡器
+ * 联迪音频刷卡器；蓝牙款（LanDiBlueAdapter）只换所开的设备与打开结果的回调
  */
 public class LanDiAudioAdapter extends LanDiBaseAdapter {
 
@@ -23,6 +23,19 @@ public class LanDiAudioAdapter extends LanDiBaseAdapter {
 		this.reader = new LandiMPos(context);
 	}
 
+	/** 要打开的设备：音频口 */
+	DeviceInfo device(String addr) {
+		return new DeviceInfo("AUDIOJACK", null);
+	}
+
+	/** 报告打开结果 */
+	void opened(boolean succ) {
+		if (succ)
+			listener.onAudioDevOpenSuccess();
+		else
+			listener.onAudioDevOpenFail();
+	}
+
 	@Override
 	public int connectCSwiper(String addr) {
 		return initCSwiper(addr);
@@ -30,19 +43,19 @@ public class LanDiAudioAdapter extends LanDiBaseAdapter {
 
 	@Override
 	public int initCSwiper(String addr) {
-		deviceInfo = new DeviceInfo("AUDIOJACK", null);
+		deviceInfo = device(addr);
 		reader.openDevice(CommunicationManagerBase.CommunicationMode.MODE_DUPLEX, deviceInfo,
 				new BasicReaderListeners.OpenDeviceListener() {
 					@Override
 					public void openSucc() {
 						connected = true;
-						listener.onAudioDevOpenSuccess();
+						opened(true);
 					}
 
 					@Override
 					public void openFail() {
 						connected = false;
-						listener.onAudioDevOpenFail();
+						opened(false);
 					}
 				});
 		return 0;
