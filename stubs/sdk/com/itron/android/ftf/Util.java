@@ -1,19 +1,19 @@
 package com.itron.android.ftf;
 
+import java.util.Arrays;
+
+import simreader.SimCard;
+
 /**
  * Stand-in for the itron reader SDK's hex helper (no registry serves the SDK): bytes to
- * upper-case hex and back.
+ * upper-case hex and back, as the simulated readers' SimCard.hex does.
  */
 public class Util {
 	public static String BinToHex(byte[] data, int off, int len) {
-		StringBuilder s = new StringBuilder();
-		for (int i = off; i < off + len; i++) s.append(String.format("%02X", data[i]));
-		return s.toString();
+		return SimCard.hex(Arrays.copyOfRange(data, off, off + len));
 	}
 
 	public static byte[] HexToBin(String hex) {
-		byte[] b = new byte[hex.length() / 2];
-		for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-		return b;
+		return SimCard.hex(hex);
 	}
 }
