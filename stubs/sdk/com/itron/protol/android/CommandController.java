@@ -15,7 +15,6 @@ public class CommandController {
 	private final CommunicationListener listener;
 	private String serial;
 	private boolean open;
-	private byte[] params;
 
 	public CommandController(Context context, CommunicationListener listener) {
 		this.listener = listener;
@@ -83,9 +82,8 @@ public class CommandController {
 		r.Return_ENCCardNo = SimCard.encrypt(serial, r.Return_CardNo);
 		r.Return_PSAMPIN = SimCard.encrypt(serial, new byte[8]);
 		r.Return_TerSerialNo = serial.getBytes();
-		String macData = SimCard.hex(r.Return_PSAMTrack) + SimCard.hex(r.Return_PSAMRandom) + serial
-				+ SimCard.hex(extra);
-		r.Return_PSAMMAC = SimCard.mac(serial, SimCard.hex(macData.length() % 2 == 0 ? macData : macData + "0"));
+		r.Return_PSAMMAC = SimCard.mac(serial, SimCard.hex(SimCard.hex(r.Return_PSAMTrack)
+				+ SimCard.hex(r.Return_PSAMRandom) + serial + SimCard.hex(extra)));
 		if (ic) {
 			r.CardSerial = card.seq.isEmpty() ? null : SimCard.hex(card.seq.length() % 2 == 0 ? card.seq : "0" + card.seq);
 			r.emvDataInfo = card.field55(SimCard.amount12(mode == 1 ? null : amount), random, null);
@@ -106,11 +104,9 @@ public class CommandController {
 		return r;
 	}
 
-	/** Stores one package of AID (1) or CAPK (0) parameters; the data is 0x31 then TLV. */
+	/** Takes one package of AID (1) or CAPK (0) parameters: accepted when open and the data is 0x31 then TLV. */
 	public boolean updateTerminalParameters(int type, int packageNo, byte[] data) {
-		if (!open || packageNo < 1 || data == null || data.length < 3 || data[0] != 0x31) return false;
-		params = data;
-		return true;
+		return open && packageNo >= 1 && data != null && data.length >= 3 && data[0] == 0x31;
 	}
 
 	public void stopCSwiper() {
