@@ -173,7 +173,8 @@ public class RyxSwiper implements ISwiperStateListener {
      */
     public void disconnectSwiper() {
         // This is the only method that checks adapter for null. The steps run as disconnect, then
-        // stop, then release. The transaction log number frozen by the swipe runs on again.
+        // stop, then release.
+        // The transaction log number frozen by the swipe runs on again.
         CryptoUtils.getInstance().setTransLogUpdate(true);
         if (adapter != null) {
             adapter.disConnect();
