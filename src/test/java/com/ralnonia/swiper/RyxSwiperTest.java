@@ -95,11 +95,7 @@ public class RyxSwiperTest {
 	 * the connect with this code and reports this dev_type.
 	 */
 	RyxSwiper session(int type, int connected, int devType) throws Exception {
-		RyxSwiper swiper = new RyxSwiper(RuntimeEnvironment.getApplication(), type, rec);
-		swiper.connectSwiper(MAC);
-		await(connected);
-		swiper.getKsn();
-		assertFalse(String.valueOf(await(ACTION_GETKSN_SUCCESS).get("dev_ksn")).isEmpty());
+		RyxSwiper swiper = connected(type, connected);
 
 		card(MAG, false);
 		swiper.swiperCard(trade("000000001234"));
@@ -261,11 +257,16 @@ public class RyxSwiperTest {
 	}
 
 	RyxSwiper connected(int type) throws InterruptedException {
+		return connected(type, ACTION_BLUETOOTH_CONNECT_SUCCESS);
+	}
+
+	/** A reader of this type connected (it answers with this code) and its KSN read. */
+	RyxSwiper connected(int type, int code) throws InterruptedException {
 		RyxSwiper swiper = new RyxSwiper(RuntimeEnvironment.getApplication(), type, rec);
 		swiper.connectSwiper(MAC);
-		await(ACTION_BLUETOOTH_CONNECT_SUCCESS);
+		await(code);
 		swiper.getKsn();
-		await(ACTION_GETKSN_SUCCESS);
+		assertFalse(String.valueOf(await(ACTION_GETKSN_SUCCESS).get("dev_ksn")).isEmpty());
 		return swiper;
 	}
 
