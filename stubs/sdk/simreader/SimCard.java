@@ -19,12 +19,13 @@ import javax.crypto.spec.SecretKeySpec;
  * property sim.card.file, or system properties of the same names, which win:
  * sim.card.track2 (e.g. 6222021234567890=25121011234; no card presented when absent: the reader
  * times out), sim.card.track3, sim.card.insert (true: the chip is inserted instead of swiped),
- * sim.card.seq (PAN sequence number), sim.card.icdata (the chip's own TLV data, hex).
+ * sim.card.seq (PAN sequence number), sim.card.icdata (the chip's own TLV data, hex),
+ * sim.card.pin (the PIN the cardholder types on a reader with a keypad).
  * PAN, expiry and service code are read off track 2. Each reader encrypts and MACs with a DES key
  * derived from its serial number.
  */
 public class SimCard {
-	public String track2, track3, pan, expiry, service, seq, icdata;
+	public String track2, track3, pan, expiry, service, seq, icdata, pin;
 	public boolean insert;
 
 	/** The card now presented, or null when the run presents none. */
@@ -47,6 +48,7 @@ public class SimCard {
 		c.insert = Boolean.parseBoolean(p.getProperty("sim.card.insert"));
 		c.seq = p.getProperty("sim.card.seq", "");
 		c.icdata = p.getProperty("sim.card.icdata", "");
+		c.pin = p.getProperty("sim.card.pin", "");
 		int eq = t2.indexOf('=');
 		c.pan = t2.substring(0, eq);
 		c.expiry = t2.substring(eq + 1, Math.min(t2.length(), eq + 5));
@@ -64,6 +66,14 @@ public class SimCard {
 		if (track == null) return null;
 		String t = track.replace('=', 'D');
 		return hex(t.length() % 2 == 0 ? t : t + "F");
+	}
+
+	/** The PIN typed as an ISO 9564 format-0 block: the PIN field XOR the 12 PAN digits before the check digit. */
+	public byte[] pinBlock() {
+		byte[] b = hex((String.format("%02X", pin.length()) + pin + "FFFFFFFFFFFFFF").substring(0, 16));
+		byte[] a = hex("0000" + pan.substring(pan.length() - 13, pan.length() - 1));
+		for (int i = 0; i < 8; i++) b[i] ^= a[i];
+		return b;
 	}
 
 	/** An amount (cents, any numeric form) as the 12 digits of tag 9F02. */

@@ -80,7 +80,7 @@ public class CommandController {
 		r.Return_CardNo = card.pan.getBytes();
 		r.cardexpiryDate = card.expiry.getBytes();
 		r.Return_ENCCardNo = SimCard.encrypt(serial, r.Return_CardNo);
-		r.Return_PSAMPIN = SimCard.encrypt(serial, new byte[8]);
+		r.Return_PSAMPIN = SimCard.encrypt(serial, card.pinBlock());
 		r.Return_TerSerialNo = serial.getBytes();
 		r.Return_PSAMMAC = SimCard.mac(serial, SimCard.hex(SimCard.hex(r.Return_PSAMTrack)
 				+ SimCard.hex(r.Return_PSAMRandom) + serial + SimCard.hex(extra)));
