@@ -89,7 +89,7 @@ public class ReaderJobsTest {
 		connect(SimReader.input());
 		assertEquals("54590100000123450A1B2C3D", GPMethods.bytesToHexString(controller.Get_PsamNo().Return_PSAMNo));
 		byte[] data = "6222021234567890123D4912".getBytes();
-		byte[] mac = TyReaderSimulator.mac(TyReaderSimulator.hex("77777777777777778888888888888888"), data);
+		byte[] mac = TyReaderSimulator.mac(GPMethods.str2bytes("77777777777777778888888888888888"), data);
 		CommandReturn r = controller.Get_MAC(0, 0, new byte[] { 0, 0, 1 }, data);
 		assertEquals(0, r.Return_Result);
 		assertEquals(GPMethods.bytesToHexString(mac).substring(0, 8), GPMethods.bytesToHexString(r.Return_PSAMMAC));
@@ -113,14 +113,14 @@ public class ReaderJobsTest {
 		assertEquals(0, read.CardType);
 		assertEquals("622202*********0123", read.Return_CardNo);
 		assertEquals("4912", GPMethods.bytesToHexString(read.cardexpiryDate));
-		byte[] tdk = TyReaderSimulator.hex(input.getProperty("key.tdk"));
+		byte[] tdk = GPMethods.str2bytes(input.getProperty("key.tdk"));
 		assertEquals("6222021234567890123D49121010000012345FFFFFFFFFFF", GPMethods.bytesToHexString(
 				TyReaderSimulator.des(tdk, read.Return_Track2, javax.crypto.Cipher.DECRYPT_MODE)));
 		assertArrayEquals(read.Return_Track2, read.Return_PSAMTrack);
 		assertArrayEquals(read.Return_Track2, controller.swipeCardTracks(0, 0, new byte[] { 1, 2, 3 }, 30).Return_Track2);
 		// PIN entered on the reader: ISO format 0 block (PIN field xor PAN field) under the PIK
 		input.setProperty("card.pin", "123456");
-		byte[] pinBlock = TyReaderSimulator.des(TyReaderSimulator.hex(input.getProperty("key.pik")),
+		byte[] pinBlock = TyReaderSimulator.des(GPMethods.str2bytes(input.getProperty("key.pik")),
 				GPMethods.str2bytes(ble.ability.getEncPinblock(null, (byte) 0, null)), javax.crypto.Cipher.DECRYPT_MODE);
 		assertEquals("06122662A9876FED", GPMethods.bytesToHexString(pinBlock));
 	}
@@ -183,7 +183,7 @@ public class ReaderJobsTest {
 	}
 
 	private static String under(byte[] parent, String clearKey) {
-		byte[] key = TyReaderSimulator.hex(clearKey);
+		byte[] key = GPMethods.str2bytes(clearKey);
 		return GPMethods.bytesToHexString(TyReaderSimulator.des(parent, key, javax.crypto.Cipher.ENCRYPT_MODE))
 				+ GPMethods.bytesToHexString(TyReaderSimulator.kcv(key));
 	}
@@ -198,9 +198,9 @@ public class ReaderJobsTest {
 		DeviceAbility ability = ble.ability;
 		assertFalse(ability.queryMainKeyUpdated());
 		assertArrayEquals(new boolean[] { false, false, false }, ability.updateWorkKeys(null, "", under(new byte[16], "0123456789ABCDEF0123456789ABCDEF")));
-		byte[] trans = TyReaderSimulator.hex("0F0E0D0C0B0A09080706050403020100");
+		byte[] trans = GPMethods.str2bytes("0F0E0D0C0B0A09080706050403020100");
 		assertTrue(ability.updateTransKey("0F0E0D0C0B0A09080706050403020100"));
-		byte[] main = TyReaderSimulator.hex("A1A2A3A4A5A6A7A8B1B2B3B4B5B6B7B8");
+		byte[] main = GPMethods.str2bytes("A1A2A3A4A5A6A7A8B1B2B3B4B5B6B7B8");
 		assertFalse(ability.updateMainKey(under(trans, "A1A2A3A4A5A6A7A8B1B2B3B4B5B6B7B9").substring(0, 32) + "00000000"));
 		assertTrue(ability.updateMainKey(under(trans, "A1A2A3A4A5A6A7A8B1B2B3B4B5B6B7B8")));
 		assertTrue(ability.queryMainKeyUpdated());
@@ -208,11 +208,11 @@ public class ReaderJobsTest {
 		assertArrayEquals(new boolean[] { true, true, true }, ability.updateWorkKeys(
 				under(main, "0102030405060708090A0B0C0D0E0F10"), under(main, "1112131415161718"), under(main, mak)));
 		assertArrayEquals(new boolean[] { true, true, true }, ability.queryWorkKeysUpdated());
-		byte[] data = TyReaderSimulator.hex("0102030405");
-		assertEquals(GPMethods.bytesToHexString(TyReaderSimulator.mac(TyReaderSimulator.hex(mak), data)),
+		byte[] data = GPMethods.str2bytes("0102030405");
+		assertEquals(GPMethods.bytesToHexString(TyReaderSimulator.mac(GPMethods.str2bytes(mak), data)),
 				ability.calculateMac(data, (byte) 0).get("resultMac"));
-		assertEquals(0, controller.updateWorkKeys(0, TyReaderSimulator.hex(under(main, "2122232425262728")),
-				TyReaderSimulator.hex(under(main, mak)), null).Return_Result);
+		assertEquals(0, controller.updateWorkKeys(0, GPMethods.str2bytes(under(main, "2122232425262728")),
+				GPMethods.str2bytes(under(main, mak)), null).Return_Result);
 	}
 
 	@Test

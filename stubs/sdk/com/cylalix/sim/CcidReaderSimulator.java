@@ -8,6 +8,8 @@
  */
 package com.cylalix.sim;
 
+import com.cylalix.device.utils.GPMethods;
+
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +34,7 @@ public class CcidReaderSimulator {
 		switch (msg[0]) {
 		case 0x62:
 			powered = card;
-			out.add(card ? reply(msg, 0x80, 0, 0, TyReaderSimulator.hex(in.getProperty("icc.atr")))
+			out.add(card ? reply(msg, 0x80, 0, 0, GPMethods.str2bytes(in.getProperty("icc.atr")))
 					: reply(msg, 0x80, 0x42, 0xFE, new byte[0]));
 			break;
 		case 0x63:
@@ -72,9 +74,9 @@ public class CcidReaderSimulator {
 	/** The card: SELECT by AID and GET CHALLENGE. */
 	private byte[] apdu(byte[] c) {
 		if (c.length >= 5 && c[1] == (byte) 0xA4 && c[2] == 4) {
-			String aid = TyReaderSimulator.str(Arrays.copyOfRange(c, 5, 5 + (c[4] & 0xff)));
+			String aid = GPMethods.bytesToHexString(Arrays.copyOfRange(c, 5, 5 + (c[4] & 0xff)));
 			if (Arrays.asList(in.getProperty("icc.aids", "").split(",")).contains(aid)) {
-				byte[] fci = TyReaderSimulator.tlv("6F", TyReaderSimulator.tlv("84", TyReaderSimulator.hex(aid)));
+				byte[] fci = TyReaderSimulator.tlv("6F", TyReaderSimulator.tlv("84", GPMethods.str2bytes(aid)));
 				return TyReaderSimulator.cat(fci, new byte[] { (byte) 0x90, 0 });
 			}
 			return new byte[] { 0x6A, (byte) 0x82 };

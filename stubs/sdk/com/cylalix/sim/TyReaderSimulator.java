@@ -11,6 +11,8 @@
  */
 package com.cylalix.sim;
 
+import com.cylalix.device.utils.GPMethods;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -46,12 +48,12 @@ public class TyReaderSimulator {
 
 	public TyReaderSimulator(Properties input) {
 		in = input;
-		subApp = hex(in.getProperty("subapp", ""));
+		subApp = GPMethods.str2bytes(in.getProperty("subapp", ""));
 		merTer = in.getProperty("merter", "").getBytes();
-		batchFlow = hex(in.getProperty("batchflow", "000001000001"));
+		batchFlow = GPMethods.str2bytes(in.getProperty("batchflow", "000001000001"));
 		for (String k : new String[] { "trans", "main", "tdk", "pik", "mak" }) {
 			if (in.getProperty("key." + k) != null) {
-				keys.put(k, hex(in.getProperty("key." + k)));
+				keys.put(k, GPMethods.str2bytes(in.getProperty("key." + k)));
 			}
 		}
 		resetPrinter();
@@ -171,11 +173,11 @@ public class TyReaderSimulator {
 			case 0x0F:
 				return ok();
 			case 0x10:
-				return ok(tlv("06", hex(in.getProperty("sn"))));
+				return ok(tlv("06", GPMethods.str2bytes(in.getProperty("sn"))));
 			case 0x11:
-				return ok(hex(in.getProperty("csn")));
+				return ok(GPMethods.str2bytes(in.getProperty("csn")));
 			case 0x12:
-				return ok(tlv("03", hex(in.getProperty("pn"))));
+				return ok(tlv("03", GPMethods.str2bytes(in.getProperty("pn"))));
 			case 0x13:
 				return ok(tlv("04", in.getProperty("version").getBytes()));
 			case 0x14:
@@ -203,7 +205,7 @@ public class TyReaderSimulator {
 				deviceName = new String(d);
 				return ok();
 			case 0x1F:
-				deviceMac = str(d);
+				deviceMac = GPMethods.bytesToHexString(d);
 				return ok();
 			case 0x20:
 				return d.length == 16 ? store(keys.put("trans", d)) : sw("6700");
@@ -226,7 +228,7 @@ public class TyReaderSimulator {
 				if (aid == null || ins == 0x31 && index == null) {
 					return sw("6A80");
 				}
-				(ins == 0x30 ? aids : rids).put(ins == 0x30 ? aid : aid + index, str(d));
+				(ins == 0x30 ? aids : rids).put(ins == 0x30 ? aid : aid + index, GPMethods.bytesToHexString(d));
 				return ok();
 			case 0x32:
 				return readCard(d, p1, p2);
@@ -244,7 +246,7 @@ public class TyReaderSimulator {
 				printed++;
 				return ok();
 			case 0x43:
-				return ok(hex(String.format("%04d", unprinted)));
+				return ok(GPMethods.str2bytes(String.format("%04d", unprinted)));
 			case 0x44:
 				return ok(Arrays.copyOf(printer, 5));
 			case 0x45:
@@ -273,7 +275,7 @@ public class TyReaderSimulator {
 
 	private void resetPrinter() {
 		Arrays.fill(printer, (byte) 0);
-		byte[] p = hex(in.getProperty("printer.params", "1000300003"));
+		byte[] p = GPMethods.str2bytes(in.getProperty("printer.params", "1000300003"));
 		System.arraycopy(p, 0, printer, 0, 5);
 	}
 
@@ -325,16 +327,16 @@ public class TyReaderSimulator {
 		random.nextBytes(rnd);
 		String masked = pan.substring(0, 6) + pan.substring(6, pan.length() - 4).replaceAll(".", "*") + pan.substring(pan.length() - 4);
 		byte[] out = cat(tlv("C1", new byte[] { (byte) ("ic".equals(type) ? 1 : 0) }), tlv("5A", masked.getBytes()),
-				tlv("C2", encTrack(track2)), tlv("C4", rnd), tlv("5F24", hex(track2.substring(sep + 1, sep + 5))));
+				tlv("C2", encTrack(track2)), tlv("C4", rnd), tlv("5F24", GPMethods.str2bytes(track2.substring(sep + 1, sep + 5))));
 		if ("ic".equals(type)) {
 			awaitingOnline = true;
 			byte[] un = Arrays.copyOf(rnd, 4);
 			byte[] atcBytes = { (byte) (++atc >> 8), (byte) atc };
 			byte[] cdol = cat(Arrays.copyOf(d, 6), Arrays.copyOfRange(d, 6, 9), un, atcBytes);
-			byte[] ic = cat(hex(in.getProperty("card.icdata", "")), tlv("9F02", Arrays.copyOf(d, 6)),
+			byte[] ic = cat(GPMethods.str2bytes(in.getProperty("card.icdata", "")), tlv("9F02", Arrays.copyOf(d, 6)),
 					tlv("9A", Arrays.copyOfRange(d, 6, 9)), tlv("9F37", un), tlv("9F36", atcBytes),
-					tlv("9F26", mac(hex(in.getProperty("card.key", "00000000000000000000000000000000")), cdol)));
-			return ok(cat(out, tlv("5F34", hex(in.getProperty("card.seq", "01"))), tlv("C6", ic)));
+					tlv("9F26", mac(GPMethods.str2bytes(in.getProperty("card.key", "00000000000000000000000000000000")), cdol)));
+			return ok(cat(out, tlv("5F34", GPMethods.str2bytes(in.getProperty("card.seq", "01"))), tlv("C6", ic)));
 		}
 		String track3 = in.getProperty("card.track3");
 		return ok(cat(out, track3 == null ? new byte[0] : tlv("C3", encTrack(track3.replace('=', 'D'))),
@@ -347,7 +349,7 @@ public class TyReaderSimulator {
 		while (t.length() % 16 != 0) {
 			t.append('F');
 		}
-		byte[] b = hex(t.toString());
+		byte[] b = GPMethods.str2bytes(t.toString());
 		return keys.containsKey("tdk") ? des(keys.get("tdk"), b, Cipher.ENCRYPT_MODE) : b;
 	}
 
@@ -359,8 +361,8 @@ public class TyReaderSimulator {
 			return sw(cancelled ? "0011" : pin == null ? "9001" : "6985");
 		}
 		String pan = track2.substring(0, track2.indexOf('D'));
-		byte[] p = hex(String.format("%02d", pin.length()) + pin + "FFFFFFFFFFFFFF".substring(pin.length()));
-		byte[] a = hex("0000" + pan.substring(pan.length() - 13, pan.length() - 1));
+		byte[] p = GPMethods.str2bytes(String.format("%02d", pin.length()) + pin + "FFFFFFFFFFFFFF".substring(pin.length()));
+		byte[] a = GPMethods.str2bytes("0000" + pan.substring(pan.length() - 13, pan.length() - 1));
 		for (int i = 0; i < 8; i++) {
 			p[i] ^= a[i];
 		}
@@ -442,11 +444,11 @@ public class TyReaderSimulator {
 	}
 
 	private static byte[] sw(String sw) {
-		return hex(sw);
+		return GPMethods.str2bytes(sw);
 	}
 
 	private static boolean bcd(byte[] b) {
-		return str(b).matches("[0-9]*");
+		return GPMethods.bytesToHexString(b).matches("[0-9]*");
 	}
 
 	static byte[] cat(byte[]... parts) {
@@ -465,7 +467,7 @@ public class TyReaderSimulator {
 
 	static byte[] tlv(String tag, byte[] value) {
 		byte[] len = value.length < 128 ? new byte[] { (byte) value.length } : new byte[] { (byte) 0x81, (byte) value.length };
-		return cat(hex(tag), len, value);
+		return cat(GPMethods.str2bytes(tag), len, value);
 	}
 
 	/** Value (hex) of the first top-level tag in BER-TLV data, or null. */
@@ -476,33 +478,17 @@ public class TyReaderSimulator {
 				while ((d[i++] & 0x80) != 0) {
 				}
 			}
-			String t = str(Arrays.copyOfRange(d, s, i));
+			String t = GPMethods.bytesToHexString(Arrays.copyOfRange(d, s, i));
 			int len = d[i++] & 0xff;
 			if (len == 0x81) {
 				len = d[i++] & 0xff;
 			}
 			if (t.equalsIgnoreCase(tag)) {
-				return str(Arrays.copyOfRange(d, i, i + len));
+				return GPMethods.bytesToHexString(Arrays.copyOfRange(d, i, i + len));
 			}
 			i += len;
 		}
 		return null;
-	}
-
-	public static byte[] hex(String s) {
-		byte[] b = new byte[s.length() / 2];
-		for (int i = 0; i < b.length; i++) {
-			b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-		}
-		return b;
-	}
-
-	static String str(byte[] b) {
-		StringBuilder sb = new StringBuilder();
-		for (byte x : b) {
-			sb.append(String.format("%02X", x & 0xff));
-		}
-		return sb.toString();
 	}
 
 	/** DES (8-byte key) or two-key 3DES, ECB. */

@@ -4,13 +4,13 @@
 // kernel's native code is loaded by MPOSJni, so init() brings MPOSJni and its relay up too.
 package com.dorvovan.libpboc;
 
+import com.dorvovan.common.ByteUtils;
 import com.dorvovan.libpboc.fetchdata.ApduRecv;
 import com.dorvovan.libpboc.fetchdata.ApduSend;
 import com.dorvovan.oaf.mpos.jni.MPOSJni;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -63,7 +63,7 @@ public class EmvL2 {
      * answer.
      */
     public static byte[] startPBOC(byte[] tlv, int len, boolean flag, byte[] tek2) {
-        String opts = hex(tlv, len);
+        String opts = ByteUtils.getHexString(tlv, 0, len - 1);
         String record = instance.exchange("00B2010C00");
         String amount = pad(find(opts, "9F02"), 12), type = pad(find(opts, "9C"), 2);
         String unpredictable = String.format("%08x", (int) (System.nanoTime() ^ opts.hashCode()));
@@ -76,7 +76,7 @@ public class EmvL2 {
                 + tlv("9F37", unpredictable) + tlv("9F36", find(ac, "9F36")) + tlv("9C", type) + tlv("9F02", amount)
                 + tlv("9F41", String.format("%08d", counter)) + tlv("5A", find(record, "5A"))
                 + tlv("5F34", find(record, "5F34")) + tlv("5F24", find(record, "5F24")) + tlv("5F20", find(record, "5F20"));
-        return bytes(String.format("%04d", track2.length() / 2) + track2 + String.format("%04d", icc.length() / 2) + icc);
+        return ByteUtils.hexString2ByteArray(String.format("%04d", track2.length() / 2) + track2 + String.format("%04d", icc.length() / 2) + icc);
     }
 
     /**
@@ -84,10 +84,10 @@ public class EmvL2 {
      * declines.
      */
     public static byte[] secondAuthorize(byte[] tlv, int len) {
-        String data = hex(tlv, len);
+        String data = ByteUtils.getHexString(tlv, 0, len - 1);
         String ac = instance.exchange("80AE4000" + String.format("%02x", data.length() / 2) + data + "00");
         String cid = ac == null ? "" : find(ac, "9F27");
-        return bytes(tlv("DF75", cid.equals("40") ? "01" : "02") + (ac == null ? "" : tlv("9F26", find(ac, "9F26"))));
+        return ByteUtils.hexString2ByteArray(tlv("DF75", cid.equals("40") ? "01" : "02") + (ac == null ? "" : tlv("9F26", find(ac, "9F26"))));
     }
 
     /** Sends one APDU to the card; returns the answer's data without SW1 SW2, or null. */
@@ -134,17 +134,5 @@ public class EmvL2 {
         StringBuilder sb = new StringBuilder(v);
         while (sb.length() < n) sb.insert(0, '0');
         return sb.toString();
-    }
-
-    private static String hex(byte[] b, int len) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < len; i++) sb.append(String.format("%02x", b[i] & 0xFF));
-        return sb.toString();
-    }
-
-    private static byte[] bytes(String hex) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int i = 0; i + 1 < hex.length(); i += 2) out.write(Integer.parseInt(hex.substring(i, i + 2), 16));
-        return out.toByteArray();
     }
 }

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
+import com.dorvovan.common.ByteUtils;
 import com.dorvovan.common.CRC16;
 import com.dorvovan.libpboc.EmvL2;
 
@@ -222,16 +223,16 @@ public class SimulatedReader extends BluetoothGattCallback {
                 return new byte[]{(byte) (mv >> 8), (byte) mv, (byte) (mv < 3600 ? 1 : 0)};
             }
             case 0x2A0A:
-                return ascii(get("hw.version", ""));
+                return ByteUtils.string2ASCIIByteArray(get("hw.version", ""));
             case 0x2A01:
-                settings.setProperty("sn", new String(p, StandardCharsets.US_ASCII));
+                settings.setProperty("sn", ByteUtils.asciiByteArray2String(p));
                 return new byte[]{0};
             case 0x2A0B:
                 return p;
             case 0x1D05:
-                return hex(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+                return ByteUtils.hexString2ByteArray(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
             case 0x2A0D: // auth: the reader knows its own model string
-                return new byte[]{(byte) (("XGDPOS-" + get("machine", "K100")).equals(new String(p, StandardCharsets.US_ASCII)) ? 0 : 1)};
+                return new byte[]{(byte) (("XGDPOS-" + get("machine", "K100")).equals(ByteUtils.asciiByteArray2String(p)) ? 0 : 1)};
             case 0x2A11: {
                 byte[] r = new byte[38];
                 put(r, 1, get("psam.no", ""), 20);
@@ -246,17 +247,17 @@ public class SimulatedReader extends BluetoothGattCallback {
                 return new byte[]{(byte) ("ic".equals(get("card.type", "")) ? 1 : 0)};
             case 0xE103: {
                 if (!"ic".equals(get("card.type", ""))) return new byte[]{1, 0, 0};
-                byte[] atr = hex(get("card.atr", "3B00"));
-                return cat(new byte[]{0, hex(String.format("%02d", atr.length))[0]}, atr, new byte[]{0});
+                byte[] atr = ByteUtils.hexString2ByteArray(get("card.atr", "3B00"));
+                return cat(new byte[]{0, ByteUtils.hexString2ByteArray(String.format("%02d", atr.length))[0]}, atr, new byte[]{0});
             }
             case 0xE105: {
                 int len = bcd(p, 1);
-                byte[] r = hex(apdu(hexs(Arrays.copyOfRange(p, 3, 3 + len))));
+                byte[] r = ByteUtils.hexString2ByteArray(apdu(ByteUtils.byteArray2HexString(Arrays.copyOfRange(p, 3, 3 + len))));
                 return cat(new byte[]{0, (byte) (r.length >> 8), (byte) r.length}, r);
             }
             case 0x2A0F: {
-                byte[] t2 = hex(track2());
-                return cat(hex(String.format("%04d", t2.length)), t2);
+                byte[] t2 = ByteUtils.hexString2ByteArray(track2());
+                return cat(ByteUtils.int2BCDByteArray(t2.length), t2);
             }
             case 0xA1D8: { // lines: [count][timeout]{[no][dir|mode][BCD len][GB2312 text]}
                 StringBuilder sb = new StringBuilder();
@@ -310,7 +311,7 @@ public class SimulatedReader extends BluetoothGattCallback {
             case 0xF1D5: { // [owner][macType][cert][BCD len2][text]
                 byte[] text = Arrays.copyOfRange(p, 5, 5 + bcd(p, 3));
                 byte[] m = mac(key(workingKeys, 2), text);
-                return cat(new byte[]{0, hex(String.format("%02d", m.length))[0]}, m, hex(String.format("%04d", text.length)), text);
+                return cat(new byte[]{0, ByteUtils.hexString2ByteArray(String.format("%02d", m.length))[0]}, m, ByteUtils.int2BCDByteArray(text.length), text);
             }
             case 0xF1D8: { // [owner][cert][type][BCD mac len][mac][BCD len2][sign][BCD len2][text]
                 int ml = bcd(p[3]), sl = bcd(p, 4 + ml);
@@ -321,7 +322,7 @@ public class SimulatedReader extends BluetoothGattCallback {
             case 0xF1DB: { // [op][alg][keyType][owner][ivLen][iv][BCD len2][text]
                 int off = 5 + p[4];
                 byte[] r = tdes(key(masterKeys, p[3]), Arrays.copyOfRange(p, off + 2, off + 2 + bcd(p, off)), p[0] == 0);
-                return cat(new byte[]{0}, hex(String.format("%04d", r.length)), r);
+                return cat(new byte[]{0}, ByteUtils.int2BCDByteArray(r.length), r);
             }
             case 0x2A0E: { // check values of the master, PIN and data keys of an index (zeros: no key)
                 byte[] d = Arrays.copyOfRange(p, 1, 17);
@@ -330,24 +331,24 @@ public class SimulatedReader extends BluetoothGattCallback {
             case 0x1C05:
             case 0x1C08: { // the reader runs the flow with the card itself
                 byte[] tlv = Arrays.copyOfRange(p, 2, 2 + bcd(p, 0));
-                return pboc(hexs(tlv));
+                return pboc(ByteUtils.byteArray2HexString(tlv));
             }
             case 0x1C06: {
-                String ac = apdu("80AE4000" + String.format("%02x", bcd(p, 0)) + hexs(Arrays.copyOfRange(p, 2, 2 + bcd(p, 0))) + "00");
-                byte[] r = hex("df7501" + ("40".equals(EmvL2.find(ac, "9F27")) ? "01" : "02") + "9f2608" + EmvL2.find(ac, "9F26"));
-                return cat(hex(String.format("%04d", r.length)), r);
+                String ac = apdu("80AE4000" + String.format("%02x", bcd(p, 0)) + ByteUtils.byteArray2HexString(Arrays.copyOfRange(p, 2, 2 + bcd(p, 0))) + "00");
+                byte[] r = ByteUtils.hexString2ByteArray("df7501" + ("40".equals(EmvL2.find(ac, "9F27")) ? "01" : "02") + "9f2608" + EmvL2.find(ac, "9F26"));
+                return cat(ByteUtils.int2BCDByteArray(r.length), r);
             }
             case 0xB1D2: { // PIN typed on the keypad, as an ISO 9564 format 0 block under the PIN key (0xFF: plain)
                 String pin = get("keypad.pin", "");
                 String acct = new String(p, 5, 20, StandardCharsets.US_ASCII).trim();
                 acct = ("0000" + acct.substring(Math.max(0, acct.length() - 13), Math.max(0, acct.length() - 1)));
                 acct = acct.substring(acct.length() - 12);
-                byte[] block = xor(hex(pad(String.format("%02d", pin.length()) + pin, 16, 'f')), hex("0000" + acct));
+                byte[] block = xor(ByteUtils.hexString2ByteArray(pad(String.format("%02d", pin.length()) + pin, 16, 'f')), ByteUtils.hexString2ByteArray("0000" + acct));
                 byte[] enc = (p[4] & 0xFF) == 0xFF ? block : tdes(key(workingKeys, 1), block, true);
                 return cat(new byte[]{0, 0, 0x08}, enc);
             }
             case 0xB1D3:
-                return cat(new byte[]{0}, hex(String.format("%012d", Long.parseLong(get("keypad.amount", "0")))));
+                return cat(new byte[]{0}, ByteUtils.hexString2ByteArray(String.format("%012d", Long.parseLong(get("keypad.amount", "0")))));
             default: // close, power off, end PBOC, set name, BT: done
                 return new byte[]{0};
         }
@@ -357,11 +358,11 @@ public class SimulatedReader extends BluetoothGattCallback {
         String type = get("card.type", "none");
         if ("ic".equals(type)) return new byte[]{2};
         if (!"mag".equals(type)) return new byte[]{0x31};
-        byte[] t1 = ascii(get("card.track1", "")), t2 = hex(track2()), t3 = hex(get("card.track3", ""));
+        byte[] t1 = ByteUtils.string2ASCIIByteArray(get("card.track1", "")), t2 = ByteUtils.hexString2ByteArray(track2()), t3 = ByteUtils.hexString2ByteArray(get("card.track3", ""));
         byte[] pan = new byte[19];
         put(pan, 0, get("card.pan", ""), 19);
-        return cat(new byte[]{1}, pan, hex(String.format("%04d", t1.length)), t1, hex(String.format("%04d", t2.length)), t2,
-                hex(String.format("%04d", t3.length)), t3, ascii(get("card.expiry", "0000")));
+        return cat(new byte[]{1}, pan, ByteUtils.int2BCDByteArray(t1.length), t1, ByteUtils.int2BCDByteArray(t2.length), t2,
+                ByteUtils.int2BCDByteArray(t3.length), t3, ByteUtils.string2ASCIIByteArray(get("card.expiry", "0000")));
     }
 
     private String track2() {
@@ -377,14 +378,14 @@ public class SimulatedReader extends BluetoothGattCallback {
             String pan = get("card.pan", "");
             String rec = tlv("57", track2()) + tlv("5a", pan.length() % 2 == 0 ? pan : pan + "f")
                     + tlv("5f24", get("card.expiry", "0000") + "31") + tlv("5f34", get("card.seq", "01"))
-                    + tlv("5f20", hexs(ascii(get("card.name", ""))));
+                    + tlv("5f20", ByteUtils.byteArray2HexString(ByteUtils.string2ASCIIByteArray(get("card.name", ""))));
             return tlv("70", rec) + "9000";
         }
         if (c.startsWith("80ae")) {
             String data = c.substring(10, 10 + 2 * Integer.parseInt(c.substring(8, 10), 16));
             atc++;
             String cid = c.startsWith("80ae80") ? "80" : "3030".equals(EmvL2.find(data, "8A")) ? "40" : "00";
-            String ac = hexs(mac(hex(get("card.key", "00000000000000000000000000000000")), hex(data + cid + String.format("%04x", atc))));
+            String ac = ByteUtils.byteArray2HexString(mac(ByteUtils.hexString2ByteArray(get("card.key", "00000000000000000000000000000000")), ByteUtils.hexString2ByteArray(data + cid + String.format("%04x", atc))));
             return tlv("77", tlv("9f27", cid) + tlv("9f36", String.format("%04x", atc)) + tlv("9f26", ac)
                     + tlv("9f10", "07010103a00000")) + "9000";
         }
@@ -400,9 +401,9 @@ public class SimulatedReader extends BluetoothGattCallback {
         String icc = tlv("9f26", EmvL2.find(ac, "9F26")) + tlv("9f27", EmvL2.find(ac, "9F27")) + tlv("9f36", EmvL2.find(ac, "9F36"))
                 + tlv("9f02", amount) + tlv("9f41", String.format("%08d", atc)) + tlv("5a", EmvL2.find(rec, "5A"))
                 + tlv("5f34", EmvL2.find(rec, "5F34")) + tlv("5f24", EmvL2.find(rec, "5F24"))
-                + hexs(params.getOrDefault("terminal", new byte[0])); // terminal data as set by 1C 03
+                + ByteUtils.byteArray2HexString(params.getOrDefault("terminal", new byte[0])); // terminal data as set by 1C 03
         String t2 = EmvL2.find(rec, "57");
-        return hex(String.format("%04d", t2.length() / 2) + t2 + String.format("%04d", icc.length() / 2) + icc);
+        return ByteUtils.hexString2ByteArray(String.format("%04d", t2.length() / 2) + t2 + String.format("%04d", icc.length() / 2) + icc);
     }
 
     /** File download: header [01 00 00 00 25][name 20][len 4][type], then [02|03][seq 2][BCD len2][data]. */
@@ -466,20 +467,16 @@ public class SimulatedReader extends BluetoothGattCallback {
     }
 
     private static int bcd(byte b) {
-        return Integer.parseInt(String.format("%02x", b & 0xFF));
+        return ByteUtils.bcdByteArray2Int((byte) 0, b);
     }
 
     private static int bcd(byte[] b, int off) {
-        return Integer.parseInt(String.format("%02x%02x", b[off] & 0xFF, b[off + 1] & 0xFF));
+        return ByteUtils.bcdByteArray2Int(b[off], b[off + 1]);
     }
 
     private static void put(byte[] dst, int off, String s, int max) {
-        byte[] b = ascii(s);
+        byte[] b = ByteUtils.string2ASCIIByteArray(s);
         System.arraycopy(b, 0, dst, off, Math.min(max, b.length));
-    }
-
-    private static byte[] ascii(String s) {
-        return s.getBytes(StandardCharsets.US_ASCII);
     }
 
     private static String tlv(String tag, String value) {
@@ -489,18 +486,6 @@ public class SimulatedReader extends BluetoothGattCallback {
     private static String pad(String s, int n, char c) {
         StringBuilder sb = new StringBuilder(s);
         while (sb.length() < n) if (c == '0') sb.insert(0, c); else sb.append(c);
-        return sb.toString();
-    }
-
-    private static byte[] hex(String s) {
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        return b;
-    }
-
-    private static String hexs(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) sb.append(String.format("%02x", x & 0xFF));
         return sb.toString();
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dorvovan.common.ByteUtils;
 import com.dorvovan.libpboc.EmvL2;
 import com.dorvovan.oaf.apiv2.APIProxy;
 import com.dorvovan.oaf.apiv2.CallBackCardInterface;
@@ -108,7 +109,7 @@ public class CardJobsTest {
         options.setTEK2_TEXT(new byte[16]);
         card.requestPbocStartOption(options);
         ReaderLink.await(() -> calls.containsKey("onReceivePbocStartOption"));
-        String result = hex((byte[]) first("onReceivePbocStartOption"));
+        String result = ByteUtils.byteArray2HexString((byte[]) first("onReceivePbocStartOption"));
         assertTrue(result, result.startsWith("0020" + "6222021234567890123d25121010000012300000"));
         assertTrue(result, result.contains("9f2608") && result.contains("9f0206000000001234") && result.contains("5a0a6222021234567890123f"));
         // Without TEK2 text the reader runs the flow itself, with the terminal data it was given.
@@ -117,14 +118,14 @@ public class CardJobsTest {
         card.requestPbocStartOption(options);
         ReaderLink.await(() -> calls.get("onReceivePbocStartOption").size() == 2);
         assertEquals(0, first("onReceiveSetPosTerminal"));
-        result = hex((byte[]) calls.get("onReceivePbocStartOption").get(1)[0]);
+        result = ByteUtils.byteArray2HexString((byte[]) calls.get("onReceivePbocStartOption").get(1)[0]);
         assertTrue(result, result.contains("9f0206000000001234") && result.contains("9f1a020156"));
 
         card.requestPbocSecondAuthorize(new byte[]{(byte) 0x8A, 2, '0', '0'});
         card.requestPbocSecondAuthorize(new byte[]{(byte) 0x8A, 2, '0', '5'});
         ReaderLink.await(() -> calls.containsKey("onReceivePbocSecondAuthorize") && calls.get("onReceivePbocSecondAuthorize").size() == 2);
-        assertTrue(hex((byte[]) first("onReceivePbocSecondAuthorize")).startsWith("df750101"));
-        assertTrue(hex((byte[]) calls.get("onReceivePbocSecondAuthorize").get(1)[0]).startsWith("df750102"));
+        assertTrue(ByteUtils.byteArray2HexString((byte[]) first("onReceivePbocSecondAuthorize")).startsWith("df750101"));
+        assertTrue(ByteUtils.byteArray2HexString((byte[]) calls.get("onReceivePbocSecondAuthorize").get(1)[0]).startsWith("df750102"));
     }
 
     private static byte[] bytes(int v) {
@@ -139,11 +140,5 @@ public class CardJobsTest {
         System.arraycopy(key, 0, k, 16, 8);
         c.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(k, "DESede"));
         return c.doFinal(data);
-    }
-
-    private static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) sb.append(String.format("%02x", x & 0xFF));
-        return sb.toString();
     }
 }
