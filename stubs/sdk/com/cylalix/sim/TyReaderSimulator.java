@@ -12,6 +12,7 @@
 package com.cylalix.sim;
 
 import com.cylalix.device.utils.GPMethods;
+import com.dorvovan.common.ByteUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -224,11 +225,12 @@ public class TyReaderSimulator {
 				return keys.containsKey("mak") ? ok(mac(keys.get("mak"), d)) : sw("6985");
 			case 0x30:
 			case 0x31:
-				String aid = find(d, "9F06"), index = find(d, "9F22");
-				if (aid == null || ins == 0x31 && index == null) {
+				String params = GPMethods.bytesToHexString(d);
+				String aid = ByteUtils.decodingTLV(params, "9F06"), index = ByteUtils.decodingTLV(params, "9F22");
+				if (aid.isEmpty() || ins == 0x31 && index.isEmpty()) {
 					return sw("6A80");
 				}
-				(ins == 0x30 ? aids : rids).put(ins == 0x30 ? aid : aid + index, GPMethods.bytesToHexString(d));
+				(ins == 0x30 ? aids : rids).put(ins == 0x30 ? aid : aid + index, params);
 				return ok();
 			case 0x32:
 				return readCard(d, p1, p2);
@@ -468,27 +470,6 @@ public class TyReaderSimulator {
 	static byte[] tlv(String tag, byte[] value) {
 		byte[] len = value.length < 128 ? new byte[] { (byte) value.length } : new byte[] { (byte) 0x81, (byte) value.length };
 		return cat(GPMethods.str2bytes(tag), len, value);
-	}
-
-	/** Value (hex) of the first top-level tag in BER-TLV data, or null. */
-	static String find(byte[] d, String tag) {
-		for (int i = 0; i < d.length;) {
-			int s = i;
-			if ((d[i++] & 0x1F) == 0x1F) {
-				while ((d[i++] & 0x80) != 0) {
-				}
-			}
-			String t = GPMethods.bytesToHexString(Arrays.copyOfRange(d, s, i));
-			int len = d[i++] & 0xff;
-			if (len == 0x81) {
-				len = d[i++] & 0xff;
-			}
-			if (t.equalsIgnoreCase(tag)) {
-				return GPMethods.bytesToHexString(Arrays.copyOfRange(d, i, i + len));
-			}
-			i += len;
-		}
-		return null;
 	}
 
 	/** DES (8-byte key) or two-key 3DES, ECB. */

@@ -65,17 +65,17 @@ public class EmvL2 {
     public static byte[] startPBOC(byte[] tlv, int len, boolean flag, byte[] tek2) {
         String opts = ByteUtils.getHexString(tlv, 0, len - 1);
         String record = instance.exchange("00B2010C00");
-        String amount = pad(find(opts, "9F02"), 12), type = pad(find(opts, "9C"), 2);
+        String amount = pad(ByteUtils.decodingTLV(opts, "9F02"), 12), type = pad(ByteUtils.decodingTLV(opts, "9C"), 2);
         String unpredictable = String.format("%08x", (int) (System.nanoTime() ^ opts.hashCode()));
         String gacData = "9F0206" + amount + "9F3704" + unpredictable + "9C01" + type;
         String ac = instance.exchange("80AE8000" + String.format("%02x", gacData.length() / 2) + gacData + "00");
         if (record == null || ac == null) return new byte[0];
         counter++;
-        String track2 = find(record, "57");
-        String icc = tlv("9F26", find(ac, "9F26")) + tlv("9F27", find(ac, "9F27")) + tlv("9F10", find(ac, "9F10"))
-                + tlv("9F37", unpredictable) + tlv("9F36", find(ac, "9F36")) + tlv("9C", type) + tlv("9F02", amount)
-                + tlv("9F41", String.format("%08d", counter)) + tlv("5A", find(record, "5A"))
-                + tlv("5F34", find(record, "5F34")) + tlv("5F24", find(record, "5F24")) + tlv("5F20", find(record, "5F20"));
+        String track2 = ByteUtils.decodingTLV(record, "57");
+        String icc = tlv("9F26", ByteUtils.decodingTLV(ac, "9F26")) + tlv("9F27", ByteUtils.decodingTLV(ac, "9F27")) + tlv("9F10", ByteUtils.decodingTLV(ac, "9F10"))
+                + tlv("9F37", unpredictable) + tlv("9F36", ByteUtils.decodingTLV(ac, "9F36")) + tlv("9C", type) + tlv("9F02", amount)
+                + tlv("9F41", String.format("%08d", counter)) + tlv("5A", ByteUtils.decodingTLV(record, "5A"))
+                + tlv("5F34", ByteUtils.decodingTLV(record, "5F34")) + tlv("5F24", ByteUtils.decodingTLV(record, "5F24")) + tlv("5F20", ByteUtils.decodingTLV(record, "5F20"));
         return ByteUtils.hexString2ByteArray(String.format("%04d", track2.length() / 2) + track2 + String.format("%04d", icc.length() / 2) + icc);
     }
 
@@ -86,8 +86,8 @@ public class EmvL2 {
     public static byte[] secondAuthorize(byte[] tlv, int len) {
         String data = ByteUtils.getHexString(tlv, 0, len - 1);
         String ac = instance.exchange("80AE4000" + String.format("%02x", data.length() / 2) + data + "00");
-        String cid = ac == null ? "" : find(ac, "9F27");
-        return ByteUtils.hexString2ByteArray(tlv("DF75", cid.equals("40") ? "01" : "02") + (ac == null ? "" : tlv("9F26", find(ac, "9F26"))));
+        String cid = ac == null ? "" : ByteUtils.decodingTLV(ac, "9F27");
+        return ByteUtils.hexString2ByteArray(tlv("DF75", cid.equals("40") ? "01" : "02") + (ac == null ? "" : tlv("9F26", ByteUtils.decodingTLV(ac, "9F26"))));
     }
 
     /** Sends one APDU to the card; returns the answer's data without SW1 SW2, or null. */
@@ -101,29 +101,6 @@ public class EmvL2 {
         } catch (InterruptedException e) {
             return null;
         }
-    }
-
-    /** Value of a tag in BER-TLV hex, looking into constructed templates; "" if absent. */
-    public static String find(String hex, String tag) {
-        int i = 0;
-        while (i + 4 <= hex.length()) {
-            int t = Integer.parseInt(hex.substring(i, i + 2), 16);
-            int tl = (t & 0x1F) == 0x1F ? 4 : 2;
-            String tg = hex.substring(i, i + tl);
-            int l = Integer.parseInt(hex.substring(i + tl, i + tl + 2), 16), ll = 2;
-            if (l == 0x81) {
-                l = Integer.parseInt(hex.substring(i + tl + 2, i + tl + 4), 16);
-                ll = 4;
-            }
-            int v = i + tl + ll, end = Math.min(hex.length(), v + 2 * l);
-            if (tg.equalsIgnoreCase(tag)) return hex.substring(v, end).toLowerCase();
-            if ((t & 0x20) != 0) {
-                String inner = find(hex.substring(v, end), tag);
-                if (!inner.isEmpty()) return inner;
-            }
-            i = end;
-        }
-        return "";
     }
 
     private static String tlv(String tag, String value) {

@@ -12,7 +12,6 @@ import android.bluetooth.BluetoothGattService;
 
 import com.dorvovan.common.ByteUtils;
 import com.dorvovan.common.CRC16;
-import com.dorvovan.libpboc.EmvL2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -335,7 +334,7 @@ public class SimulatedReader extends BluetoothGattCallback {
             }
             case 0x1C06: {
                 String ac = apdu("80AE4000" + String.format("%02x", bcd(p, 0)) + ByteUtils.byteArray2HexString(Arrays.copyOfRange(p, 2, 2 + bcd(p, 0))) + "00");
-                byte[] r = ByteUtils.hexString2ByteArray("df7501" + ("40".equals(EmvL2.find(ac, "9F27")) ? "01" : "02") + "9f2608" + EmvL2.find(ac, "9F26"));
+                byte[] r = ByteUtils.hexString2ByteArray("df7501" + ("40".equals(ByteUtils.decodingTLV(ac, "9F27")) ? "01" : "02") + "9f2608" + ByteUtils.decodingTLV(ac, "9F26"));
                 return cat(ByteUtils.int2BCDByteArray(r.length), r);
             }
             case 0xB1D2: { // PIN typed on the keypad, as an ISO 9564 format 0 block under the PIN key (0xFF: plain)
@@ -384,7 +383,7 @@ public class SimulatedReader extends BluetoothGattCallback {
         if (c.startsWith("80ae")) {
             String data = c.substring(10, 10 + 2 * Integer.parseInt(c.substring(8, 10), 16));
             atc++;
-            String cid = c.startsWith("80ae80") ? "80" : "3030".equals(EmvL2.find(data, "8A")) ? "40" : "00";
+            String cid = c.startsWith("80ae80") ? "80" : "3030".equals(ByteUtils.decodingTLV(data, "8A")) ? "40" : "00";
             String ac = ByteUtils.byteArray2HexString(mac(ByteUtils.hexString2ByteArray(get("card.key", "00000000000000000000000000000000")), ByteUtils.hexString2ByteArray(data + cid + String.format("%04x", atc))));
             return tlv("77", tlv("9f27", cid) + tlv("9f36", String.format("%04x", atc)) + tlv("9f26", ac)
                     + tlv("9f10", "07010103a00000")) + "9000";
@@ -393,16 +392,16 @@ public class SimulatedReader extends BluetoothGattCallback {
     }
 
     private byte[] pboc(String opts) throws Exception {
-        String amount = pad(EmvL2.find(opts, "9F02"), 12, '0');
+        String amount = pad(ByteUtils.decodingTLV(opts, "9F02"), 12, '0');
         String rec = apdu("00b2010c00");
-        String gac = "9f0206" + amount + "9c01" + pad(EmvL2.find(opts, "9C"), 2, '0');
+        String gac = "9f0206" + amount + "9c01" + pad(ByteUtils.decodingTLV(opts, "9C"), 2, '0');
         String ac = apdu("80ae8000" + String.format("%02x", gac.length() / 2) + gac + "00");
         if (!rec.endsWith("9000") || !ac.endsWith("9000")) return new byte[]{(byte) 0xFF};
-        String icc = tlv("9f26", EmvL2.find(ac, "9F26")) + tlv("9f27", EmvL2.find(ac, "9F27")) + tlv("9f36", EmvL2.find(ac, "9F36"))
-                + tlv("9f02", amount) + tlv("9f41", String.format("%08d", atc)) + tlv("5a", EmvL2.find(rec, "5A"))
-                + tlv("5f34", EmvL2.find(rec, "5F34")) + tlv("5f24", EmvL2.find(rec, "5F24"))
+        String icc = tlv("9f26", ByteUtils.decodingTLV(ac, "9F26")) + tlv("9f27", ByteUtils.decodingTLV(ac, "9F27")) + tlv("9f36", ByteUtils.decodingTLV(ac, "9F36"))
+                + tlv("9f02", amount) + tlv("9f41", String.format("%08d", atc)) + tlv("5a", ByteUtils.decodingTLV(rec, "5A"))
+                + tlv("5f34", ByteUtils.decodingTLV(rec, "5F34")) + tlv("5f24", ByteUtils.decodingTLV(rec, "5F24"))
                 + ByteUtils.byteArray2HexString(params.getOrDefault("terminal", new byte[0])); // terminal data as set by 1C 03
-        String t2 = EmvL2.find(rec, "57");
+        String t2 = ByteUtils.decodingTLV(rec, "57");
         return ByteUtils.hexString2ByteArray(String.format("%04d", t2.length() / 2) + t2 + String.format("%04d", icc.length() / 2) + icc);
     }
 
