@@ -20,37 +20,26 @@ public class Event {
     }
     public static class StopScanner {
     }
+    /**
+     * BLE is the only link type, and BleConnectMain always switches notifications on, so type and
+     * notify are not kept.
+     */
     public static class Connect {
         private String address;
-        private ConnectType type;
         private boolean autoConnect;
-        private boolean notify;
         public Connect(String address, ConnectType type, boolean autoConnect, boolean notify) {
             this.address = address;
-            this.type = type;
             this.autoConnect = autoConnect;
-            this.notify = notify;
         }
         public String getAddress() {
             return address;
         }
-        public ConnectType getType() {
-            return type;
-        }
         public boolean isAutoConnect() {
             return autoConnect;
         }
-        public boolean isNotify() {
-            return notify;
-        }
     }
     public static class DisConnect {
-        private ConnectType type;
         public DisConnect(ConnectType type) {
-            this.type = type;
-        }
-        public ConnectType getType() {
-            return type;
         }
     }
     public static class BackScanResult {

@@ -10,10 +10,6 @@ public class StartPbocOptionAttribute extends PbocQPBOCProcessAttribute {
     private String senNO;
     private byte[] TEK2_TEXT;
 
-    public String getSenNO() {
-        return senNO;
-    }
-
     public void setSenNO(String senNO) {
         this.senNO = senNO;
     }
