@@ -11,6 +11,7 @@
  */
 package com.cylalix.sim;
 
+import com.cylalix.bluetooth.manage.util.BlueToothUtil;
 import com.cylalix.device.utils.GPMethods;
 import com.dorvovan.common.ByteUtils;
 
@@ -99,22 +100,14 @@ public class TyReaderSimulator {
 		}
 	}
 
-	private byte[] readFrame(InputStream s) {
+	/** The next frame from the host (the same framing as BlueToothUtil's); null once the link is closed. */
+	private byte[] readFrame(final InputStream s) {
 		try {
-			int b;
-			while ((b = read(s)) != 0x02) {
-				if (b < 0) {
-					return null;
+			return BlueToothUtil.readFrame(new InputStream() {
+				public int read() throws IOException {
+					return TyReaderSimulator.this.read(s);
 				}
-			}
-			int len = read(s) << 8 | read(s);
-			byte[] data = new byte[len];
-			int lrc = (len >> 8) ^ (len & 0xff);
-			for (int i = 0; i < len; i++) {
-				data[i] = (byte) read(s);
-				lrc ^= data[i] & 0xff;
-			}
-			return read(s) == lrc && read(s) == 0x03 ? data : readFrame(s);
+			});
 		} catch (IOException e) {
 			return null;
 		}
@@ -144,13 +137,7 @@ public class TyReaderSimulator {
 
 	private synchronized void send(byte[] reply) {
 		try {
-			int lrc = (reply.length >> 8) ^ (reply.length & 0xff);
-			for (byte b : reply) {
-				lrc ^= b & 0xff;
-			}
-			toHost.write(new byte[] { 2, (byte) (reply.length >> 8), (byte) reply.length });
-			toHost.write(reply);
-			toHost.write(new byte[] { (byte) lrc, 3 });
+			toHost.write(BlueToothUtil.pack(reply, reply.length));
 			toHost.flush();
 		} catch (IOException e) {
 			closed = true;
