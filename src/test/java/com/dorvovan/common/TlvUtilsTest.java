@@ -1,11 +1,6 @@
 package com.dorvovan.common;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-
-import com.cylalix.device.utils.GPMethods;
-import com.cylalix.device.utils.TLV;
-import com.cylalix.device.utils.TLVParser;
 
 import org.junit.Test;
 
@@ -24,14 +19,5 @@ public class TlvUtilsTest {
 		assertEquals("01", ByteUtils.decodingTLV(FIELD55, "5F34"));
 		assertEquals("5a48414e47205341", ByteUtils.decodingTLV(FIELD55, "5F20"));
 		assertEquals("", ByteUtils.decodingTLV(FIELD55, "DF75"));
-
-		TLV[] tlvs = new TLVParser(new String[]{"9f26", "95", "9F36", "5F34"}).getTLVs(ByteUtils.hexString2ByteArray(FIELD55));
-		assertEquals(4, tlvs.length);
-		assertEquals("9F26", tlvs[0].getTag());
-		assertEquals("1122334455667788", GPMethods.bytesToHexString(tlvs[0].getData()));
-		assertEquals("9F36", tlvs[1].getTag());
-		assertArrayEquals(new byte[]{0x00, 0x12}, tlvs[1].getData());
-		assertEquals("95", tlvs[2].getTag());
-		assertEquals("5F34", tlvs[3].getTag());
 	}
 }

@@ -16,7 +16,7 @@ public class TLVParserTest {
 				+ "910A" + "0102030405060708090A");
 		TLV[] tlvs = new TLVParser(new String[] { "9f26", "91", "C6" }).getTLVs(data);
 		assertEquals(3, tlvs.length);
-		assertEquals("9F26 1122334455667788", tlvs[0].getTag().toUpperCase() + " " + GPMethods.bytesToHexString(tlvs[0].getData()));
+		assertEquals("9F26 1122334455667788", tlvs[0].getTag() + " " + GPMethods.bytesToHexString(tlvs[0].getData()));
 		assertEquals(130, tlvs[1].getData().length);
 		assertEquals("91", tlvs[2].getTag());
 	}
