@@ -348,8 +348,14 @@ public class SimulatedReader extends BluetoothGattCallback {
             }
             case 0xB1D3:
                 return cat(new byte[]{0}, ByteUtils.hexString2ByteArray(String.format("%012d", Long.parseLong(get("keypad.amount", "0")))));
-            default: // close, power off, end PBOC, set name, BT: done
+            case 0xD1D2: // close
+            case 0xE104: // power off
+            case 0x1C07: // end PBOC
+            case 0x2A10: // set name
+            case 0x2A0C: // BT
                 return new byte[]{0};
+            default: // an instruction this reader does not know
+                return new byte[]{(byte) 0xFF};
         }
     }
 
