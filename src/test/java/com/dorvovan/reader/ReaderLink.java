@@ -37,9 +37,17 @@ public class ReaderLink {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN);
         settle();
-        SimulatedReader reader = SimulatedReader.load(ReaderLink.class.getResource("/reader.properties").getPath());
         BleConnectMain.getInstance();
         EventBus.getDefault().post(new Event.Connect(ADDRESS, Event.ConnectType.BLE, false, true));
+        return attach();
+    }
+
+    /**
+     * Puts a reader loaded from the test settings behind the GATT link the app opened last, brings
+     * the link up and returns once the reader has authenticated itself.
+     */
+    public static SimulatedReader attach() throws Exception {
+        SimulatedReader reader = SimulatedReader.load(ReaderLink.class.getResource("/reader.properties").getPath());
         shadowOf(Looper.getMainLooper()).idle();
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
         List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();

@@ -5,21 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
 import android.os.Looper;
 
-import com.dorvovan.oaf.device.AuthInfo;
 import com.dorvovan.reader.ReaderLink;
 import com.dorvovan.reader.SimulatedReader;
 import com.ralnonia.swiper.IRyxSwiperListener;
 import com.ralnonia.swiper.RyxSwiper;
 import com.ralnonia.swiper.RyxSwiperCode;
-
-import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.List;
@@ -30,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 
 /** The K100 jobs through RyxSwiper, XgdBluek100Adapter and BLECommandController against the simulated reader. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,34 +61,14 @@ public class XgdBluek100AdapterTest {
     private RyxSwiper connect() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         ReaderLink.settle();
-        reader = SimulatedReader.load(ReaderLink.class.getResource("/reader.properties").getPath());
         RyxSwiper swiper = new RyxSwiper(RuntimeEnvironment.getApplication(), RyxSwiperCode.DEVICE_XGD_BULETOOTH, listener);
         assertEquals(0, swiper.connectSwiper(ReaderLink.ADDRESS));
-        shadowOf(Looper.getMainLooper()).idle();
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ReaderLink.ADDRESS);
-        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
-        ShadowBluetoothGatt gatt = shadowOf(gatts.get(gatts.size() - 1));
-        for (BluetoothGattService s : reader.services()) gatt.addDiscoverableService(s);
-        gatt.setGattCallback(reader.attach(gatts.get(gatts.size() - 1), gatt.getGattCallback()));
-        AuthWatch auth = new AuthWatch();
-        EventBus.getDefault().register(auth);
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        reader = ReaderLink.attach();
         await(RyxSwiperCode.ACTION_BLUETOOTH_CONNECT_SUCCESS);
-        // The K100 authenticates itself right after the link is up; its answer is let through first.
-        ReaderLink.await(() -> auth.done);
-        EventBus.getDefault().unregister(auth);
         shadowOf(Looper.getMainLooper()).idle();
         swiper.getKsn();
         assertEquals("5053414d30303030303030303030303030303432", await(RyxSwiperCode.ACTION_GETKSN_SUCCESS).get("dev_ksn"));
         return swiper;
-    }
-
-    public static class AuthWatch {
-        volatile boolean done;
-
-        public void onEvent(AuthInfo info) {
-            done = true;
-        }
     }
 
     private static Map<String, Object> trade(String amount) {
