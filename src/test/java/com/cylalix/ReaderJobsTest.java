@@ -96,7 +96,7 @@ public class ReaderJobsTest {
 		assertEquals(8, controller.Get_PsamRandom(8).Return_PSAMRandom.length);
 	}
 
-	private CommandReturn swipe(Properties input, String amount, int timeout) {
+	private CommandReturn swipe(String amount, int timeout) {
 		codes.clear();
 		read = null;
 		return controller.statEmvSwiper(0, 0, 0, 0, 0, new byte[] { 0, 0, 0x42 }, amount, null, timeout, null);
@@ -108,7 +108,7 @@ public class ReaderJobsTest {
 		input.setProperty("card.type", "mag");
 		input.setProperty("card.track2", "6222021234567890123=49121010000012345");
 		connect(input);
-		assertEquals(0, swipe(input, "100", 60 * 1000).Return_Result);
+		assertEquals(0, swipe("100", 60 * 1000).Return_Result);
 		assertEquals("[30]", codes.toString());
 		assertEquals(0, read.CardType);
 		assertEquals("622202*********0123", read.Return_CardNo);
@@ -132,7 +132,7 @@ public class ReaderJobsTest {
 		input.setProperty("card.track2", "6217001234567890=30122200000000000");
 		input.setProperty("card.icdata", "8407A000000333010195050000000000");
 		connect(input);
-		swipe(input, "000000001234", 60 * 1000);
+		swipe("000000001234", 60 * 1000);
 		assertEquals("[30]", codes.toString());
 		assertEquals(1, read.CardType);
 		assertEquals("01", GPMethods.bytesToHexString(read.CardSerial));
@@ -148,20 +148,20 @@ public class ReaderJobsTest {
 		input.setProperty("card.type", "mag");
 		input.setProperty("card.track2", "6222021234567890123=49122010000012345");
 		connect(input);
-		assertNull(swipe(input, "100", 30));
+		assertNull(swipe("100", 30));
 		assertEquals("[31]", codes.toString());
 		input.setProperty("card.track2", "6222021234567890123");
-		assertEquals(2, swipe(input, "100", 30).Return_Result);
+		assertEquals(2, swipe("100", 30).Return_Result);
 		assertEquals("[32]", codes.toString());
-		assertEquals(3, swipe(input, "1A", 30).Return_Result);
+		assertEquals(3, swipe("1A", 30).Return_Result);
 		assertEquals("[33]", codes.toString());
 		input.remove("card.type");
-		assertEquals(5, swipe(input, "100", 0).Return_Result);
+		assertEquals(5, swipe("100", 0).Return_Result);
 		assertEquals("[35]", codes.toString());
 		reader.close();
-		assertEquals(4, swipe(input, "100", 30).Return_Result);
+		assertEquals(4, swipe("100", 30).Return_Result);
 		assertEquals("[34]", codes.toString());
-		assertNull(swipe(input, "1234567890123", 30));
+		assertNull(swipe("1234567890123", 30));
 	}
 
 	@Test
@@ -170,7 +170,7 @@ public class ReaderJobsTest {
 		connect(input);
 		Thread read = new Thread() {
 			public void run() {
-				swipe(input, "100", 60);
+				swipe("100", 60);
 			}
 		};
 		read.start();
