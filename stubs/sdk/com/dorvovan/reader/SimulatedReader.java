@@ -1,7 +1,7 @@
 // Stand-in for the K100/K200 card reader (a device, not available): a simulated reader that sits
 // behind the Bluetooth GATT link. It takes the bytes the stack writes, reassembles the frames and
-// answers each with an ACK and a data frame (pid and version echoed), computed from the request and
-// its own state: the device info and the card presented come from the run's settings
+// answers each with an ACK and a data frame (pid echoed, in its model's protocol), computed from the
+// request and its own state: the device info and the card presented come from the run's settings
 // (SimulatedReader.load(file)), the keys, parameters and files from what the app loaded.
 package com.dorvovan.reader;
 
@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
 import com.dorvovan.common.ByteUtils;
-import com.dorvovan.common.CRC16;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -31,6 +30,8 @@ import java.util.concurrent.TimeUnit;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import oaf.datahub.protocol.PackageUtils;
+
 public class SimulatedReader extends BluetoothGattCallback {
     public static final UUID SERVICE = UUID.nameUUIDFromBytes("reader-service".getBytes());
     private static final int NOTIFY_SIZE = 20;
@@ -38,6 +39,8 @@ public class SimulatedReader extends BluetoothGattCallback {
     private static final int REPLY_DELAY_MS = 50;
 
     private final Properties settings;
+    /** The reader frames its ACKs and answers as the protocol of its model (K100/K200) has them. */
+    private final PackageUtils protocol = new PackageUtils();
     private final Map<Integer, byte[]> masterKeys = new HashMap<>();
     private final Map<Integer, byte[]> workingKeys = new HashMap<>();
     private final Map<String, byte[]> params = new HashMap<>();
@@ -56,6 +59,7 @@ public class SimulatedReader extends BluetoothGattCallback {
 
     public SimulatedReader(Properties settings) {
         this.settings = settings;
+        protocol.setProtocolVersion(PackageUtils.ProtocolType.valueOf(settings.getProperty("machine", "K100")));
     }
 
     /** Reads the reader's settings (device info and the card presented) from a properties file. */
@@ -158,7 +162,6 @@ public class SimulatedReader extends BluetoothGattCallback {
             display = "";
             return;
         }
-        byte[] ver = {f[4], f[5]};
         byte[] req = Arrays.copyOfRange(f, 12, f.length - 3);
         byte[] data;
         try {
@@ -166,29 +169,8 @@ public class SimulatedReader extends BluetoothGattCallback {
         } catch (Exception e) {
             data = new byte[]{(byte) 0xFF};
         }
-        send(frame(ver, 1, f[9], '0', '0', new byte[0]));
-        send(frame(ver, 0, f[9], f[10], f[11], data));
-    }
-
-    /** Builds a frame: STX, protocol 0, version, length, type, pid, instruction, payload, ETX, CRC. */
-    public static byte[] frame(byte[] ver, int type, int pid, int i0, int i1, byte[] payload) {
-        int n = payload.length;
-        byte[] f = new byte[15 + n];
-        f[0] = f[1] = f[2] = 4;
-        f[4] = ver[0];
-        f[5] = ver[1];
-        f[6] = (byte) ((4 + n) >> 8);
-        f[7] = (byte) (4 + n);
-        f[8] = (byte) type;
-        f[9] = (byte) pid;
-        f[10] = (byte) i0;
-        f[11] = (byte) i1;
-        System.arraycopy(payload, 0, f, 12, n);
-        f[12 + n] = 3;
-        byte[] crc = CRC16.Crc16CCITT(f, 3, 13 + n);
-        f[13 + n] = crc[0];
-        f[14 + n] = crc[1];
-        return f;
+        send(protocol.newRespondFrameACK(f[9], true));
+        send(protocol.genRequestData(f[9], new byte[]{f[10], f[11]}, data));
     }
 
     /** Notifies the frame in 20-byte chunks, from the reader's own thread. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import com.dorvovan.oaf.device.BatteryInfo;
 import com.dorvovan.oaf.device.EchoInfo;
 import com.dorvovan.reader.ReaderLink;
-import com.dorvovan.reader.SimulatedReader;
 
 import de.greenrobot.event.EventBus;
 
@@ -19,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import oaf.datahub.DatahubInit;
 import oaf.datahub.protocol.CmdMgr;
+import oaf.datahub.protocol.PackageUtils;
 
 import org.fenvivio.Event;
 import org.fenvivio.EventRead;
@@ -101,12 +101,19 @@ public class SessionRulesTest {
         ReaderLink.settle();
     }
 
-    private static byte[] ack(byte[] req, char status) {
-        return SimulatedReader.frame(new byte[]{req[4], req[5]}, 1, req[9], '0', status, new byte[0]);
+    /** The far end frames as a K200 does, the protocol of an SPP link. */
+    private static PackageUtils k200() {
+        PackageUtils utils = new PackageUtils();
+        utils.setProtocolVersion(PackageUtils.ProtocolType.K200);
+        return utils;
+    }
+
+    private static byte[] ack(byte[] req, boolean success) {
+        return k200().newRespondFrameACK(req[9], success);
     }
 
     private static byte[] data(byte[] req, byte... payload) {
-        return SimulatedReader.frame(new byte[]{req[4], req[5]}, 0, req[9], req[10], req[11], payload);
+        return k200().genRequestData(req[9], new byte[]{req[10], req[11]}, payload);
     }
 
     private static void read(byte[]... chunks) {
@@ -134,7 +141,7 @@ public class SessionRulesTest {
         CmdMgr.getInstance().getBat();
         byte[] req = line.next();
         // The ACK and the data frame in one chunk are taken apart.
-        read(cat(ack(req, '0'), data(req, (byte) 0x0F, (byte) 0xA0, (byte) 0)));
+        read(cat(ack(req, true), data(req, (byte) 0x0F, (byte) 0xA0, (byte) 0)));
         assertEquals(4000, ((BatteryInfo) results.poll(5, TimeUnit.SECONDS)).getmV());
         // The app's ACK for pid 0 on a K200 link, CRC included.
         assertArrayEquals(new byte[]{4, 4, 4, 0, 2, 0, 0, 4, 1, 0, '0', '0', 3, 0x4F, 0x74}, line.acks.poll(5, TimeUnit.SECONDS));
@@ -143,7 +150,7 @@ public class SessionRulesTest {
         CmdMgr.getInstance().echo(text);
         req = line.next();
         byte[] frame = data(req, text);
-        read(ack(req, '0'), Arrays.copyOfRange(frame, 0, 16), Arrays.copyOfRange(frame, 16, 17),
+        read(ack(req, true), Arrays.copyOfRange(frame, 0, 16), Arrays.copyOfRange(frame, 16, 17),
                 Arrays.copyOfRange(frame, 17, 40), Arrays.copyOfRange(frame, 40, frame.length));
         assertArrayEquals(text, ((EchoInfo) results.poll(5, TimeUnit.SECONDS)).getData());
     }
@@ -152,13 +159,13 @@ public class SessionRulesTest {
     public void aBadOrMissingAckMakesItResend() throws Exception {
         CmdMgr.getInstance().getBat();
         byte[] first = line.next();
-        read(ack(first, '5'));
+        read(ack(first, false));
         byte[] second = line.next();
         assertArrayEquals(first, second);
         // No ACK within a second: the same frame goes out again.
         byte[] third = afterAckTimeout();
         assertArrayEquals(first, third);
-        read(ack(third, '0'), data(third, (byte) 0, (byte) 100, (byte) 0));
+        read(ack(third, true), data(third, (byte) 0, (byte) 100, (byte) 0));
         assertEquals(100, ((BatteryInfo) results.poll(5, TimeUnit.SECONDS)).getmV());
     }
 
