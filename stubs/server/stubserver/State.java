@@ -20,7 +20,35 @@ public class State {
 		public int authenFlag;
 		/** The highest transaction log number this user sent; a login reply hands it back. */
 		public long transLogNo;
+		/** Real-name documents: signature uploaded, photo types (01, 02, 03) received, review remark. */
+		public boolean signed;
+		public final java.util.Set<String> photos = new java.util.HashSet<>();
+		public String remark = "";
+		public int vipLevel = 1;
+		/** Account balance in cents. */
+		public long balance;
+		/** Senior credit cards and bound bank cards. */
+		public final List<Card> creditCards = new ArrayList<>(), bankCards = new ArrayList<>();
 	}
+
+	/** A card: credit card (expiry yyMM, status 1 in review, 2 passed, 3 refused, 4 deleted) or bound bank card. */
+	public static class Card {
+		public String id, account, expiry = "", status = "1", rejectReason = "", bankId = "", bankName = "";
+	}
+
+	/** An order (amounts in cents) and whether it has been paid. */
+	public static class Order {
+		public String orderId, transLogNo, productId, desc;
+		public long amount, realAmount;
+		public boolean paid;
+		public User user;
+		/** Day of the order (yyyyMMdd); where its money was paid out and how (00 paid, 23 failed, 24 offline). */
+		public String date = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()), outAccount = "", outStatus = "00";
+	}
+
+	public final Map<String, Order> orders = new LinkedHashMap<>();
+	/** Bank card balances in cents, by card number. */
+	public final Map<String, Long> cardBalances = new HashMap<>();
 
 	public static class Notice {
 		public final String noticeCode, title, noticeContent, effectTime;
@@ -44,7 +72,14 @@ public class State {
 	private int nextCustomerId = 100001;
 
 	public State() {
-		addUser("13800138000", encode("123456", "13800138000")).userName = "13800138000";
+		User first = addUser("13800138000", encode("123456", "13800138000"));
+		first.userName = "13800138000";
+		Card card = new Card();
+		card.id = "01";
+		card.account = "6222021001122334455";
+		card.bankId = "102";
+		card.bankName = "中国工商银行";
+		first.bankCards.add(card);
 		addNotice("欢迎使用", "移动收款上线了，刷卡收款、便民缴费一站办理。", "20260101");
 		addNotice("系统维护通知", "本周日凌晨 0:00-2:00 系统维护，期间暂停交易。", "20260105");
 		page("UserRegist.Login", "用户服务协议", "注册即表示您同意遵守本服务协议。");
@@ -116,6 +151,27 @@ public class State {
 		User u = users.get(mobileNo);
 		if (u != null && transLogNo.matches("\\d+")) {
 			u.transLogNo = Math.max(u.transLogNo, Long.parseLong(transLogNo));
+		}
+	}
+
+	/** Home and user centre: public pictures (title, link), banks (id, name), bank cities (code, name), the
+	 *  newest app version, the applicants and the feedback received, and the card numbers that refuse payouts. */
+	public final List<String[]> publicPics = new ArrayList<>(), consignees = new ArrayList<>(), feedbacks = new ArrayList<>();
+	public final Map<String, String> banks = new LinkedHashMap<>(), bankCities = new LinkedHashMap<>();
+	public final java.util.Set<String> refusingCards = new java.util.HashSet<>();
+	public String newestVersion = "3.2.2";
+
+	{
+		publicPics.add(new String[] { "便民缴费 一站办理", "/page/shouKuan.info" });
+		publicPics.add(new String[] { "信用卡还款 免手续费", "/page/senior.info" });
+		String[] b = { "102", "中国工商银行", "103", "中国农业银行", "104", "中国银行", "105", "中国建设银行", "308", "招商银行" };
+		String[] c = { "110100", "北京市", "310100", "上海市", "440100", "广州市", "440300", "深圳市", "330100", "杭州市",
+				"330200", "宁波市", "320100", "南京市", "320500", "苏州市" };
+		for (int i = 0; i < b.length; i += 2) {
+			banks.put(b[i], b[i + 1]);
+		}
+		for (int i = 0; i < c.length; i += 2) {
+			bankCities.put(c[i], c[i + 1]);
 		}
 	}
 }
