@@ -11,6 +11,10 @@
  */
 package com.cylalix.sim;
 
+import com.cylalix.bluetooth.manage.util.BlueToothUtil;
+import com.cylalix.device.utils.GPMethods;
+import com.dorvovan.common.ByteUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -46,12 +50,12 @@ public class TyReaderSimulator {
 
 	public TyReaderSimulator(Properties input) {
 		in = input;
-		subApp = hex(in.getProperty("subapp", ""));
+		subApp = GPMethods.str2bytes(in.getProperty("subapp", ""));
 		merTer = in.getProperty("merter", "").getBytes();
-		batchFlow = hex(in.getProperty("batchflow", "000001000001"));
+		batchFlow = GPMethods.str2bytes(in.getProperty("batchflow", "000001000001"));
 		for (String k : new String[] { "trans", "main", "tdk", "pik", "mak" }) {
 			if (in.getProperty("key." + k) != null) {
-				keys.put(k, hex(in.getProperty("key." + k)));
+				keys.put(k, GPMethods.str2bytes(in.getProperty("key." + k)));
 			}
 		}
 		resetPrinter();
@@ -96,22 +100,14 @@ public class TyReaderSimulator {
 		}
 	}
 
-	private byte[] readFrame(InputStream s) {
+	/** The next frame from the host (the same framing as BlueToothUtil's); null once the link is closed. */
+	private byte[] readFrame(final InputStream s) {
 		try {
-			int b;
-			while ((b = read(s)) != 0x02) {
-				if (b < 0) {
-					return null;
+			return BlueToothUtil.readFrame(new InputStream() {
+				public int read() throws IOException {
+					return TyReaderSimulator.this.read(s);
 				}
-			}
-			int len = read(s) << 8 | read(s);
-			byte[] data = new byte[len];
-			int lrc = (len >> 8) ^ (len & 0xff);
-			for (int i = 0; i < len; i++) {
-				data[i] = (byte) read(s);
-				lrc ^= data[i] & 0xff;
-			}
-			return read(s) == lrc && read(s) == 0x03 ? data : readFrame(s);
+			});
 		} catch (IOException e) {
 			return null;
 		}
@@ -141,13 +137,7 @@ public class TyReaderSimulator {
 
 	private synchronized void send(byte[] reply) {
 		try {
-			int lrc = (reply.length >> 8) ^ (reply.length & 0xff);
-			for (byte b : reply) {
-				lrc ^= b & 0xff;
-			}
-			toHost.write(new byte[] { 2, (byte) (reply.length >> 8), (byte) reply.length });
-			toHost.write(reply);
-			toHost.write(new byte[] { (byte) lrc, 3 });
+			toHost.write(BlueToothUtil.pack(reply, reply.length));
 			toHost.flush();
 		} catch (IOException e) {
 			closed = true;
@@ -171,11 +161,11 @@ public class TyReaderSimulator {
 			case 0x0F:
 				return ok();
 			case 0x10:
-				return ok(tlv("06", hex(in.getProperty("sn"))));
+				return ok(tlv("06", GPMethods.str2bytes(in.getProperty("sn"))));
 			case 0x11:
-				return ok(hex(in.getProperty("csn")));
+				return ok(GPMethods.str2bytes(in.getProperty("csn")));
 			case 0x12:
-				return ok(tlv("03", hex(in.getProperty("pn"))));
+				return ok(tlv("03", GPMethods.str2bytes(in.getProperty("pn"))));
 			case 0x13:
 				return ok(tlv("04", in.getProperty("version").getBytes()));
 			case 0x14:
@@ -203,7 +193,7 @@ public class TyReaderSimulator {
 				deviceName = new String(d);
 				return ok();
 			case 0x1F:
-				deviceMac = str(d);
+				deviceMac = GPMethods.bytesToHexString(d);
 				return ok();
 			case 0x20:
 				return d.length == 16 ? store(keys.put("trans", d)) : sw("6700");
@@ -222,11 +212,12 @@ public class TyReaderSimulator {
 				return keys.containsKey("mak") ? ok(mac(keys.get("mak"), d)) : sw("6985");
 			case 0x30:
 			case 0x31:
-				String aid = find(d, "9F06"), index = find(d, "9F22");
-				if (aid == null || ins == 0x31 && index == null) {
+				String params = GPMethods.bytesToHexString(d);
+				String aid = ByteUtils.decodingTLV(params, "9F06"), index = ByteUtils.decodingTLV(params, "9F22");
+				if (aid.isEmpty() || ins == 0x31 && index.isEmpty()) {
 					return sw("6A80");
 				}
-				(ins == 0x30 ? aids : rids).put(ins == 0x30 ? aid : aid + index, str(d));
+				(ins == 0x30 ? aids : rids).put(ins == 0x30 ? aid : aid + index, params);
 				return ok();
 			case 0x32:
 				return readCard(d, p1, p2);
@@ -244,7 +235,7 @@ public class TyReaderSimulator {
 				printed++;
 				return ok();
 			case 0x43:
-				return ok(hex(String.format("%04d", unprinted)));
+				return ok(GPMethods.str2bytes(String.format("%04d", unprinted)));
 			case 0x44:
 				return ok(Arrays.copyOf(printer, 5));
 			case 0x45:
@@ -273,7 +264,7 @@ public class TyReaderSimulator {
 
 	private void resetPrinter() {
 		Arrays.fill(printer, (byte) 0);
-		byte[] p = hex(in.getProperty("printer.params", "1000300003"));
+		byte[] p = GPMethods.str2bytes(in.getProperty("printer.params", "1000300003"));
 		System.arraycopy(p, 0, printer, 0, 5);
 	}
 
@@ -325,16 +316,16 @@ public class TyReaderSimulator {
 		random.nextBytes(rnd);
 		String masked = pan.substring(0, 6) + pan.substring(6, pan.length() - 4).replaceAll(".", "*") + pan.substring(pan.length() - 4);
 		byte[] out = cat(tlv("C1", new byte[] { (byte) ("ic".equals(type) ? 1 : 0) }), tlv("5A", masked.getBytes()),
-				tlv("C2", encTrack(track2)), tlv("C4", rnd), tlv("5F24", hex(track2.substring(sep + 1, sep + 5))));
+				tlv("C2", encTrack(track2)), tlv("C4", rnd), tlv("5F24", GPMethods.str2bytes(track2.substring(sep + 1, sep + 5))));
 		if ("ic".equals(type)) {
 			awaitingOnline = true;
 			byte[] un = Arrays.copyOf(rnd, 4);
 			byte[] atcBytes = { (byte) (++atc >> 8), (byte) atc };
 			byte[] cdol = cat(Arrays.copyOf(d, 6), Arrays.copyOfRange(d, 6, 9), un, atcBytes);
-			byte[] ic = cat(hex(in.getProperty("card.icdata", "")), tlv("9F02", Arrays.copyOf(d, 6)),
+			byte[] ic = cat(GPMethods.str2bytes(in.getProperty("card.icdata", "")), tlv("9F02", Arrays.copyOf(d, 6)),
 					tlv("9A", Arrays.copyOfRange(d, 6, 9)), tlv("9F37", un), tlv("9F36", atcBytes),
-					tlv("9F26", mac(hex(in.getProperty("card.key", "00000000000000000000000000000000")), cdol)));
-			return ok(cat(out, tlv("5F34", hex(in.getProperty("card.seq", "01"))), tlv("C6", ic)));
+					tlv("9F26", mac(GPMethods.str2bytes(in.getProperty("card.key", "00000000000000000000000000000000")), cdol)));
+			return ok(cat(out, tlv("5F34", GPMethods.str2bytes(in.getProperty("card.seq", "01"))), tlv("C6", ic)));
 		}
 		String track3 = in.getProperty("card.track3");
 		return ok(cat(out, track3 == null ? new byte[0] : tlv("C3", encTrack(track3.replace('=', 'D'))),
@@ -347,7 +338,7 @@ public class TyReaderSimulator {
 		while (t.length() % 16 != 0) {
 			t.append('F');
 		}
-		byte[] b = hex(t.toString());
+		byte[] b = GPMethods.str2bytes(t.toString());
 		return keys.containsKey("tdk") ? des(keys.get("tdk"), b, Cipher.ENCRYPT_MODE) : b;
 	}
 
@@ -359,8 +350,8 @@ public class TyReaderSimulator {
 			return sw(cancelled ? "0011" : pin == null ? "9001" : "6985");
 		}
 		String pan = track2.substring(0, track2.indexOf('D'));
-		byte[] p = hex(String.format("%02d", pin.length()) + pin + "FFFFFFFFFFFFFF".substring(pin.length()));
-		byte[] a = hex("0000" + pan.substring(pan.length() - 13, pan.length() - 1));
+		byte[] p = GPMethods.str2bytes(String.format("%02d", pin.length()) + pin + "FFFFFFFFFFFFFF".substring(pin.length()));
+		byte[] a = GPMethods.str2bytes("0000" + pan.substring(pan.length() - 13, pan.length() - 1));
 		for (int i = 0; i < 8; i++) {
 			p[i] ^= a[i];
 		}
@@ -442,11 +433,11 @@ public class TyReaderSimulator {
 	}
 
 	private static byte[] sw(String sw) {
-		return hex(sw);
+		return GPMethods.str2bytes(sw);
 	}
 
 	private static boolean bcd(byte[] b) {
-		return str(b).matches("[0-9]*");
+		return GPMethods.bytesToHexString(b).matches("[0-9]*");
 	}
 
 	static byte[] cat(byte[]... parts) {
@@ -465,44 +456,7 @@ public class TyReaderSimulator {
 
 	static byte[] tlv(String tag, byte[] value) {
 		byte[] len = value.length < 128 ? new byte[] { (byte) value.length } : new byte[] { (byte) 0x81, (byte) value.length };
-		return cat(hex(tag), len, value);
-	}
-
-	/** Value (hex) of the first top-level tag in BER-TLV data, or null. */
-	static String find(byte[] d, String tag) {
-		for (int i = 0; i < d.length;) {
-			int s = i;
-			if ((d[i++] & 0x1F) == 0x1F) {
-				while ((d[i++] & 0x80) != 0) {
-				}
-			}
-			String t = str(Arrays.copyOfRange(d, s, i));
-			int len = d[i++] & 0xff;
-			if (len == 0x81) {
-				len = d[i++] & 0xff;
-			}
-			if (t.equalsIgnoreCase(tag)) {
-				return str(Arrays.copyOfRange(d, i, i + len));
-			}
-			i += len;
-		}
-		return null;
-	}
-
-	public static byte[] hex(String s) {
-		byte[] b = new byte[s.length() / 2];
-		for (int i = 0; i < b.length; i++) {
-			b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-		}
-		return b;
-	}
-
-	static String str(byte[] b) {
-		StringBuilder sb = new StringBuilder();
-		for (byte x : b) {
-			sb.append(String.format("%02X", x & 0xff));
-		}
-		return sb.toString();
+		return cat(GPMethods.str2bytes(tag), len, value);
 	}
 
 	/** DES (8-byte key) or two-key 3DES, ECB. */
