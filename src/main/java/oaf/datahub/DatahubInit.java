@@ -81,6 +81,10 @@ public class DatahubInit{
         EventBus.getDefault().unregister(ourInstance);
     }
 
+    public void reinit(){
+        init();
+    }
+
     private void regDatahub(){
         if (!EventBus.getDefault().isRegistered(writerl1))
             EventBus.getDefault().register(writerl1);

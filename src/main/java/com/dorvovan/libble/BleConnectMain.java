@@ -51,13 +51,16 @@ public class BleConnectMain {
     }
 
     private BleConnectMain() {
-        // The hub must be listening before the first BLEInit goes out.
-        DatahubInit.getInstance();
     }
 
-    private static void init() {
+    /**
+     * Listens for connect requests, with the hub, which must be listening before the first
+     * BLEInit goes out; also after an uninit(), when a reader is set up again.
+     */
+    public static void init() {
         if (!EventBus.getDefault().isRegistered(ourInstance))
             EventBus.getDefault().register(ourInstance);
+        DatahubInit.getInstance().reinit();
     }
 
     /**

@@ -20,6 +20,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.ryx.ruishua.R;
+import com.dorvovan.libble.BleConnectMain;
+import com.dorvovan.oaf.mpos.jni.MPOSJni;
 import com.pridalia.imobpay.BackendTest;
 import com.pridalia.imobpay.bean.MsgInfo;
 import com.pridalia.imobpay.tools.PreferenceUtil;
@@ -30,6 +32,8 @@ import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
+import oaf.datahub.DatahubInit;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -37,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import de.greenrobot.event.EventBus;
 import stubserver.BackendServer;
 import stubserver.State;
 
@@ -144,6 +149,20 @@ public class MainFragmentActivityTest extends BackendTest {
 		assertFalse(a.isFinishing());
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void destroyingHomeReleasesTheReaderStackUntilAReaderIsSetUpAgain() {
+		EventBus bus = EventBus.getDefault();
+		BleConnectMain.init();
+		Robolectric.buildActivity(MainFragmentActivity.class).setup().destroy();
+		assertFalse(bus.isRegistered(BleConnectMain.getInstance()));
+		assertFalse(bus.isRegistered(DatahubInit.getInstance()));
+		assertFalse(bus.isRegistered(MPOSJni.getInstance()));
+		BleConnectMain.init();
+		assertTrue(bus.isRegistered(BleConnectMain.getInstance()));
+		assertTrue(bus.isRegistered(DatahubInit.getInstance()));
+		MPOSJni.getInstance().init();
 	}
 
 	@Test

@@ -50,7 +50,7 @@ public class XgdBluek100Adapter extends CSwiperAdapter implements CommunicationL
 
     @Override
     public int initCSwiper(String devname) {
-        BleConnectMain.getInstance();// 蓝牙连接管理，数据中心随之启动
+        BleConnectMain.init();// 蓝牙连接管理，数据中心随之启动
         if (!EventBus.getDefault().isRegistered(MPOSJni.getInstance())) {
             MPOSJni.getInstance().init();// EMV内核与读卡器之间的APDU中转
         }
