@@ -53,6 +53,7 @@ public class BackendServer {
 		AuthActions.register(this);
 		ConvenienceActions.register(this);
 		UserCenterActions.register(this);
+		RechargeActions.register();
 	}
 
 	/** Binds a request name; with needsLogin the token must belong to the user named by mobileNo. */

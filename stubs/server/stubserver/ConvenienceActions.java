@@ -40,7 +40,7 @@ class ConvenienceActions {
 				reply.fail("0050", "不支持的商品");
 			} else if (!req.param("orderAmt").matches("\\d{1,12}") || Long.parseLong(req.param("orderAmt")) == 0) {
 				reply.fail("0051", "订单金额有误");
-			} else {
+			} else if (RechargeActions.accepts(state, req, reply)) {
 				State.Order o = new State.Order();
 				o.amount = Long.parseLong(req.param("orderAmt"));
 				long f = o.amount * fee[0] / 10000;
@@ -49,6 +49,7 @@ class ConvenienceActions {
 				o.transLogNo = req.param("transLogNo");
 				o.productId = req.param("productId");
 				o.desc = req.param("orderDesc");
+				o.remark = req.param("orderRemark");
 				o.user = req.user;
 				state.orders.put(o.orderId, o);
 				reply.put("orderId", o.orderId).put("orderAmt", o.amount).put("realAmt", o.realAmount).put("transLogNo", o.transLogNo);
@@ -71,7 +72,7 @@ class ConvenienceActions {
 				}
 				state.cardBalances.put(req.param("cardNo"), card - o.realAmount);
 				o.paid = true;
-				if (!"0018".equals(o.productId)) {
+				if (!"0018".equals(o.productId) && !RechargeActions.settle(state, o)) {
 					State.User payee = state.users.get(o.desc);
 					(payee == null ? o.user : payee).balance += o.amount;
 				}
@@ -92,13 +93,13 @@ class ConvenienceActions {
 
 		server.on("GetBankCardList2.Req", true, (req, reply) -> {
 			JsonArray list = new JsonArray();
-			for (State.Card c : req.user.bankCards) {
+			for (State.Card c : "01".equals(req.param("bindType")) ? req.user.bankCards : req.user.payeeCards(req.param("bindType"))) {
 				JsonObject o = new JsonObject();
 				o.addProperty("accountNo", c.account);
 				o.addProperty("bankId", c.bankId);
 				o.addProperty("bankName", c.bankName);
 				o.addProperty("cardIdx", c.id);
-				o.addProperty("name", req.user.realName);
+				o.addProperty("name", c.name == null ? req.user.realName : c.name);
 				list.add(o);
 			}
 			reply.put("data", UserActions.data(list));
@@ -106,7 +107,12 @@ class ConvenienceActions {
 
 		server.on("GetGameMoney.Req", true, (req, reply) -> {
 			JsonArray list = new JsonArray();
-			for (String[] q : QCOINS) {
+			String[][] games = RechargeActions.GAMES.get(req.param("gameId"));
+			if (games == null) {
+				reply.fail("0050", "不支持的商品");
+				return;
+			}
+			for (String[] q : games) {
 				JsonObject o = new JsonObject();
 				o.addProperty("gameid", req.param("gameId"));
 				o.addProperty("gamename", "Q币");

@@ -29,16 +29,24 @@ public class State {
 		public long balance;
 		/** Senior credit cards and bound bank cards. */
 		public final List<Card> creditCards = new ArrayList<>(), bankCards = new ArrayList<>();
+		/** Cards paid to before, by list type (02 credit cards repaid, 03 transfer payees). */
+		public final Map<String, List<Card>> payeeCards = new HashMap<>();
+
+		public List<Card> payeeCards(String bindType) {
+			return payeeCards.computeIfAbsent(bindType, t -> new ArrayList<>());
+		}
 	}
 
 	/** A card: credit card (expiry yyMM, status 1 in review, 2 passed, 3 refused, 4 deleted) or bound bank card. */
 	public static class Card {
 		public String id, account, expiry = "", status = "1", rejectReason = "", bankId = "", bankName = "";
+		/** Holder of a card paid to (null: the user). */
+		public String name;
 	}
 
 	/** An order (amounts in cents) and whether it has been paid. */
 	public static class Order {
-		public String orderId, transLogNo, productId, desc;
+		public String orderId, transLogNo, productId, desc, remark;
 		public long amount, realAmount;
 		public boolean paid;
 		public User user;

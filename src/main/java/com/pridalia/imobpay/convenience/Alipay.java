@@ -1,9 +1,11 @@
 package com.pridalia.imobpay.convenience;
 
-import com.pridalia.imobpay.activity.BaseActivity;
+import com.android.ryx.ruishua.R;
+import com.pridalia.imobpay.bean.Order;
 
-/**
- * Placeholder until the issue that owns this screen (12 or 13) writes it; only its class is used here.
- */
-public class Alipay extends BaseActivity {
+/** 支付宝充值 */
+public class Alipay extends BaseRecharge {
+	public Alipay() {
+		super(R.string.alipay_recharge, "ALIPAY", Order.ALIPAY_RECHARGE, MOBILE);
+	}
 }

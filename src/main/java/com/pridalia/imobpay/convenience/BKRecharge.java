@@ -1,9 +1,11 @@
 package com.pridalia.imobpay.convenience;
 
-import com.pridalia.imobpay.activity.BaseActivity;
+import com.android.ryx.ruishua.R;
+import com.pridalia.imobpay.bean.Order;
 
-/**
- * Placeholder until the issue that owns this screen (12 or 13) writes it; only its class is used here.
- */
-public class BKRecharge extends BaseActivity {
+/** 搏客 */
+public class BKRecharge extends BaseRecharge {
+	public BKRecharge() {
+		super(R.string.title_bk_recharge, "BK", Order.BK_RECHARGE, ACCOUNT);
+	}
 }

@@ -1,9 +1,11 @@
 package com.pridalia.imobpay.convenience;
 
-import com.pridalia.imobpay.activity.BaseActivity;
+import com.android.ryx.ruishua.R;
+import com.pridalia.imobpay.bean.Order;
 
-/**
- * Placeholder until the issue that owns this screen (12 or 13) writes it; only its class is used here.
- */
-public class CreditCardList extends BaseActivity {
+/** 信用卡还款: 以前还过的信用卡 (bindType 02) */
+public class CreditCardList extends BaseCardList {
+	public CreditCardList() {
+		super(R.string.credit_card_payments, "02", Order.CREDIT_CARD_REPAY);
+	}
 }

@@ -1,9 +1,11 @@
 package com.pridalia.imobpay.convenience;
 
-import com.pridalia.imobpay.activity.BaseActivity;
+import com.android.ryx.ruishua.R;
+import com.pridalia.imobpay.bean.Order;
 
-/**
- * Placeholder until the issue that owns this screen (12 or 13) writes it; only its class is used here.
- */
-public class Flow extends BaseActivity {
+/** 流量充值 */
+public class Flow extends BaseRecharge {
+	public Flow() {
+		super(R.string.flow_recharge, "FLOW", Order.FLOW_RECHARGE, MOBILE);
+	}
 }

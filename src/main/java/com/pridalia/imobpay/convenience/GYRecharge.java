@@ -1,9 +1,11 @@
 package com.pridalia.imobpay.convenience;
 
-import com.pridalia.imobpay.activity.BaseActivity;
+import com.android.ryx.ruishua.R;
+import com.pridalia.imobpay.bean.Order;
 
-/**
- * Placeholder until the issue that owns this screen (12 or 13) writes it; only its class is used here.
- */
-public class GYRecharge extends BaseActivity {
+/** 光宇游戏 */
+public class GYRecharge extends BaseRecharge {
+	public GYRecharge() {
+		super(R.string.title_gy_recharge, "GY", Order.GY_RECHARGE, ACCOUNT);
+	}
 }

@@ -1,9 +1,11 @@
 package com.pridalia.imobpay.convenience;
 
-import com.pridalia.imobpay.activity.BaseActivity;
+import com.android.ryx.ruishua.R;
+import com.pridalia.imobpay.bean.Order;
 
-/**
- * Placeholder until the issue that owns this screen (12 or 13) writes it; only its class is used here.
- */
-public class JDRecharge extends BaseActivity {
+/** 京东E卡 */
+public class JDRecharge extends BaseRecharge {
+	public JDRecharge() {
+		super(R.string.jd_currency_recharge, "JD", Order.JD_RECHARGE, MOBILE);
+	}
 }

@@ -1,9 +1,13 @@
 package com.pridalia.imobpay.convenience;
 
-import com.pridalia.imobpay.activity.BaseActivity;
+import com.android.ryx.ruishua.R;
 
 /**
- * Placeholder until the issue that owns this screen (12 or 13) writes it; only its class is used here.
+ * 彩票: 功能开发中 (菜单只显示开发中的提示), 带标题的说明页
  */
-public class LotteryTicket extends BaseActivity {
+public class LotteryTicket extends BussinessInstruction {
+	public LotteryTicket() {
+		title = R.string.lottery_ticket;
+		text = R.string.in_development;
+	}
 }

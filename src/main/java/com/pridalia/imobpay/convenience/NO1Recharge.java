@@ -1,9 +1,11 @@
 package com.pridalia.imobpay.convenience;
 
-import com.pridalia.imobpay.activity.BaseActivity;
+import com.android.ryx.ruishua.R;
+import com.pridalia.imobpay.bean.Order;
 
-/**
- * Placeholder until the issue that owns this screen (12 or 13) writes it; only its class is used here.
- */
-public class NO1Recharge extends BaseActivity {
+/** 1号店礼品卡 */
+public class NO1Recharge extends BaseRecharge {
+	public NO1Recharge() {
+		super(R.string.title_no1_recharge, "NO1", Order.NO1_RECHARGE, MOBILE);
+	}
 }

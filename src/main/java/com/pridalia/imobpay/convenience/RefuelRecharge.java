@@ -1,9 +1,11 @@
 package com.pridalia.imobpay.convenience;
 
-import com.pridalia.imobpay.activity.BaseActivity;
+import com.android.ryx.ruishua.R;
+import com.pridalia.imobpay.bean.Order;
 
-/**
- * Placeholder until the issue that owns this screen (12 or 13) writes it; only its class is used here.
- */
-public class RefuelRecharge extends BaseActivity {
+/** 油卡充值 */
+public class RefuelRecharge extends BaseRecharge {
+	public RefuelRecharge() {
+		super(R.string.title_refuel_recharge, "REFUEL", Order.REFUEL_RECHARGE, CARD);
+	}
 }

@@ -1,9 +1,11 @@
 package com.pridalia.imobpay.convenience;
 
-import com.pridalia.imobpay.activity.BaseActivity;
+import com.android.ryx.ruishua.R;
+import com.pridalia.imobpay.bean.Order;
 
-/**
- * Placeholder until the issue that owns this screen (12 or 13) writes it; only its class is used here.
- */
-public class SDRecharge extends BaseActivity {
+/** 盛大游戏 */
+public class SDRecharge extends BaseRecharge {
+	public SDRecharge() {
+		super(R.string.title_sd_recharge, "SD", Order.SD_RECHARGE, ACCOUNT);
+	}
 }

@@ -1,9 +1,11 @@
 package com.pridalia.imobpay.convenience;
 
-import com.pridalia.imobpay.activity.BaseActivity;
+import com.android.ryx.ruishua.R;
+import com.pridalia.imobpay.bean.Order;
 
-/**
- * Placeholder until the issue that owns this screen (12 or 13) writes it; only its class is used here.
- */
-public class SJTCRecharge extends BaseActivity {
+/** 盛际天成 */
+public class SJTCRecharge extends BaseRecharge {
+	public SJTCRecharge() {
+		super(R.string.title_sjtc_recharge, "SJTC", Order.SJTC_RECHARGE, ACCOUNT);
+	}
 }

@@ -1,9 +1,11 @@
 package com.pridalia.imobpay.convenience;
 
-import com.pridalia.imobpay.activity.BaseActivity;
+import com.android.ryx.ruishua.R;
+import com.pridalia.imobpay.bean.Order;
 
-/**
- * Placeholder until the issue that owns this screen (12 or 13) writes it; only its class is used here.
- */
-public class SUNINGRecharge extends BaseActivity {
+/** 苏宁礼品卡 */
+public class SUNINGRecharge extends BaseRecharge {
+	public SUNINGRecharge() {
+		super(R.string.title_suning_recharge, "SUNING", Order.SUNING_RECHARGE, MOBILE);
+	}
 }

@@ -1,9 +1,11 @@
 package com.pridalia.imobpay.convenience;
 
-import com.pridalia.imobpay.activity.BaseActivity;
+import com.android.ryx.ruishua.R;
+import com.pridalia.imobpay.bean.Order;
 
-/**
- * Placeholder until the issue that owns this screen (12 or 13) writes it; only its class is used here.
- */
-public class TransferCardList extends BaseActivity {
+/** 转账汇款: 以前转过账的收款卡 (bindType 03) */
+public class TransferCardList extends BaseCardList {
+	public TransferCardList() {
+		super(R.string.transfer_remittance, "03", Order.TRANSFER);
+	}
 }

@@ -1,9 +1,11 @@
 package com.pridalia.imobpay.convenience;
 
-import com.pridalia.imobpay.activity.BaseActivity;
+import com.android.ryx.ruishua.R;
+import com.pridalia.imobpay.bean.Order;
 
-/**
- * Placeholder until the issue that owns this screen (12 or 13) writes it; only its class is used here.
- */
-public class WMRecharge extends BaseActivity {
+/** 完美游戏 */
+public class WMRecharge extends BaseRecharge {
+	public WMRecharge() {
+		super(R.string.title_wm_recharge, "WM", Order.WM_RECHARGE, ACCOUNT);
+	}
 }

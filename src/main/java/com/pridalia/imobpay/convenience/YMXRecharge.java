@@ -1,9 +1,11 @@
 package com.pridalia.imobpay.convenience;
 
-import com.pridalia.imobpay.activity.BaseActivity;
+import com.android.ryx.ruishua.R;
+import com.pridalia.imobpay.bean.Order;
 
-/**
- * Placeholder until the issue that owns this screen (12 or 13) writes it; only its class is used here.
- */
-public class YMXRecharge extends BaseActivity {
+/** 亚马逊礼品卡 */
+public class YMXRecharge extends BaseRecharge {
+	public YMXRecharge() {
+		super(R.string.title_ymx_recharge, "YMX", Order.YMX_RECHARGE, MOBILE);
+	}
 }
