@@ -23,14 +23,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.BackendServer;
 import stubserver.State;
 
 public class MainFragmentActivityTest extends BackendTest {
 
 	static final String PHONE = "13800138000";
 
-	/** The session a login leaves: the server's token for the user, held by the app. */
 	State.User signIn() {
+		return signIn(server);
+	}
+
+	/** The session a login leaves: the server's token for the user, held by the app. */
+	public static State.User signIn(BackendServer server) {
 		State.User u = server.state.users.get(PHONE);
 		u.token = server.state.newToken();
 		PridaliaAppData data = PridaliaAppData.getInstance(PridaliaApplication.getInstance());
@@ -63,10 +68,12 @@ public class MainFragmentActivityTest extends BackendTest {
 
 	@Test
 	public void tabsNeedingLoginOpenLogin() {
-		MainFragmentActivity a = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		ActivityController<MainFragmentActivity> c = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		MainFragmentActivity a = c.get();
 		a.findViewById(R.id.menu_layout_3).performClick();
 		assertEquals(Login.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rel_msg).getVisibility());
+		c.destroy(); // 释放 读卡器 资源
 	}
 
 	@Test
