@@ -3,7 +3,7 @@
  * money: recharges (denominations per product), transfers, credit-card repayments and red
  * envelopes. RequestOrder checks each order against the state; a card payment settles it: the
  * card paid to gets the amount (and joins the user's list of cards paid to), a red envelope's
- * amount goes to its receiver, a recharge is marked paid.
+ * amount goes to its receiver, a group red envelope or a recharge is marked paid.
  */
 package stubserver;
 
