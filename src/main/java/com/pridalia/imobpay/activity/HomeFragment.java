@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.android.ryx.ruishua.R;
 import com.pridalia.imobpay.authentication.SeniorCreditList;
 import com.pridalia.imobpay.bean.BankCardInfo;
+import com.pridalia.imobpay.convenience.ImPayActivity;
 import com.pridalia.imobpay.inteface.FragmentListener;
 import com.pridalia.imobpay.qtpayparams.PridaLiaResult;
 import com.pridalia.imobpay.usercenter.Login;
@@ -74,7 +75,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		}
 		switch (v.getId()) {
 		case R.id.tv_receive: // 收款：有 储蓄卡 时 闪付 到 该卡
-			Intent intent = new Intent().setClassName(getActivity(), "com.pridalia.imobpay.convenience.ImPayActivity");
+			Intent intent = new Intent(getActivity(), ImPayActivity.class);
 			if (bankcardlist.size() > 0) {
 				intent.putExtra("ImPayType", "shanfu");
 				intent.putExtra("accountNo", bankcardlist.get(0).getAccountNo());

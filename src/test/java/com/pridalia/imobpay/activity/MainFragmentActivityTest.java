@@ -3,9 +3,19 @@ package com.pridalia.imobpay.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,8 +23,10 @@ import com.android.ryx.ruishua.R;
 import com.pridalia.imobpay.BackendTest;
 import com.pridalia.imobpay.bean.MsgInfo;
 import com.pridalia.imobpay.tools.PreferenceUtil;
+import com.pridalia.imobpay.usercenter.Information;
 import com.pridalia.imobpay.usercenter.Login;
 
+import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
@@ -22,6 +34,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 import stubserver.State;
@@ -68,12 +82,10 @@ public class MainFragmentActivityTest extends BackendTest {
 
 	@Test
 	public void tabsNeedingLoginOpenLogin() {
-		ActivityController<MainFragmentActivity> c = Robolectric.buildActivity(MainFragmentActivity.class).setup();
-		MainFragmentActivity a = c.get();
+		MainFragmentActivity a = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		a.findViewById(R.id.menu_layout_3).performClick();
 		assertEquals(Login.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rel_msg).getVisibility());
-		c.destroy(); // 释放 读卡器 资源
 	}
 
 	@Test
@@ -118,6 +130,20 @@ public class MainFragmentActivityTest extends BackendTest {
 		awaitHome(a);
 		assertEquals(View.GONE, a.findViewById(R.id.tv_notenum).getVisibility());
 		assertNull(shadowOf(a).getNextStartedActivity());
+		a.findViewById(R.id.rel_msg).performClick(); // 消息 中心：最新 的 在前
+		Information info = Robolectric.buildActivity(Information.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals("系统维护通知", ((MsgInfo) ((ListView) info.findViewById(R.id.lv_msg)).getAdapter().getItem(0)).getTitle());
+	}
+
+	@Test
+	public void backTwiceExits() {
+		MainFragmentActivity a = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals(a.getString(R.string.press_again), ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
@@ -128,5 +154,37 @@ public class MainFragmentActivityTest extends BackendTest {
 		a.findViewById(R.id.menu_layout_2).performClick();
 		await(() -> text(a, R.id.tv_pics).length() > 0);
 		assertEquals(server.state.publicPics.get(0)[0], text(a, R.id.tv_pics).split("\n")[0]);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.menus).getVisibility()); // 便民服务 菜单
+		a.findViewById(R.id.menu_layout_1).performClick(); // 首页 视图 重建，请求 重新 开始
+		awaitHome(a);
+		a.findViewById(R.id.menu_layout_2).performClick();
+		await(() -> text(a, R.id.tv_pics).length() > 0);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.menus).getVisibility());
+	}
+
+	@Test
+	public void avatarFromTheCameraIsCroppedAndShown() throws Exception {
+		signIn();
+		MainFragmentActivity a = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		awaitHome(a);
+		a.findViewById(R.id.menu_layout_3).performClick();
+		await(() -> text(a, R.id.tv_point).length() > 0);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		a.findViewById(R.id.bt_take).performClick();
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+		photo(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()); // 相机 拍下 的 照片
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(a).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		photo(((Uri) crop.getParcelableExtra("output")).getPath()); // 裁剪 结果
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
+		assertEquals(200, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.iv_head)).getDrawable()).getBitmap().getWidth());
+	}
+
+	static void photo(String path) throws Exception {
+		FileOutputStream out = new FileOutputStream(path);
+		Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
 	}
 }
