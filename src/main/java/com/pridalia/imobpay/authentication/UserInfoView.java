@@ -185,6 +185,10 @@ public class UserInfoView extends BaseActivity implements View.OnClickListener {
 		// request produced them.
 		if (pridaliaApplication.getValue().equals("UserInfoQuery.Req")) {
 			analyzeJson(pridaliaResult.getData());
+			// 审核中变为审核成功: 打开认证成功页
+			if (authenFlag == 3 && PridaliaAppData.getInstance(this).getAuthenFlag() == 2) {
+				startActivity(new Intent(this, AuthenticateSuccess.class));
+			}
 			PridaliaAppData.getInstance(this).setAuthenFlag(authenFlag);
 			switch (authenFlag) {
 			case 1:

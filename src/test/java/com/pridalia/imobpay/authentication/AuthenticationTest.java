@@ -70,6 +70,12 @@ public class AuthenticationTest extends AppTest {
 		assertEquals("资料审核中", ((TextView) view.findViewById(R.id.tv_result)).getText().toString());
 		assertEquals("*三", ((TextView) view.findViewById(R.id.tv_RealName)).getText().toString());
 		assertEquals("1101**********002X", ((TextView) view.findViewById(R.id.tv_certPid)).getText().toString());
+		assertNull(shadowOf(view).getNextStartedActivity());
+
+		user.authenFlag = 3;
+		UserInfoView passed = Robolectric.setupActivity(UserInfoView.class);
+		await(() -> passed.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+		next(passed, AuthenticateSuccess.class);
 	}
 
 	@Test
