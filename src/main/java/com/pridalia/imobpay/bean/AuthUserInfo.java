@@ -8,16 +8,8 @@ public class AuthUserInfo {
 	private String name;
 	private String idcard;
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public String getIdcard() {
-		return idcard;
 	}
 
 	public void setIdcard(String idcard) {

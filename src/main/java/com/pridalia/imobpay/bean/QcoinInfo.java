@@ -12,24 +12,12 @@ public class QcoinInfo {
 	private String parvalue;
 	private String saleprice;
 
-	public String getGameid() {
-		return gameid;
-	}
-
 	public void setGameid(String gameid) {
 		this.gameid = gameid;
 	}
 
-	public String getGamename() {
-		return gamename;
-	}
-
 	public void setGamename(String gamename) {
 		this.gamename = gamename;
-	}
-
-	public String getOnlineid() {
-		return onlineid;
 	}
 
 	public void setOnlineid(String onlineid) {
@@ -50,10 +38,6 @@ public class QcoinInfo {
 
 	public void setParvalue(String parvalue) {
 		this.parvalue = parvalue;
-	}
-
-	public String getSaleprice() {
-		return saleprice;
 	}
 
 	public void setSaleprice(String saleprice) {
