@@ -104,14 +104,6 @@ public class ConvenienceOrdersTest extends AppTest {
 	}
 
 	@Test
-	public void transferShowsPayeeAndCard() {
-		CreateOrder order = order(transfer("6222600260001072444", "李四", "12.5"), R.id.bt_next);
-		assertEquals(10, id(order));
-		assertTrue(shown(order), shown(order).contains("收款人|李四|收款卡号|6222600260001072444|支付账户|" + PHONE));
-		assertTrue(shown(order), shown(order).startsWith("￥12.50|"));
-	}
-
-	@Test
 	public void paidTransferReachesThePayeeCard() {
 		PreferenceUtil prefs = PreferenceUtil.getInstance(Robolectric.setupActivity(Activity.class));
 		prefs.saveString("swiper_mac", "00:11:22:33:44:55");
@@ -119,6 +111,9 @@ public class ConvenienceOrdersTest extends AppTest {
 		System.setProperty("sim.card.track2", "6222021234567890=30121011234");
 		try {
 			CreateOrder order = order(transfer("6222600260001072444", "李四", "100"), R.id.bt_next);
+			assertEquals(10, id(order));
+			assertTrue(shown(order), shown(order).contains("收款人|李四|收款卡号|6222600260001072444|支付账户|" + PHONE));
+			assertTrue(shown(order), shown(order).startsWith("￥100.00|"));
 			ViewGroup view = (ViewGroup) order.findViewById(R.id.createorder);
 			view.getChildAt(view.getChildCount() - 1).performClick();
 			Swiper swiper = next(order, Swiper.class);
