@@ -30,7 +30,9 @@ public abstract class BackendTest {
 		server = new BackendServer();
 		int port = server.start(0);
 		PreferenceUtil.getInstance(PridaliaApplication.getInstance()).saveString("host", "http://127.0.0.1:" + port + "/");
-		// As in a fresh process: a card swipe in an earlier test leaves the log number's update off.
+		// As in a fresh process: earlier tests' screens and requests leave the log number run on (by
+		// a few hundred in the full suite) and a card swipe leaves its update off.
+		CryptoUtils.getInstance().setTransLogNo(0);
 		CryptoUtils.getInstance().setTransLogUpdate(true);
 	}
 
