@@ -39,16 +39,13 @@ public class SelectBank extends BaseActivity {
 		lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				JSONObject bank = banks.optJSONObject(position);
-				bankCardInfo.setBankId(bank.optString("bankId"));
-				bankCardInfo.setBankName(bank.optString("bankName"));
+				choose(banks.optJSONObject(position));
 				setResult(RESULT_OK, new Intent().putExtra("bankCardInfo", bankCardInfo));
 				finish();
 			}
 		});
 		initQtPatParams();
-		pridaliaApplication = new Param("application", "GetBankList.Req");
-		pridaliaAttributeList.add(pridaliaApplication);
+		addRequest();
 		doRequest(new onRequestSuccessListener() {
 			@Override
 			public void onTradeSuccess() {
@@ -69,6 +66,23 @@ public class SelectBank extends BaseActivity {
 		});
 	}
 
+	/** 列表 请求：银行 列表 */
+	protected void addRequest() {
+		pridaliaApplication = new Param("application", "GetBankList.Req");
+		pridaliaAttributeList.add(pridaliaApplication);
+	}
+
+	/** 列表 中 显示 的 名称 字段 */
+	protected String nameKey() {
+		return "bankName";
+	}
+
+	/** 把 选中 的 一项 记入 bankCardInfo */
+	protected void choose(JSONObject bank) {
+		bankCardInfo.setBankId(bank.optString("bankId"));
+		bankCardInfo.setBankName(bank.optString("bankName"));
+	}
+
 	@Override
 	protected void doAfterRequestSuccess() {
 		super.doAfterRequestSuccess();
@@ -76,7 +90,7 @@ public class SelectBank extends BaseActivity {
 			banks = new JSONObject(pridaliaResult.getData()).getJSONArray("resultBean");
 			ArrayList<String> names = new ArrayList<String>();
 			for (int i = 0; i < banks.length(); i++) {
-				names.add(banks.getJSONObject(i).getString("bankName"));
+				names.add(banks.getJSONObject(i).getString(nameKey()));
 			}
 			lv_list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
 		} catch (Exception e) {
