@@ -35,12 +35,8 @@ class UserActions {
 			JsonArray list = new JsonArray();
 			for (State.Notice n : state.notices) {
 				if (n.noticeCode.compareTo(seen) > 0) {
-					JsonObject o = new JsonObject();
-					o.addProperty("noticeCode", n.noticeCode);
-					o.addProperty("title", n.title);
-					o.addProperty("noticeContent", n.noticeContent);
-					o.addProperty("effectTime", n.effectTime);
-					list.add(o);
+					list.add(UserCenterActions.obj("noticeCode", n.noticeCode, "title", n.title, "noticeContent",
+							n.noticeContent, "effectTime", n.effectTime));
 				}
 			}
 			reply.put("data", data(list));

@@ -28,9 +28,7 @@ class UserCenterActions {
 					sum += o.amount;
 				}
 			}
-			JsonObject o = new JsonObject();
-			o.addProperty("tradeAmt", String.valueOf(sum));
-			reply.put("data", o.toString());
+			reply.put("data", obj("tradeAmt", String.valueOf(sum)).toString());
 		});
 
 		server.on("QueryUserCash.Req", true, (req, reply) -> {
@@ -216,9 +214,7 @@ class UserCenterActions {
 		});
 
 		server.on("ClientUpdate.Req", false, (req, reply) -> {
-			JsonObject o = new JsonObject();
-			o.addProperty("version", state.newestVersion);
-			reply.put("data", o.toString());
+			reply.put("data", obj("version", state.newestVersion).toString());
 		});
 	}
 
