@@ -80,10 +80,6 @@ public class PridaliaAppData {
 		this.customerId = customerId;
 	}
 
-	public String getCustomerName() {
-		return customerName;
-	}
-
 	public void setCustomerName(String customerName) {
 		this.customerName = customerName;
 	}

@@ -33,24 +33,12 @@ public class BankCardInfo implements Serializable {
 	private String statusDesc;
 	private String feeDesc;
 
-	public String getBankCity() {
-		return bankCity;
-	}
-
 	public void setBankCity(String bankCity) {
 		this.bankCity = bankCity;
 	}
 
-	public String getRemark() {
-		return remark;
-	}
-
 	public void setRemark(String remark) {
 		this.remark = remark;
-	}
-
-	public String getBankProvinceId() {
-		return bankProvinceId;
 	}
 
 	public void setBankProvinceId(String bankProvinceId) {
@@ -73,10 +61,6 @@ public class BankCardInfo implements Serializable {
 		this.bankName = bankName;
 	}
 
-	public String getBankProvince() {
-		return bankProvince;
-	}
-
 	public void setBankProvince(String bankProvince) {
 		this.bankProvince = bankProvince;
 	}
@@ -87,10 +71,6 @@ public class BankCardInfo implements Serializable {
 
 	public void setBankId(String bankId) {
 		this.bankId = bankId;
-	}
-
-	public String getFlagInfo() {
-		return flagInfo;
 	}
 
 	public void setFlagInfo(String flagInfo) {
@@ -161,10 +141,6 @@ public class BankCardInfo implements Serializable {
 		this.creditCardTime = creditCardTime;
 	}
 
-	public String getAddFlag() {
-		return addFlag;
-	}
-
 	public void setAddFlag(String addFlag) {
 		this.addFlag = addFlag;
 	}
@@ -185,16 +161,8 @@ public class BankCardInfo implements Serializable {
 		this.rejectReason = rejectReason;
 	}
 
-	public String getRenewFee() {
-		return renewFee;
-	}
-
 	public void setRenewFee(String renewFee) {
 		this.renewFee = renewFee;
-	}
-
-	public String getFeeDate() {
-		return feeDate;
 	}
 
 	public void setFeeDate(String feeDate) {

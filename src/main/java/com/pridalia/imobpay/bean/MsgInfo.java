@@ -14,10 +14,6 @@ public class MsgInfo implements Serializable {
 	private String content;
 	private String time;
 
-	public String getNoticeCode() {
-		return noticeCode;
-	}
-
 	public void setNoticeCode(String noticeCode) {
 		this.noticeCode = noticeCode;
 	}

@@ -44,32 +44,16 @@ public class OrderInfo implements Serializable {
 		return paytype;
 	}
 
-	public void setPaytype(int paytype) {
-		this.paytype = paytype;
-	}
-
 	public String getOrdertype() {
 		return ordertype;
-	}
-
-	public void setOrdertype(String ordertype) {
-		this.ordertype = ordertype;
 	}
 
 	public String getMerchantId() {
 		return merchantId;
 	}
 
-	public void setMerchantId(String merchantId) {
-		this.merchantId = merchantId;
-	}
-
 	public String getProductId() {
 		return productId;
-	}
-
-	public void setProductId(String productId) {
-		this.productId = productId;
 	}
 
 	public String getOrderAmt() {
