@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import stubserver.BackendServer;
 import stubserver.State;
 
 /** A signed-in user of the backend replacement, the screens it opens, and the camera's answer. */
@@ -31,7 +32,12 @@ public abstract class AppTest extends BackendTest {
 	@Before
 	public void signIn() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		user = server.state.users.get(PHONE);
+		user = signIn(server);
+	}
+
+	/** The session a login leaves: the server's token for the user, held by the app. */
+	public static State.User signIn(BackendServer server) {
+		State.User user = server.state.users.get(PHONE);
 		user.token = server.state.newToken();
 		PridaliaAppData data = PridaliaAppData.getInstance(Robolectric.setupActivity(Activity.class));
 		data.setLogin(true);
@@ -41,6 +47,7 @@ public abstract class AppTest extends BackendTest {
 		data.setCustomerId(user.customerId);
 		data.setRealName(user.realName);
 		data.setAuthenFlag(user.authenFlag);
+		return user;
 	}
 
 	/** Starts the screen that this one started last. */

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.android.ryx.ruishua.R;
 import com.dorvovan.libble.BleConnectMain;
 import com.dorvovan.oaf.mpos.jni.MPOSJni;
+import com.pridalia.imobpay.AppTest;
 import com.pridalia.imobpay.BackendTest;
 import com.pridalia.imobpay.bean.MsgInfo;
 import com.pridalia.imobpay.tools.PreferenceUtil;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
-import stubserver.BackendServer;
 import stubserver.State;
 
 public class MainFragmentActivityTest extends BackendTest {
@@ -50,20 +50,7 @@ public class MainFragmentActivityTest extends BackendTest {
 	static final String PHONE = "13800138000";
 
 	State.User signIn() {
-		return signIn(server);
-	}
-
-	/** The session a login leaves: the server's token for the user, held by the app. */
-	public static State.User signIn(BackendServer server) {
-		State.User u = server.state.users.get(PHONE);
-		u.token = server.state.newToken();
-		PridaliaAppData data = PridaliaAppData.getInstance(PridaliaApplication.getInstance());
-		data.setLogin(true);
-		data.setToken(u.token);
-		data.setMobileNo(PHONE);
-		data.setPhone(PHONE);
-		data.setCustomerId(u.customerId);
-		return u;
+		return AppTest.signIn(server);
 	}
 
 	String text(MainFragmentActivity a, int id) {

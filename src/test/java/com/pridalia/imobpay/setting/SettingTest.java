@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.ryx.ruishua.R;
+import com.pridalia.imobpay.AppTest;
 import com.pridalia.imobpay.BackendTest;
-import com.pridalia.imobpay.activity.MainFragmentActivityTest;
 import com.pridalia.imobpay.usercenter.UserCenterTest;
 
 import org.junit.Test;
@@ -31,7 +31,7 @@ public class SettingTest extends BackendTest {
 
 	@Test
 	public void feedbackRefusesALongTitleThenIsReceived() {
-		MainFragmentActivityTest.signIn(server);
+		AppTest.signIn(server);
 		Feedback f = Robolectric.buildActivity(Feedback.class).setup().get();
 		type(f, R.id.feedback_title, "标题标题标题标题标题标题标题标题标题标题标题标题标题标题标题标题标题");
 		type(f, R.id.feedback_content_edit, "收款到账慢");
@@ -45,7 +45,7 @@ public class SettingTest extends BackendTest {
 
 	@Test
 	public void applicantFormWithAPickedRegion() {
-		MainFragmentActivityTest.signIn(server);
+		AppTest.signIn(server);
 		ApplyInfo a = Robolectric.buildActivity(ApplyInfo.class).setup().get();
 		type(a, R.id.et_name, "张三");
 		type(a, R.id.et_phone, "13900001111");
@@ -64,7 +64,7 @@ public class SettingTest extends BackendTest {
 
 	@Test
 	public void settingsEntriesStartTheirScreensAndApps() {
-		MainFragmentActivityTest.signIn(server);
+		AppTest.signIn(server);
 		server.state.newestVersion = "3.3.0";
 		Setting s = Robolectric.buildActivity(Setting.class).setup().get();
 		assertEquals(UserInstructions.class.getName(), started(s, R.id.menu_layout1).getComponent().getClassName());

@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.ryx.ruishua.R;
+import com.pridalia.imobpay.AppTest;
 import com.pridalia.imobpay.BackendTest;
-import com.pridalia.imobpay.activity.MainFragmentActivityTest;
 import com.pridalia.imobpay.bean.BankCardInfo;
 import com.pridalia.imobpay.bean.OrderInfo;
 
@@ -61,7 +61,7 @@ public class UserCenterTest extends BackendTest {
 
 	@Test
 	public void bindACardAndSeeItListed() throws Exception {
-		State.User u = MainFragmentActivityTest.signIn(server);
+		State.User u = AppTest.signIn(server);
 		BankCardInfo card = new BankCardInfo();
 		card.setAccountNo("6228 4800 1234 5678 9");
 		WithdrawBankInfoAdd add = Robolectric.buildActivity(WithdrawBankInfoAdd.class,
@@ -89,7 +89,7 @@ public class UserCenterTest extends BackendTest {
 
 	@Test
 	public void fundFlowAndPayoutToAnotherCard() {
-		State.User u = MainFragmentActivityTest.signIn(server);
+		State.User u = AppTest.signIn(server);
 		State.Card other = new State.Card();
 		other.id = "02";
 		other.account = "6217000011112222333";
@@ -129,7 +129,7 @@ public class UserCenterTest extends BackendTest {
 
 	@Test
 	public void withdrawWithThePassword() {
-		State.User u = MainFragmentActivityTest.signIn(server);
+		State.User u = AppTest.signIn(server);
 		u.balance = 10000;
 		BankCardInfo card = new BankCardInfo();
 		card.setAccountNo(u.bankCards.get(0).account);
@@ -148,7 +148,7 @@ public class UserCenterTest extends BackendTest {
 
 	@Test
 	public void payAnOrderFromTheAccount() {
-		State.User u = MainFragmentActivityTest.signIn(server);
+		State.User u = AppTest.signIn(server);
 		u.balance = 10000;
 		State.User payee = server.state.addUser("13900001111", "x");
 		State.Order o = new State.Order();
