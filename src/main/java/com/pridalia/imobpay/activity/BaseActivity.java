@@ -290,6 +290,31 @@ public class BaseActivity extends FragmentActivity implements AMapLocationListen
         doRequest(listener, true);
     }
 
+    /**
+     * Sends the request; a success is handled in doAfterRequestSuccess, other outcomes only by
+     * the pipeline itself.
+     */
+    protected void doRequestAfterSuccess() {
+        doRequest(new onRequestSuccessListener() {
+            @Override
+            public void onTradeSuccess() {
+                handler.sendEmptyMessage(After_REQUEST_SUCCESS);
+            }
+
+            @Override
+            public void onTradeFailed() {
+            }
+
+            @Override
+            public void onOtherState() {
+            }
+
+            @Override
+            public void onLoginAnomaly() {
+            }
+        });
+    }
+
     // ----------------------------------
 
     /**

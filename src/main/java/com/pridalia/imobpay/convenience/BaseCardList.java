@@ -72,20 +72,7 @@ public class BaseCardList extends BaseActivity implements View.OnClickListener {
 		pridaliaParameterList.add(new Param("bindType", bindType));
 		pridaliaParameterList.add(new Param("cardIdx", "00"));
 		pridaliaParameterList.add(new Param("cardNum", "05"));
-		doRequest(new onRequestSuccessListener() {
-			public void onTradeSuccess() {
-				handler.sendEmptyMessage(83);
-			}
-
-			public void onTradeFailed() {
-			}
-
-			public void onOtherState() {
-			}
-
-			public void onLoginAnomaly() {
-			}
-		});
+		doRequestAfterSuccess();
 	}
 
 	@Override

@@ -71,20 +71,7 @@ public class BaseRecharge extends BaseActivity implements View.OnClickListener {
 		initQtPatParams();
 		pridaliaAttributeList.add(pridaliaApplication);
 		pridaliaParameterList.add(pridaliaGameId);
-		doRequest(new onRequestSuccessListener() {
-			public void onTradeSuccess() {
-				handler.sendEmptyMessage(83);
-			}
-
-			public void onTradeFailed() {
-			}
-
-			public void onOtherState() {
-			}
-
-			public void onLoginAnomaly() {
-			}
-		});
+		doRequestAfterSuccess();
 	}
 
 	@Override

@@ -30,24 +30,7 @@ public class Update extends BaseActivity {
 		initQtPatParams();
 		pridaliaApplication = new Param("application", "ClientUpdate.Req");
 		pridaliaAttributeList.add(pridaliaApplication);
-		doRequest(new onRequestSuccessListener() {
-			@Override
-			public void onTradeSuccess() {
-				handler.sendEmptyMessage(83);
-			}
-
-			@Override
-			public void onTradeFailed() {
-			}
-
-			@Override
-			public void onOtherState() {
-			}
-
-			@Override
-			public void onLoginAnomaly() {
-			}
-		});
+		doRequestAfterSuccess();
 	}
 
 	@Override

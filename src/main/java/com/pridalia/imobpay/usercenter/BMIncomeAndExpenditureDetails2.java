@@ -42,24 +42,7 @@ public class BMIncomeAndExpenditureDetails2 extends BaseActivity {
 		initQtPatParams();
 		pridaliaApplication = new Param("application", "GetTradeList.Req");
 		pridaliaAttributeList.add(pridaliaApplication);
-		doRequest(new onRequestSuccessListener() {
-			@Override
-			public void onTradeSuccess() {
-				handler.sendEmptyMessage(83);
-			}
-
-			@Override
-			public void onTradeFailed() {
-			}
-
-			@Override
-			public void onOtherState() {
-			}
-
-			@Override
-			public void onLoginAnomaly() {
-			}
-		});
+		doRequestAfterSuccess();
 	}
 
 	@Override

@@ -113,24 +113,7 @@ public class RegisterEnterPhoneNumber extends BaseActivity implements View.OnCli
 	private void send(String application) {
 		pridaliaApplication.setValue(application);
 		pridaliaAttributeList.add(pridaliaApplication);
-		doRequest(new onRequestSuccessListener() {
-			@Override
-			public void onTradeSuccess() {
-				handler.sendEmptyMessage(After_REQUEST_SUCCESS);
-			}
-
-			@Override
-			public void onTradeFailed() {
-			}
-
-			@Override
-			public void onOtherState() {
-			}
-
-			@Override
-			public void onLoginAnomaly() {
-			}
-		});
+		doRequestAfterSuccess();
 	}
 
 	@Override

@@ -46,24 +46,7 @@ public class SelectBank extends BaseActivity {
 		});
 		initQtPatParams();
 		addRequest();
-		doRequest(new onRequestSuccessListener() {
-			@Override
-			public void onTradeSuccess() {
-				handler.sendEmptyMessage(83);
-			}
-
-			@Override
-			public void onTradeFailed() {
-			}
-
-			@Override
-			public void onOtherState() {
-			}
-
-			@Override
-			public void onLoginAnomaly() {
-			}
-		});
+		doRequestAfterSuccess();
 	}
 
 	/** 列表 请求：银行 列表 */

@@ -72,24 +72,7 @@ public class WithdrawEnterPassword extends BaseActivity implements View.OnClickL
 		pridaliaAttributeList.add(pridaliaApplication);
 		pridaliaParameterList.add(new Param("orderAmt", MoneyEncoder.encodeToPost(amount)));
 		pridaliaParameterList.add(new Param("password", PridaLiaEncode.encryptUserPwd(pwd, phone, false)));
-		doRequest(new onRequestSuccessListener() {
-			@Override
-			public void onTradeSuccess() {
-				handler.sendEmptyMessage(83);
-			}
-
-			@Override
-			public void onTradeFailed() {
-			}
-
-			@Override
-			public void onOtherState() {
-			}
-
-			@Override
-			public void onLoginAnomaly() {
-			}
-		});
+		doRequestAfterSuccess();
 	}
 
 	@Override

@@ -54,24 +54,7 @@ public class WithdrawListActivity extends BaseActivity implements View.OnClickLi
 		pridaliaParameterList.add(new Param("bindType", "01"));
 		pridaliaParameterList.add(new Param("cardIdx", "00"));
 		pridaliaParameterList.add(new Param("cardNum", "05"));
-		doRequest(new onRequestSuccessListener() {
-			@Override
-			public void onTradeSuccess() {
-				handler.sendEmptyMessage(83);
-			}
-
-			@Override
-			public void onTradeFailed() {
-			}
-
-			@Override
-			public void onOtherState() {
-			}
-
-			@Override
-			public void onLoginAnomaly() {
-			}
-		});
+		doRequestAfterSuccess();
 	}
 
 	@Override
