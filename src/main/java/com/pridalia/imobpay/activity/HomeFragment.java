@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * 首页：余额、今日交易额、储蓄卡与信用卡列表，收款、提现、高级认证 入口
+ * 首页：余额、今日交易额、储蓄卡与信用卡列表，收款（含 大额、超额、我要收款）、提现、高级认证 入口
  * 请求 依次 发出（余额→今日交易额→储蓄卡→信用卡），上一个 返回 后 再发 下一个
  */
 public class HomeFragment extends Fragment implements View.OnClickListener {
@@ -49,6 +49,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		tv_debitcards = (TextView) view.findViewById(R.id.tv_debitcards);
 		tv_creditcards = (TextView) view.findViewById(R.id.tv_creditcards);
 		view.findViewById(R.id.tv_receive).setOnClickListener(this);
+		view.findViewById(R.id.tv_immuch).setOnClickListener(this);
+		view.findViewById(R.id.tv_imsuper).setOnClickListener(this);
+		view.findViewById(R.id.tv_imfree).setOnClickListener(this);
 		view.findViewById(R.id.tv_withdraw).setOnClickListener(this);
 		view.findViewById(R.id.tv_senior).setOnClickListener(this);
 		return view;
@@ -84,6 +87,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				intent.putExtra("ImPayType", "imlittle");
 			}
 			startActivity(intent);
+			break;
+		case R.id.tv_immuch: // 大额、超额、我要收款：类型 在 布局 的 tag 里
+		case R.id.tv_imsuper:
+		case R.id.tv_imfree:
+			startActivity(new Intent(getActivity(), ImPayActivity.class).putExtra("ImPayType", (String) v.getTag()));
 			break;
 		case R.id.tv_withdraw:
 			request("Withdraw");

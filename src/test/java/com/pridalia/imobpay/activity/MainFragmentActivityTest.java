@@ -25,6 +25,7 @@ import com.dorvovan.oaf.mpos.jni.MPOSJni;
 import com.pridalia.imobpay.AppTest;
 import com.pridalia.imobpay.BackendTest;
 import com.pridalia.imobpay.bean.MsgInfo;
+import com.pridalia.imobpay.convenience.ImPayActivity;
 import com.pridalia.imobpay.tools.PreferenceUtil;
 import com.pridalia.imobpay.usercenter.Information;
 import com.pridalia.imobpay.usercenter.Login;
@@ -70,6 +71,14 @@ public class MainFragmentActivityTest extends BackendTest {
 		awaitHome(a);
 		assertEquals("￥1,234.56", text(a, R.id.tv_balance));
 		assertEquals("中国工商银行 尾号4455", text(a, R.id.tv_debitcards));
+		int[] entries = { R.id.tv_receive, R.id.tv_immuch, R.id.tv_imsuper, R.id.tv_imfree };
+		String[] types = { "shanfu", "immuch", "imsuper", "free" };
+		for (int i = 0; i < entries.length; i++) { // 每个 收款 入口 以 自己 的 类型 打开 收款 页
+			a.findViewById(entries[i]).performClick();
+			Intent started = shadowOf(a).getNextStartedActivity();
+			assertEquals(ImPayActivity.class.getName(), started.getComponent().getClassName());
+			assertEquals(types[i], started.getStringExtra("ImPayType"));
+		}
 	}
 
 	@Test
