@@ -357,15 +357,34 @@ public class SimulatedReader extends BluetoothGattCallback {
         return t.length() % 2 == 0 ? t : t + "f";
     }
 
-    /** The IC card: READ RECORD gives its record, GENERATE AC a cryptogram over the terminal data. */
+    /**
+     * The IC card: SELECT of the PSE lists its applications (card.apps, AID:label,...), SELECT of one
+     * of them answers its FCI, READ RECORD gives its record (with the cardholder's certificate
+     * card.cert, type:number, and the CVM list's method card.cvm when set), GET DATA its PIN try
+     * counter (card.pin.tries), GENERATE AC a cryptogram over the terminal data.
+     */
     private String apdu(String c) throws Exception {
         c = c.toLowerCase();
         if (!"ic".equals(get("card.type", ""))) return "6a82";
+        if (c.startsWith("00a404")) {
+            String name = c.substring(10, 10 + 2 * Integer.parseInt(c.substring(8, 10), 16)), dir = "";
+            for (String app : get("card.apps", "").split(",")) {
+                if (app.isEmpty()) continue;
+                String aid = app.split(":")[0].toLowerCase(), label = ByteUtils.byteArray2HexString(ByteUtils.string2ASCIIByteArray(app.split(":")[1]));
+                if (aid.equals(name)) return tlv("6f", tlv("84", aid) + tlv("a5", tlv("50", label))) + "9000";
+                dir += tlv("61", tlv("4f", aid) + tlv("50", label));
+            }
+            // "1PAY.SYS.DDF01"
+            return name.equals("315041592e5359532e4444463031") && !dir.isEmpty() ? tlv("6f", tlv("84", name) + tlv("a5", tlv("bf0c", dir))) + "9000" : "6a82";
+        }
+        if (c.startsWith("80ca9f17")) return tlv("9f17", String.format("%02x", Integer.parseInt(get("card.pin.tries", "3")))) + "9000";
         if (c.startsWith("00b2")) {
-            String pan = get("card.pan", "");
+            String pan = get("card.pan", ""), cert = get("card.cert", ""), cvm = get("card.cvm", "");
             String rec = tlv("57", track2()) + tlv("5a", pan.length() % 2 == 0 ? pan : pan + "f")
                     + tlv("5f24", get("card.expiry", "0000") + "31") + tlv("5f34", get("card.seq", "01"))
-                    + tlv("5f20", ByteUtils.byteArray2HexString(ByteUtils.string2ASCIIByteArray(get("card.name", ""))));
+                    + tlv("5f20", ByteUtils.byteArray2HexString(ByteUtils.string2ASCIIByteArray(get("card.name", ""))))
+                    + (cert.isEmpty() ? "" : tlv("9f62", cert.split(":")[0]) + tlv("9f61", ByteUtils.byteArray2HexString(ByteUtils.string2ASCIIByteArray(cert.split(":")[1]))))
+                    + (cvm.isEmpty() ? "" : tlv("8e", "0000000000000000" + cvm + "00"));
             return tlv("70", rec) + "9000";
         }
         if (c.startsWith("80ae")) {

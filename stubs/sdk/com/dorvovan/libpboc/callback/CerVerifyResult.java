@@ -9,4 +9,8 @@ public class CerVerifyResult {
     public CerVerifyResult(Status status) {
         this.status = status;
     }
+
+    public Status getStatus() {
+        return status;
+    }
 }

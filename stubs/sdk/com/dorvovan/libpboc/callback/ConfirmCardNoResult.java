@@ -9,4 +9,8 @@ public class ConfirmCardNoResult {
     public ConfirmCardNoResult(Status status) {
         this.status = status;
     }
+
+    public Status getStatus() {
+        return status;
+    }
 }

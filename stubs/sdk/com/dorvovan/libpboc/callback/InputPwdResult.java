@@ -19,4 +19,8 @@ public class InputPwdResult {
     public void setIsBypass(boolean bypass) {
         this.bypass = bypass;
     }
+
+    public Status getStatus() {
+        return status;
+    }
 }

@@ -11,4 +11,12 @@ public class SelAppResult {
         this.status = status;
         this.index = index;
     }
+
+    public Status getStatus() {
+        return status;
+    }
+
+    public int getIndex() {
+        return index;
+    }
 }

@@ -18,6 +18,7 @@ import com.dorvovan.oaf.key.WorkingKeys;
 import com.dorvovan.reader.ReaderLink;
 import com.dorvovan.reader.SimulatedReader;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -95,7 +96,16 @@ public class CardJobsTest {
         reader.set("card.type", "ic");
         EmvL2.getInstance().init();
         CardAPI card = (CardAPI) APIProxy.getCard();
-        card.setCallback(ReaderLink.record(CallBackCardInterface.class, calls));
+        CallBackCardInterface recorder = ReaderLink.record(CallBackCardInterface.class, calls);
+        // The caller answers the kernel's prompts through CardAPI, choosing the second application.
+        card.setCallback((CallBackCardInterface) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{CallBackCardInterface.class}, (p, m, a) -> {
+            m.invoke(recorder, a);
+            if (m.getName().equals("onConfirmCardNo")) card.onSetConfirmCardNoResponse(true);
+            if (m.getName().equals("onSelApp")) card.onSetSelAppResponse(1);
+            if (m.getName().equals("onCertVerify")) card.onSetCertVerifyResponse(true);
+            if (m.getName().equals("onCardHolderInputPin")) card.onCardHolderInputPinResult(true, true);
+            return null;
+        }));
         card.requestCheckCard(3, 30, 0, 1);
         card.requestPowerOnIcc(0, 0, 30);
         ReaderLink.await(() -> calls.containsKey("onReceivePower"));
@@ -126,6 +136,20 @@ public class CardJobsTest {
         ReaderLink.await(() -> calls.containsKey("onReceivePbocSecondAuthorize") && calls.get("onReceivePbocSecondAuthorize").size() == 2);
         assertTrue(ByteUtils.byteArray2HexString((byte[]) first("onReceivePbocSecondAuthorize")).startsWith("df750101"));
         assertTrue(ByteUtils.byteArray2HexString((byte[]) calls.get("onReceivePbocSecondAuthorize").get(1)[0]).startsWith("df750102"));
+
+        // A card with two applications, a cardholder certificate and an online PIN raises all four prompts.
+        reader.set("card.apps", "A000000333010101:DEBIT,A000000333010102:CREDIT");
+        reader.set("card.cert", "00:110101199001011234");
+        reader.set("card.cvm", "02");
+        options.setTEK2_TEXT(new byte[16]);
+        card.requestPbocStartOption(options);
+        ReaderLink.await(() -> calls.get("onReceivePbocStartOption").size() == 3);
+        assertEquals("6222021234567890123", calls.get("onConfirmCardNo").get(1)[0]);
+        assertEquals(Arrays.asList("DEBIT", "CREDIT"), first("onSelApp"));
+        assertArrayEquals(new Object[]{"身份证", "110101199001011234"}, calls.get("onCertVerify").get(0));
+        assertArrayEquals(new Object[]{true, 3}, calls.get("onCardHolderInputPin").get(0));
+        result = ByteUtils.byteArray2HexString((byte[]) calls.get("onReceivePbocStartOption").get(2)[0]);
+        assertTrue(result, result.contains("9f2608") && result.contains("8408a000000333010102"));
     }
 
     private static byte[] bytes(int v) {
