@@ -4,6 +4,7 @@ import static com.ralnonia.swiper.RyxSwiperCode.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -171,7 +172,11 @@ public class RyxSwiperTest {
 
 	@Test
 	public void newlandBluetooth() throws Exception {
-		session(DEVICE_NEWLAND_BULETOOTH, ACTION_BLUETOOTH_CONNECT_SUCCESS, 768);
+		RyxSwiper swiper = session(DEVICE_NEWLAND_BULETOOTH, ACTION_BLUETOOTH_CONNECT_SUCCESS, 768);
+		swiper.disconnectSwiper();
+		events.clear();
+		swiper.swiperCard(trade("000000001234"));
+		assertNull(events.poll(2, TimeUnit.SECONDS));
 	}
 
 	/** The mini audio reader has no chip slot: a chip card gets the demotion answer. */

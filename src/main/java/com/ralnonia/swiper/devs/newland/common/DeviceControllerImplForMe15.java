@@ -77,6 +77,7 @@ public class DeviceControllerImplForMe15 implements DeviceController {
 	@Override
 	public void destroy() {
 		disConnect();
+		driverName = null;
 	}
 
 	@Override
