@@ -1,8 +1,9 @@
 // Stand-in for the K100/K200 card reader (a device, not available): a simulated reader that sits
 // behind the Bluetooth GATT link. It takes the bytes the stack writes, reassembles the frames and
 // answers each with an ACK and a data frame (pid echoed, in its model's protocol), computed from the
-// request and its own state: the device info and the card presented come from the run's settings
-// (SimulatedReader.load(file)), the keys, parameters and files from what the app loaded.
+// request and its own state: the device info, the card presented and the keys it holds at start come
+// from the run's settings (SimulatedReader.load(file)), other keys, parameters and files from what the
+// app loaded.
 package com.dorvovan.reader;
 
 import android.bluetooth.BluetoothGatt;
@@ -60,9 +61,14 @@ public class SimulatedReader extends BluetoothGattCallback {
     public SimulatedReader(Properties settings) {
         this.settings = settings;
         protocol.setProtocolVersion(PackageUtils.ProtocolType.valueOf(settings.getProperty("machine", "K100")));
+        // The keys it holds at start (hex): the master key of index 1, the PIN, MAC and data keys (flags 1-3).
+        String[] held = {"key.master", "key.pin", "key.mac", "key.data"};
+        for (int i = 0; i < held.length; i++)
+            if (!settings.getProperty(held[i], "").isEmpty())
+                (i == 0 ? masterKeys : workingKeys).put(Math.max(i, 1), ByteUtils.hexString2ByteArray(settings.getProperty(held[i])));
     }
 
-    /** Reads the reader's settings (device info and the card presented) from a properties file. */
+    /** Reads the reader's settings (device info, the card presented and its keys) from a properties file. */
     public static SimulatedReader load(String path) throws IOException {
         Properties p = new Properties();
         try (FileInputStream f = new FileInputStream(path)) {

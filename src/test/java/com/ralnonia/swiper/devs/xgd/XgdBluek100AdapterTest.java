@@ -7,16 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 
+import com.dorvovan.common.ByteUtils;
 import com.dorvovan.reader.ReaderLink;
 import com.dorvovan.reader.SimulatedReader;
 import com.ralnonia.swiper.IRyxSwiperListener;
 import com.ralnonia.swiper.RyxSwiper;
 import com.ralnonia.swiper.RyxSwiperCode;
+import com.ralnonia.swiper.utils.DataUtil;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +95,14 @@ public class XgdBluek100AdapterTest {
         assertEquals("6222021234567890123", mag.get("card_no"));
         assertEquals(RyxSwiperCode.DEVICE_XGD_BULETOOTH, mag.get("dev_type"));
         assertTrue((String) mag.get("card_info"), ((String) mag.get("card_info")).startsWith("FF00"));
+        // card_info ends with the MAC (triple-DES CBC) of the swipe's data under reader.properties' key.mac;
+        // that data is track 2, the app's random number (in card_info after the tracks), the KSN and the order id.
+        String info = (String) mag.get("card_info"), key = "A1B2C3D4E5F60718293A4B5C6D7E8F90";
+        Cipher des = Cipher.getInstance("DESede/CBC/NoPadding");
+        des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(ByteUtils.hexString2ByteArray(key + key.substring(0, 16)), "DESede"), new IvParameterSpec(new byte[8]));
+        byte[] cbc = des.doFinal(ByteUtils.hexString2ByteArray(DataUtil.genMacHexString("6222021234567890123d25121010000012300000", "",
+                info.substring(60, 68), "5053414d30303030303030303030303030303432", "1234567890123456")));
+        assertEquals(ByteUtils.getHexString(cbc, cbc.length - 8, cbc.length - 1), info.substring(info.length() - 16).toLowerCase());
 
         reader.set("card.type", "ic");
         swiper.swiperCard(trade("000000001234"));
