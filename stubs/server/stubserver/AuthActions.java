@@ -123,7 +123,8 @@ class AuthActions {
 				JsonObject o = new JsonObject();
 				o.addProperty("id", c.id);
 				o.addProperty("account", c.account);
-				o.addProperty("bankName", "信用卡");
+				o.addProperty("bankId", c.bankId);
+				o.addProperty("bankName", c.bankName.isEmpty() ? "信用卡" : c.bankName);
 				o.addProperty("creditCardTime", c.expiry);
 				o.addProperty("status", c.status);
 				o.addProperty("statusDesc", new String[] { "", "审核中", "审核通过", "审核未通过", "已删除" }[Integer.parseInt(c.status)]);
