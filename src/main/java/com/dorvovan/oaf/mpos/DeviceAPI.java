@@ -389,6 +389,9 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 	//---------------------------------download file--------------------------------------
 
 	public void onDownloadFile(int fileType, String filePath) {
+		// Each download starts from the first packet and the header state.
+		startReadPoint = 1;
+		downloadState = 1;
 
 		file = new File(filePath);
 		progress = new UpdateProgress();

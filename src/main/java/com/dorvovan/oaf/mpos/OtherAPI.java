@@ -95,6 +95,9 @@ public class OtherAPI implements RequestOtherInterface {
 	 *            --- 文件路径。
 	 */
 	public void onDownloadFile(int downfile_mode, String filePath) {
+		// Each download starts from the first packet and the header state.
+		startReadPoint = 1;
+		downloadState = 1;
 
 		file = new File(filePath);
 		

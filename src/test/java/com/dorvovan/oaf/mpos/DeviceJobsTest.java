@@ -89,12 +89,19 @@ public class DeviceJobsTest {
     public void firmwareIsUpdatedInPackets() throws Exception {
         SimulatedReader reader = ReaderLink.connect();
         File bin = file("app.bin", 10 * 1024 + 100);
-        deviceApi().onUpdatePosAppAndFirmware(bin.getPath());
+        DeviceAPI device = deviceApi();
+        device.onUpdatePosAppAndFirmware(bin.getPath());
         ReaderLink.await(() -> calls("onReceiveProcess").size() == 11);
         UpdateProgress progress = (UpdateProgress) calls("onReceiveProcess").get(10)[0];
         assertEquals(0, progress.getState());
         assertEquals(100.0, progress.getProgress(), 0.001);
         assertArrayEquals(Files.readAllBytes(bin.toPath()), reader.getDownload());
+
+        // A file download right after, on the same DeviceAPI, starts from its first packet.
+        File f = file("logo.dat", 3000);
+        device.onUpdateCore(f.getPath(), 1);
+        ReaderLink.await(() -> calls.containsKey("onReceiveUpdateCore"));
+        assertArrayEquals(Files.readAllBytes(f.toPath()), reader.getDownload());
     }
 
     @Test
