@@ -376,7 +376,7 @@ public class SimulatedReader extends BluetoothGattCallback {
             String name = c.substring(10, 10 + 2 * Integer.parseInt(c.substring(8, 10), 16)), dir = "";
             for (String app : get("card.apps", "").split(",")) {
                 if (app.isEmpty()) continue;
-                String aid = app.split(":")[0].toLowerCase(), label = ByteUtils.byteArray2HexString(ByteUtils.string2ASCIIByteArray(app.split(":")[1]));
+                String aid = app.split(":")[0].toLowerCase(), label = asciiHex(app.split(":")[1]);
                 if (aid.equals(name)) return tlv("6f", tlv("84", aid) + tlv("a5", tlv("50", label))) + "9000";
                 dir += tlv("61", tlv("4f", aid) + tlv("50", label));
             }
@@ -388,8 +388,8 @@ public class SimulatedReader extends BluetoothGattCallback {
             String pan = get("card.pan", ""), cert = get("card.cert", ""), cvm = get("card.cvm", "");
             String rec = tlv("57", track2()) + tlv("5a", pan.length() % 2 == 0 ? pan : pan + "f")
                     + tlv("5f24", get("card.expiry", "0000") + "31") + tlv("5f34", get("card.seq", "01"))
-                    + tlv("5f20", ByteUtils.byteArray2HexString(ByteUtils.string2ASCIIByteArray(get("card.name", ""))))
-                    + (cert.isEmpty() ? "" : tlv("9f62", cert.split(":")[0]) + tlv("9f61", ByteUtils.byteArray2HexString(ByteUtils.string2ASCIIByteArray(cert.split(":")[1]))))
+                    + tlv("5f20", asciiHex(get("card.name", "")))
+                    + (cert.isEmpty() ? "" : tlv("9f62", cert.split(":")[0]) + tlv("9f61", asciiHex(cert.split(":")[1])))
                     + (cvm.isEmpty() ? "" : tlv("8e", "0000000000000000" + cvm + "00"));
             return tlv("70", rec) + "9000";
         }
@@ -489,6 +489,11 @@ public class SimulatedReader extends BluetoothGattCallback {
     private static void put(byte[] dst, int off, String s, int max) {
         byte[] b = ByteUtils.string2ASCIIByteArray(s);
         System.arraycopy(b, 0, dst, off, Math.min(max, b.length));
+    }
+
+    /** The hex of a text's ASCII bytes. */
+    private static String asciiHex(String s) {
+        return ByteUtils.byteArray2HexString(ByteUtils.string2ASCIIByteArray(s));
     }
 
     private static String tlv(String tag, String value) {
