@@ -19,12 +19,14 @@ import com.cylalix.sim.TyReaderSimulator;
 import com.ralnonia.swiper.beans.DeviceInfo;
 import com.ralnonia.swiper.devs.whty.WhtyBlueToothAdapter;
 import com.ralnonia.swiper.utils.CryptoUtils;
+import com.ralnonia.swiper.utils.LogUtil;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,6 +132,23 @@ public class RyxSwiperTest {
 	@Test
 	public void dynamicBluetooth() throws Exception {
 		session(DEVICE_DYNAMIC_BULETOOTH, ACTION_BLUETOOTH_CONNECT_SUCCESS, 1792);
+	}
+
+	/** The card number, chip data and card_info of a read stay out of the reader log. */
+	@Test
+	public void dynamicKeepsCardDataOutOfLog() throws Exception {
+		LogUtil.setLogdebug(true);
+		RyxSwiper swiper = connected(DEVICE_DYNAMIC_BULETOOTH);
+		card(MAG, false);
+		swiper.swiperCard(trade("000000001234"));
+		String magInfo = (String) await(ACTION_SWIPER_SUCCESS).get("card_info");
+		card(CHIP, true);
+		swiper.swiperCard(trade("000000001234"));
+		String chipInfo = (String) await(ACTION_SWIPER_SUCCESS).get("card_info");
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			for (String secret : new String[] { "6222021234567890", "6217001234567890123", CHIP_DATA,
+					magInfo.substring(4), chipInfo.substring(4) })
+				assertFalse(item.msg, String.valueOf(item.msg).contains(secret));
 	}
 
 	@Test

@@ -53,9 +53,7 @@ public class DynamicAdapter extends CSwiperAdapter {
 				String expiryDate, String cardHolderName, String cardType,
 				String cardMAC, String iccData, boolean isIC, String pingBlock,
 				String cardSN) {
-			LogUtil.printInfo("动联=cardNo==" + maskedPAN + ",expiryDate=="
-					+ expiryDate + ",iccData==" + iccData + ",encTracks="
-					+ encTracks);
+			LogUtil.printInfo("动联=onDecodeCompleted");
 			// Card type "2" is reported as a demotion asking for chip insertion, and no card_info
 			// is built.
 			if ("2".equals(cardType)) {
@@ -115,18 +113,17 @@ public class DynamicAdapter extends CSwiperAdapter {
 						encTracks.length() / 2 + 8 + randomNumber.length() / 2
 								+ ksn.length() / 2 + maskedPAN.length() + 4,
 						cardMAC.length() / 2);
-				LogUtil.printInfo("maskedPAN=" + maskedPAN);
+				LogUtil.printInfo("maskedPAN");
 				// card_no is set only for an unmasked PAN. In that case onGetCardNoCompleted fires
 				// a second time.
 				if (!maskedPAN.contains("*")) {
 					map.put("card_no", maskedPAN);
 					listener.onGetCardNoCompleted(maskedPAN, expiryDate);
 				}
-				LogUtil.printInfo(Util.BinToHex(cardInfo, 0, cardInfo.length));
 				String cardinfo = "FF00" + Util.BinToHex(cardInfo, 0, cardInfo.length);
 				map.put("card_info", cardinfo);
 				String tempicData = cardSN;
-				LogUtil.printInfo("IC55域==" + iccData);
+				LogUtil.printInfo("IC55域");
 				String icData = iccData;
 				// cut the IC data after the 9F41 tag's value
 				if (icData != null && icData.length() > 10) {

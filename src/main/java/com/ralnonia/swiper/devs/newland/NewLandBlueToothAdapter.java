@@ -25,7 +25,6 @@ import com.newland.mtype.module.common.swiper.Account;
 import com.newland.mtype.module.common.swiper.SwipResult;
 import com.newland.mtype.tlv.TLVPackage;
 import com.newland.mtype.util.Dump;
-import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.bluetooth.BlueToothV100ConnParams;
 import com.ralnonia.swiper.CSwiperAdapter;
 import com.ralnonia.swiper.IRyxDevSearchListener;
@@ -247,19 +246,13 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 							cardData.setThirdTrack(TCTData);
 							cardData.setCardNo(accountNoString);
 
-							Log.d(">>>>", "getValidDate:"
-									+ swipRslt.getValidDate());
+							Log.d(">>>>", "getValidDate");
 							Log.d(">>>>", "getServiceCode:"
 									+ swipRslt.getServiceCode());
 							Log.d(">>>>", "刷卡成功");
-							message += "刷卡成功\n二磁道:"
-									+ (SCTData == null ? "null" : Dump
-											.getHexDump(SCTData))
-									+ "\n三磁道:"
-									+ (TCTData == null ? "null" : Dump
-											.getHexDump(TCTData));
+							message += "刷卡成功";
 							Log.d(">>>>", message);
-							Log.d(">>>>", "账号" + accountNoString);
+							Log.d(">>>>", "账号");
 							Log.d(">>>>",
 									"ksn"
 											+ Dump.getHexDump(swipRslt
@@ -290,7 +283,7 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 							String mStretchData=mTrack2+mTrack3;
 
 							String data =   DataUtil.genMacHexString(mStretchData, ksn, orderid);
-							LogUtil.printInfo(">>>>Mac入参:" + data+transLogNo);
+							LogUtil.printInfo(">>>>Mac入参");
 
 							//mac秘钥#
 							byte[] bMac = controller.encrypt(new WorkingKey(4), ByteUtils.hexString2ByteArray(data+transLogNo));
@@ -300,14 +293,14 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 							}
 							LogUtil.printInfo(">>>>Mac结果:" +iccsn);
 
-							LogUtil.printInfo("元数据====mTrack2="+mTrack2 +",mTrack3="+mTrack3+",randomNumber="+randomNumber +",ksn="+ksn +",cardNumber="+cardNumber+",encTracks="+encTracks);
+							LogUtil.printInfo("元数据====randomNumber="+randomNumber +",ksn="+ksn);
 							Map<String, Object> resultmapp = DataUtil
 									.putCardServerData("10", 768,
 											iccsn, ksn, track1Length,
 											track2Length, track3Length,
 											randomNumber, cardNumber,
 											encTracks, validDate, cardMAC,ic55Data);
-							LogUtil.printInfo("加密数据==="+resultmapp.get("card_info").toString());
+							LogUtil.printInfo("加密数据");
 							listener.onDecodeCompleted(resultmapp);
 						}
 
@@ -327,22 +320,17 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 			listener.onWaitingCardDataReader();
 			emvController = etccontroller;
 			Log.d(">>>>", "开启联机交易：");
-			Log.d(">>>>", ">>>>卡号:" + context.getCardNo() + ",卡序列号:"
-					+ context.getCardSequenceNumber());
-			Log.d(">>>>",
-					">>>>二磁等效信息:"
-							+ (context.getTrack_2_eqv_data() == null ? "无返回"
-									: Dump.getHexDump(context
-											.getTrack_2_eqv_data())));
-			Log.d(">>>>", ">>>>卡片有效期:" + context.getCardExpirationDate());
+			Log.d(">>>>", ">>>>卡序列号:" + context.getCardSequenceNumber());
+			Log.d(">>>>", ">>>>二磁等效信息");
+			Log.d(">>>>", ">>>>卡片有效期");
 
 			SwipResult swipRslt = controller.getTrackText(1, transLogNo); // 获取二磁信息
 
-			LogUtil.printInfo(">>>>二磁加密数据:"+Dump.getHexDump(swipRslt.getSecondTrackData()).replaceAll(" ", ""));
-			LogUtil.printInfo(">>>>三磁加密数据:"+Dump.getHexDump(swipRslt.getThirdTrackData()).replaceAll(" ", ""));
+			LogUtil.printInfo(">>>>二磁加密数据");
+			LogUtil.printInfo(">>>>三磁加密数据");
 
 			TLVPackage tlvPackage = context.setExternalInfoPackage(L_55TAGS);
-			LogUtil.printInfo("55域:"+ISOUtils.hexString(tlvPackage.pack()));
+			LogUtil.printInfo("55域");
 
 			String mTrack1      =   "";
 			String mTrack2      =	Dump.getHexDump(swipRslt
@@ -356,7 +344,7 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 			int track3Length    = mTrack3 == null ? 0 : ((mTrack3.length()) / 2);
 			String cardNumber   = context.getCardNo();
 			String validDate    = context.getCardExpirationDate();
-			Log.d("ryx", "maskedPAN=="+cardNumber+",expiryDate=="+validDate);
+			Log.d("ryx", "maskedPAN,expiryDate");
 			listener.onGetCardNoCompleted(cardNumber,	validDate);
 			String cardSeriNo = context.getCardSequenceNumber() ; // 卡序列号
 			byte[] ic55Data = tlvPackage.pack();
@@ -367,7 +355,7 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 
 			//mac秘钥#
 			String data =   DataUtil.genMacHexString(mTrack2, mTrack3, iccInfo, ksn, orderid);
-			LogUtil.printInfo(">>>>Mac入参:" + data+transLogNo);
+			LogUtil.printInfo(">>>>Mac入参");
 
 			byte[] bMac = controller.encrypt(new WorkingKey(4), ByteUtils.hexString2ByteArray(data+transLogNo));
 			String iccsn = "";
@@ -376,14 +364,14 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 			}
 			LogUtil.printInfo(">>>>Mac结果---:" + iccsn);
 
-			LogUtil.printInfo("元数据====mTrack2="+mTrack2 +",mTrack3="+mTrack3+",randomNumber="+iccInfo +",ksn="+ksn +",cardNumber="+cardNumber+",encTracks="+encTracks);
+			LogUtil.printInfo("元数据====randomNumber="+iccInfo +",ksn="+ksn);
 			Map<String, Object> resultmapp = DataUtil
 					.putCardServerData("11", 768,
 							iccsn, ksn, track1Length,
 							track2Length, track3Length,
 							iccInfo, cardNumber,
 							encTracks, validDate, cardSeriNo,ic55Data);
-			LogUtil.printInfo("加密数据==="+resultmapp.get("card_info").toString());
+			LogUtil.printInfo("加密数据");
 			listener.onDecodeCompleted(resultmapp);
 
 		}
