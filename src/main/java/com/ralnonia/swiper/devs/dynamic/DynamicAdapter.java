@@ -114,11 +114,9 @@ public class DynamicAdapter extends CSwiperAdapter {
 								+ ksn.length() / 2 + maskedPAN.length() + 4,
 						cardMAC.length() / 2);
 				LogUtil.printInfo("maskedPAN");
-				// card_no is set only for an unmasked PAN. In that case onGetCardNoCompleted fires
-				// a second time.
+				// card_no is set only for an unmasked PAN.
 				if (!maskedPAN.contains("*")) {
 					map.put("card_no", maskedPAN);
-					listener.onGetCardNoCompleted(maskedPAN, expiryDate);
 				}
 				String cardinfo = "FF00" + Util.BinToHex(cardInfo, 0, cardInfo.length);
 				map.put("card_info", cardinfo);
