@@ -4,7 +4,6 @@ import static com.ralnonia.swiper.RyxSwiperCode.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -195,7 +194,19 @@ public class RyxSwiperTest {
 		swiper.disconnectSwiper();
 		events.clear();
 		swiper.swiperCard(trade("000000001234"));
-		assertNull(events.poll(2, TimeUnit.SECONDS));
+		assertEquals("设备未连接", await(ACTION_SWIPER_FAIL).get("errmessage"));
+	}
+
+	/** A card whose track 2 carries no expiry date: the failed read is reported, swiped or inserted. */
+	@Test
+	public void newlandReadFailsReported() throws Exception {
+		RyxSwiper swiper = connected(DEVICE_NEWLAND_BULETOOTH);
+		card("6222021234567890=", false);
+		swiper.swiperCard(trade("000000001234"));
+		assertTrue(String.valueOf(await(ACTION_SWIPER_FAIL).get("errmessage")).startsWith("消费处理异常"));
+		card("6217001234567890123=", true);
+		swiper.swiperCard(trade("000000001234"));
+		assertTrue(String.valueOf(await(ACTION_SWIPER_FAIL).get("errmessage")).startsWith("emv交易失败"));
 	}
 
 	/** The mini audio reader has no chip slot: a chip card gets the demotion answer. */

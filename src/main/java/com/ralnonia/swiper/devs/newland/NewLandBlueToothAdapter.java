@@ -11,7 +11,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.newland.mtype.ConnectionCloseEvent;
-import com.newland.mtype.DeviceRTException;
 import com.newland.mtype.ProcessTimeoutException;
 import com.newland.mtype.conn.DeviceConnParams;
 import com.newland.mtype.event.DeviceEventListener;
@@ -181,8 +180,9 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 				} catch (Exception e) {
 					if ((e instanceof ProcessTimeoutException)) {
 						listener.onTimeout();
-					} else if ((e instanceof DeviceRTException)) {
+					} else {
 						e.printStackTrace();
+						listener.onDecodeError(e.getMessage());
 					}
 
 				}
@@ -307,6 +307,7 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 					} catch (Exception e) {
 						System.out.println("消费处理异常:" + e.getMessage());
 						e.printStackTrace();
+						listener.onDecodeError("消费处理异常:" + e.getMessage());
 					}
 
 				}
@@ -400,6 +401,7 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 		@Override
 		public void onError(EmvTransController controller, Exception e) {
 			Log.d(">>>>", "emv交易失败:"+controller.toString()+"---- "+e.toString() );
+			listener.onDecodeError("emv交易失败:" + e.getMessage());
 		}
 
 		@Override
