@@ -195,6 +195,11 @@ public class RyxSwiperTest {
 		events.clear();
 		swiper.swiperCard(trade("000000001234"));
 		assertEquals("设备未连接", await(ACTION_SWIPER_FAIL).get("errmessage"));
+		swiper.connectSwiper(MAC);
+		await(ACTION_BLUETOOTH_CONNECT_SUCCESS);
+		card(MAG, false);
+		swiper.swiperCard(trade("000000001234"));
+		assertEquals("10", await(ACTION_SWIPER_SUCCESS).get("card_type"));
 	}
 
 	/** A card whose track 2 carries no expiry date: the failed read is reported, swiped or inserted. */
@@ -289,6 +294,17 @@ public class RyxSwiperTest {
 		assertEquals(1, found.size());
 		assertEquals("C-ME15", found.get(0).name);
 		assertEquals(MAC, found.get(0).identifier);
+	}
+
+	/** A device found while no search runs (another app scanning) is passed over. */
+	@Test
+	public void newlandFoundBeforeSearch() {
+		new RyxSwiper(RuntimeEnvironment.getApplication(), DEVICE_NEWLAND_BULETOOTH, rec);
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+		RuntimeEnvironment.getApplication()
+				.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(events.isEmpty());
 	}
 
 	RyxSwiper connected(int type) throws InterruptedException {

@@ -60,12 +60,13 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 	private BluetoothAdapter bluetoothAdapter;
 	private List<com.ralnonia.swiper.beans.DeviceInfo> discoveredDevices = new ArrayList<com.ralnonia.swiper.beans.DeviceInfo>();// 已发现的设备列表
 	private IRyxDevSearchListener devSearchlistener;
+	private boolean discoveryRegistered;
 
 	private final BroadcastReceiver discoveryReciever = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+			if (BluetoothDevice.ACTION_FOUND.equals(action) && devSearchlistener != null) {
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				if (!ifAddressExist(device.getAddress())) {// 不存在该蓝牙设备时则加入
 					com.ralnonia.swiper.beans.DeviceInfo devInfo = new com.ralnonia.swiper.beans.DeviceInfo();
@@ -127,7 +128,9 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 
 	@Override
 	public int initCSwiper(String address) {
-		context.unregisterReceiver(discoveryReciever);
+		if (discoveryRegistered)
+			context.unregisterReceiver(discoveryReciever);
+		discoveryRegistered = false;
 		initMe3xDeviceController(new BlueToothV100ConnParams(address));
 		return 0;
 	}
@@ -514,6 +517,7 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 		// Register for broadcasts when a device is discovered
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 		context.registerReceiver(discoveryReciever, filter);
+		discoveryRegistered = true;
 	}
 
 	@Override
