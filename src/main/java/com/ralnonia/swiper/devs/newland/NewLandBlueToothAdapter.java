@@ -263,22 +263,22 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 							String mTrack1 = "";
 							String mTrack2 = SCTData == null ? "null" : Dump.getHexDump(
 									SCTData).replaceAll(" ", "");
-							String mTrack3 = TCTData == null ? "null" : Dump.getHexDump(
+							String mTrack3 = TCTData == null ? "" : Dump.getHexDump(
 									TCTData).replaceAll(" ", "");
 
 							String ksn =  strKsn;
 							int track1Length = mTrack1 == null ? 0 : (mTrack1.length() / 2);
 							int track2Length = mTrack2 == null ? 0 : (mTrack2.length() / 2);
-							int track3Length = mTrack3 == null ? 0 : ((mTrack3.length() - 8) / 2);
+							int track3Length = mTrack3 == null ? 0 : (Math.max(mTrack3.length() - 8, 0) / 2);
 							String cardNumber = accountNoString;
 							String encTracks = mTrack1
 									+ mTrack2
 									+ mTrack3.substring(0,
-											mTrack3.length() - 8);
+											Math.max(mTrack3.length() - 8, 0));
 							String cardMAC="";
 							String iccsn = "";
 							String randomNumber = mTrack3
-									.substring(mTrack3.length() - 8);
+									.substring(Math.max(mTrack3.length() - 8, 0));
 							String validDate = swipRslt.getValidDate();
 							byte []ic55Data=null;
 							listener.onGetCardNoCompleted(cardNumber, validDate);
