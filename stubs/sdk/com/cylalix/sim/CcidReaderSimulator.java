@@ -5,6 +5,7 @@
  * (RDR_to_PC_DataBlock 80, SlotStatus 81, Parameters 82), echoing slot and sequence numbers.
  * The card is input: Properties "icc.atr" (hex; absent = empty slot) and "icc.aids" (comma list of
  * AIDs it can select). The card answers SELECT by AID and GET CHALLENGE (after a time extension).
+ * With "icc.stall" set (any value) the card asks for its time extension and then never answers.
  */
 package com.cylalix.sim;
 
@@ -48,7 +49,9 @@ public class CcidReaderSimulator {
 				if (data.length >= 2 && data[1] == (byte) 0x84) {
 					out.add(reply(msg, 0x80, 0x80, 1, new byte[0]));
 				}
-				out.add(reply(msg, 0x80, 0, 0, apdu(data)));
+				if (in.getProperty("icc.stall") == null) {
+					out.add(reply(msg, 0x80, 0, 0, apdu(data)));
+				}
 			}
 			break;
 		case 0x61:

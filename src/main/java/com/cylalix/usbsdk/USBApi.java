@@ -6,6 +6,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbRequest;
+import android.os.Build;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -14,6 +15,7 @@ import com.cylalix.usbsdk.util.Utils;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Runs one request/response over the bulk endpoints of interface 0. A non-negative return is a
@@ -214,7 +216,15 @@ public class USBApi {
 							} else {
 								((Buffer) buffer).clear();
 								bluRequest.queue(buffer, BYTE_BUFF_MAX);
-								if (mUsbDeviceConnection.requestWait() == bluRequest) {
+								UsbRequest polled;
+								try {
+									// Waits at most mtimeout (API 26 and up), so a reader that falls silent ends in -3.
+									polled = Build.VERSION.SDK_INT >= 26 ? mUsbDeviceConnection.requestWait(mtimeout) : mUsbDeviceConnection.requestWait();
+								} catch (TimeoutException e) {
+									result = false;
+									break;
+								}
+								if (polled == bluRequest) {
 									pollData = buffer.array();
 									if (pollData != null && Utils.getRealDataLength(pollData) > 0
 											&& Utils.bytesToHexStringByIndex(pollData, 0, 1).equals("80")) {
@@ -363,7 +373,14 @@ public class USBApi {
 							} else {
 								((Buffer) buffer).clear();
 								bluRequest.queue(buffer, BYTE_BUFF_MAX);
-								if (mUsbDeviceConnection.requestWait() == bluRequest) {
+								UsbRequest polled;
+								try {
+									polled = Build.VERSION.SDK_INT >= 26 ? mUsbDeviceConnection.requestWait(mtimeout) : mUsbDeviceConnection.requestWait();
+								} catch (TimeoutException e) {
+									result = false;
+									break;
+								}
+								if (polled == bluRequest) {
 									pollData = buffer.array();
 									if (pollData != null && Utils.getRealDataLength(pollData) > 0
 											&& Utils.bytesToHexStringByIndex(pollData, 0, 1).equals("80")) {

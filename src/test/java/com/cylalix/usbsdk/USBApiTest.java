@@ -26,16 +26,22 @@ import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.TimeoutException;
 
 /** USB CCID exchanges with a simulated reader behind Robolectric's USB connection and requests. */
 @RunWith(RobolectricTestRunner.class)
 public class USBApiTest {
 
-	/** Hands each complete bulk-OUT message to the reader and feeds its answers to the next request. */
+	/**
+	 * Hands each complete bulk-OUT message to the reader and feeds its answers to the next request.
+	 * A wait for an answer the reader never sends fails at once (requestWait()) or times out
+	 * (requestWait(timeout)), as a real connection would block for good or give up.
+	 */
 	static class ReaderConnection extends UsbDeviceConnection {
 		private final CcidReaderSimulator reader;
 		private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 		private UsbRequest served;
+		private int answersDue;
 
 		ReaderConnection(UsbDevice device, CcidReaderSimulator reader) {
 			super(device);
@@ -49,12 +55,13 @@ public class USBApiTest {
 			if (msg.length >= 10 && msg.length == 10 + (msg[1] & 0xff | (msg[2] & 0xff) << 8)) {
 				out.reset();
 				final List<byte[]> answers = reader.answer(msg);
+				answersDue += answers.size();
 				new Thread() {
 					public void run() {
 						UsbRequest request = null;
 						while (request == null || request == served) {
 							try {
-								request = requestWait();
+								request = ReaderConnection.super.requestWait();
 							} catch (IllegalStateException e) {
 								Thread.yield();
 							}
@@ -72,6 +79,23 @@ public class USBApiTest {
 				}.start();
 			}
 			return length;
+		}
+
+		@Override
+		public UsbRequest requestWait() {
+			if (answersDue == 0) {
+				throw new AssertionError("requestWait() would wait for good: the reader sends nothing more");
+			}
+			answersDue--;
+			return super.requestWait();
+		}
+
+		@Override
+		public UsbRequest requestWait(long timeout) throws TimeoutException {
+			if (answersDue == 0) {
+				throw new TimeoutException();
+			}
+			return requestWait();
 		}
 	}
 
@@ -108,5 +132,35 @@ public class USBApiTest {
 		card.remove("icc.atr");
 		assertEquals(0, USBApi.powerOnIcc(resp, 3000, device, conn));
 		assertEquals(2, USBApi.queryCard(3000, device, conn));
+	}
+
+	@Test
+	public void anApduOfTwoFullChunksGoesOutWhole() {
+		Properties card = new Properties();
+		card.setProperty("icc.atr", "3B6800000073C84013009000");
+		UsbDevice device = ccidDevice();
+		UsbDeviceConnection conn = new ReaderConnection(device, new CcidReaderSimulator(card));
+		byte[] resp = new byte[300];
+		assertEquals(12, USBApi.powerOnIcc(resp, 3000, device, conn));
+		// UPDATE BINARY with 241 data bytes: 246 bytes, 256 with the CCID header
+		byte[] update = new byte[246];
+		update[1] = (byte) 0xD6;
+		update[4] = (byte) 241;
+		int n = USBApi.transCommand(update, update.length, resp, 3000, device, conn, false, 2);
+		assertEquals("6D00", GPMethods.bytesToHexString(Arrays.copyOf(resp, n)));
+	}
+
+	@Test
+	public void aCardThatFallsSilentAfterATimeExtensionTimesOut() {
+		Properties card = new Properties();
+		card.setProperty("icc.atr", "3B6800000073C84013009000");
+		card.setProperty("icc.stall", "true");
+		UsbDevice device = ccidDevice();
+		UsbDeviceConnection conn = new ReaderConnection(device, new CcidReaderSimulator(card));
+		byte[] resp = new byte[300];
+		assertEquals(12, USBApi.powerOnIcc(resp, 3000, device, conn));
+		byte[] challenge = GPMethods.str2bytes("0084000008");
+		assertEquals(-3, USBApi.transCommand(challenge, challenge.length, resp, 3000, device, conn, false, 2));
+		assertEquals(-3, USBApi.transCommand(challenge, challenge.length, resp, 3000, device, conn, false, false));
 	}
 }
