@@ -304,6 +304,24 @@ public class ReaderJobsTest {
 		assertEquals("TY-71142 001122AABBCC", reader.getDeviceName() + " " + reader.getDeviceMac());
 	}
 
+	@Test
+	public void userDefinedInfoIsSentWithItsLength() throws Exception {
+		connect(SimReader.input());
+		DeviceAbility ability = ble.ability;
+		assertTrue(ability.updateUserDefinedInfo(new byte[] { 1, 2, 3 }, (byte) 2));
+		assertEquals("010203", ability.getUserDefinedInfo((byte) 2));
+	}
+
+	@Test
+	public void unInitReleasesTheReaderAndMayBeCalledAgain() throws Exception {
+		connect(SimReader.input());
+		DeviceAbility ability = ble.ability;
+		assertTrue(ability.unInitDevice());
+		assertNull(ability.getDeviceType());
+		assertFalse(ability.isDeviceConnected());
+		assertTrue(ability.unInitDevice());
+	}
+
 	/** Runs a scan on its own thread, reports one reader found and lets the scan time pass. */
 	private void discover(Runnable scan) throws Exception {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

@@ -153,7 +153,7 @@ public class TyReaderSimulator {
 		byte[] d = Arrays.copyOfRange(c, 5, c.length);
 		if (lc == 0 && d.length >= 2 && ((d[0] & 0xff) << 8 | d[1] & 0xff) == d.length - 2) {
 			d = Arrays.copyOfRange(d, 2, d.length);
-		} else if (lc != 0 && c.length > 5 && lc != d.length) {
+		} else if (c.length > 5 && lc != d.length) {
 			return sw("6700");
 		}
 		try {

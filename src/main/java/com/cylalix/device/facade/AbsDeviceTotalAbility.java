@@ -430,6 +430,7 @@ public abstract class AbsDeviceTotalAbility implements IDeviceTotalAbility {
 
 				isConnect = ADIPlugin.connectAudioDevice(deviceApi, mContext,
 						true);
+				audioConnected = isConnect;
 			} else {
 				Log.d(tag, "device type error.");
 			}
@@ -2658,7 +2659,12 @@ public abstract class AbsDeviceTotalAbility implements IDeviceTotalAbility {
 
 		if (deviceType == TYDeviceType.BT_DEVICE && btReceiver != null) {
 			mContext.getApplicationContext().unregisterReceiver(btReceiver);
+			btReceiver = null;
 		}
+
+		deviceApi.disConnect();
+		this.deviceType = null;
+		isUninit = true;
 
 		return isUninit;
 	}
@@ -3287,6 +3293,7 @@ public abstract class AbsDeviceTotalAbility implements IDeviceTotalAbility {
 			Log.i(tag, "prepare to update user defined information");
 			byte[] temp = GPMethods.str2bytes(cmdProvider.getCommand("UPDATE_USERDEFINEDINFO"));
 			temp[2] = infoIndex;
+			temp[4] = (byte) data.length;
 
 			byte[] cmd = new byte[temp.length + data.length];
 			System.arraycopy(temp, 0, cmd, 0, temp.length);
