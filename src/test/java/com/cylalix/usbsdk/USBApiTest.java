@@ -146,8 +146,8 @@ public class USBApiTest {
 		byte[] update = new byte[246];
 		update[1] = (byte) 0xD6;
 		update[4] = (byte) 241;
-		int n = USBApi.transCommand(update, update.length, resp, 3000, device, conn, false, 2);
-		assertEquals("6D00", GPMethods.bytesToHexString(Arrays.copyOf(resp, n)));
+		assertEquals(2, USBApi.transCommand(update, update.length, resp, 3000, device, conn, false, 2));
+		assertEquals("6D00", GPMethods.bytesToHexString(Arrays.copyOf(resp, 2)));
 	}
 
 	@Test
