@@ -233,6 +233,34 @@ public class RyxSwiperTest {
 		assertEquals(ACTION_SWIPER_TIMEOUT, events.poll()[0]);
 	}
 
+	/** A TY reader that holds no MAC key cannot compute the MAC: each read then fails instead of going silent. */
+	@Test
+	public void tyMacFailureFailsTheRead() throws Exception {
+		Properties input = SimReader.input();
+		input.remove("key.mak");
+		TyReaderSimulator reader = SimReader.attach(input);
+		try {
+			RyxSwiper swiper = new RyxSwiper(RuntimeEnvironment.getApplication(), DEVICE_TY_BULETOOTH, rec);
+			swiper.connectSwiper(SimReader.MAC);
+			await(ACTION_BLUETOOTH_CONNECT_SUCCESS);
+			swiper.getKsn();
+			await(ACTION_GETKSN_SUCCESS);
+			input.setProperty("card.type", "mag");
+			input.setProperty("card.track2", MAG);
+			swiper.swiperCard(trade("000000001234"));
+			await(ACTION_GETCARDNO_SUCCESS);
+			await(ACTION_SWIPER_FAIL);
+			input.setProperty("card.type", "ic");
+			input.setProperty("card.track2", CHIP);
+			input.setProperty("card.icdata", CHIP_DATA);
+			swiper.swiperCard(trade("000000001234"));
+			await(ACTION_GETCARDNO_SUCCESS);
+			await(ACTION_SWIPER_FAIL);
+		} finally {
+			reader.close();
+		}
+	}
+
 	/** NewLand searches by classic discovery and reports each device found once. */
 	@Test
 	public void newlandSearch() {

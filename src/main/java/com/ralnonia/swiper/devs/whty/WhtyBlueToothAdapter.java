@@ -340,11 +340,15 @@ public class WhtyBlueToothAdapter extends CSwiperAdapter implements CommandState
                     if (track3Str!= null) {
                         track3Length = (int) track3Str.length()/2;
                     }
-                    String encTracks = track2Str + track3Str;
+                    String encTracks = track3Str != null ? track2Str + track3Str : track2Str;
                     String getmacRandomNo = GPMethods.bytesToHexString(res.Return_PSAMRandom);
                     LogUtil.printInfo("getmacRandomNo=="+getmacRandomNo+",strKsn=="+strKsn);
                     String track23 = DataUtil.genMacHexString(track2Str, track3Str, getmacRandomNo,strKsn,orderid);
                     CommandReturn macReturn = controller.Get_MAC(0, 0, transLogNobyte, Utils.hexString2Bytes(track23));
+                    if (macReturn == null) {
+                        listener.onDecodeError("刷卡操作失败");
+                        return;
+                    }
                     String cardMAC = GPMethods.bytesToHexString(macReturn.Return_PSAMMAC);
                     // "10" marks a magnetic read and "11" an IC read. The server data gets only
                     // the first four hex characters of the expiry, while onGetCardNoCompleted
@@ -380,6 +384,10 @@ public class WhtyBlueToothAdapter extends CSwiperAdapter implements CommandState
                     final String getmacRandomNo = GPMethods.bytesToHexString(res.Return_PSAMRandom);
                     final String track2 = DataUtil.genMacHexString(mTrack2, mTrack3, getmacRandomNo,strKsn,orderid);
                     CommandReturn macReturn = controller.Get_MAC(0, 0, transLogNobyte, Utils.hexString2Bytes(track2));
+                    if (macReturn == null) {
+                        listener.onDecodeError("刷卡操作失败");
+                        return;
+                    }
                     String cardMAC = GPMethods.bytesToHexString(macReturn.Return_PSAMMAC);
 
                         Map<String,Object> resultmapp =  DataUtil.putCardServerData("11",1280,cardMAC,strKsn,0,
