@@ -357,12 +357,11 @@ public class BLECommandController {
             AppLogger.d(TAG, "cardType: " + magCardInfo.getCardType());
             cardInfo.setCardType(magCardInfo.getCardType());
             cardNo = subSpaceString(magCardInfo.getCardNumber());
-            AppLogger.d(TAG, "cardNo: " + cardNo);
+            AppLogger.d(TAG, "cardNo: " + cardNo.replaceAll("(?<=.{6}).(?=.{4})", "*"));
             AppLogger.d(TAG, "cardNo length: " + cardNo.length());
             cardInfo.setCardNumber(cardNo);
             cardInfo.setPan(cardNo);
 
-            AppLogger.d(TAG, "track1: " + magCardInfo.getTrack1());
             cardInfo.setTrack1(magCardInfo.getTrack1());
             if (!"".equals(magCardInfo.getTrack1())) {
                 cardInfo.setTrack1Length(ByteUtils.hexString2ByteArray(magCardInfo.getTrack1()).length);
@@ -370,21 +369,18 @@ public class BLECommandController {
                 cardInfo.setTrack1Length(0);
             }
             track2 = magCardInfo.getTrack2();
-            AppLogger.d(TAG, "track2: " + magCardInfo.getTrack2());
             cardInfo.setTrack2(magCardInfo.getTrack2());
             if (!"".equals(magCardInfo.getTrack2())) {
                 cardInfo.setTrack2Length(ByteUtils.hexString2ByteArray(magCardInfo.getTrack2()).length);
             } else {
                 cardInfo.setTrack2Length(0);
             }
-            AppLogger.d(TAG, "track3: " + magCardInfo.getTrack3());
             cardInfo.setTrack3(magCardInfo.getTrack3());
             if (!"".equals(magCardInfo.getTrack3())) {
                 cardInfo.setTrack3Length(ByteUtils.hexString2ByteArray(magCardInfo.getTrack3()).length);
             } else {
                 cardInfo.setTrack3Length(0);
             }
-            AppLogger.d(TAG, "ExpiryDate: " + magCardInfo.getExpiryDate());
             cardInfo.setExpiryDate(magCardInfo.getExpiryDate());
 
             AppLogger.d(TAG, "psamRandomNo: " + psamRandomNo);
@@ -524,8 +520,9 @@ public class BLECommandController {
                     System.arraycopy(pbocCallBackDataBytes, 4 + track2Value_Int_length, iccData_Byte, 0, iccData_Byte.length);
                     String iccData = ByteUtils.byteArray2HexString(iccData_Byte);
                     AppLogger.i(TAG, "pboc标准流程返回的数据为：" + iccData);
-                    int startIndex = iccData.indexOf("9f26");
-                    String currentIccData = iccData.substring(startIndex, iccData.indexOf("9f41"));
+                    int startIndex = Math.max(iccData.indexOf("9f26"), 0);
+                    int endIndex = iccData.indexOf("9f41", startIndex);
+                    String currentIccData = iccData.substring(startIndex, endIndex < 0 ? iccData.length() : endIndex);
                     currentIccData += "9f410400000000";
                     cardInfo.setIc55Data(ByteUtils.hexString2ByteArray(currentIccData));
                     AppLogger.i(TAG, "55域数据：" + ByteUtils.byteArray2HexString(cardInfo.getIc55Data()));

@@ -1,6 +1,7 @@
 package com.ralnonia.swiper.devs.xgd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.os.Looper;
 
 import com.dorvovan.common.ByteUtils;
+import com.dorvovan.libpboc.callback.PbocResult;
 import com.dorvovan.reader.ReaderLink;
 import com.dorvovan.reader.SimulatedReader;
 import com.ralnonia.swiper.IRyxSwiperListener;
@@ -20,6 +22,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import de.greenrobot.event.EventBus;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** The K100 jobs through RyxSwiper, XgdBluek100Adapter and BLECommandController against the simulated reader. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +108,9 @@ public class XgdBluek100AdapterTest {
         byte[] cbc = des.doFinal(ByteUtils.hexString2ByteArray(DataUtil.genMacHexString("6222021234567890123d25121010000012300000", "",
                 info.substring(60, 68), "5053414d30303030303030303030303030303432", "1234567890123456")));
         assertEquals(ByteUtils.getHexString(cbc, cbc.length - 8, cbc.length - 1), info.substring(info.length() - 16).toLowerCase());
+        // The swipe's card number and tracks stay out of the reader library's log.
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BLECommandController"))
+            assertFalse(item.msg, item.msg.contains("6222021234567890123"));
 
         reader.set("card.type", "ic");
         swiper.swiperCard(trade("000000001234"));
@@ -118,6 +126,22 @@ public class XgdBluek100AdapterTest {
         // so the card declines and the write-back reports 0.
         swiper.icWriteBack("00", "1122334455667788");
         assertEquals(0, await(RyxSwiperCode.ACTION_SWIPE_IC_WRITEBACK).get("result"));
+    }
+
+    /** Chip data from the kernel without tag 9F41 is still read: its field 55 runs to the end of the data. */
+    @Test
+    public void chipDataWithoutTag9F41IsRead() throws Exception {
+        RyxSwiper swiper = connect();
+        swiper.swiperCard(trade("000000000100"));
+        await(RyxSwiperCode.ACTION_SWIPER_SUCCESS);
+        results.clear();
+        String track2 = "6217001234567890123d26122010000012300000";
+        String icc = "9f2608a1b2c3d4e5f60708" + "9f0206000000000100" + "5a0a6217001234567890123f" + "5f2403261231";
+        EventBus.getDefault().post(new PbocResult(ByteUtils.hexString2ByteArray(String.format("%04d", track2.length() / 2) + track2
+                + String.format("%04d", icc.length() / 2) + icc)));
+        Map<String, Object> card = await(RyxSwiperCode.ACTION_GETCARDNO_SUCCESS);
+        assertEquals("6217001234567890123", card.get("card_no"));
+        assertEquals("2612", card.get("expirydate"));
     }
 
     @Test
