@@ -57,11 +57,10 @@ public class DataUtil {
 				8 + encTracks.length() / 2 + randomNumber.length() / 2
 				+ ksn.length() / 2 + maskedPAN.length()+ 4,cardMAC.length()/2);
 		
-		LogUtil.printInfo("maskedPAN=" + (maskedPAN));
+		LogUtil.printInfo("maskedPAN=" + maskedPAN.replaceAll("(?<=.{6}).(?=.{4})", "*"));
 		if (!maskedPAN.contains("*")) {
 			map.put("card_no", maskedPAN);
 		}
-		LogUtil.printInfo(Util.BinToHex(data, 0, data.length));
 		String cardinfo = "FF00"
 				+ Util.BinToHex(data, 0, data.length);
 
@@ -75,7 +74,7 @@ public class DataUtil {
 			
 			int pos = ic55DataStr.indexOf("9F41");
 			if(pos > 0){
-				int lenth = Integer.parseInt(ic55DataStr.substring(pos+5, pos+6));
+				int lenth = Integer.parseInt(ic55DataStr.substring(pos+4, pos+6), 16);
 				
 				ic55DataStr = ic55DataStr.substring(0, pos+6+lenth*2);
 			}
@@ -88,7 +87,7 @@ public class DataUtil {
 		map.put("ic_data", ic55DataStr);
 		map.put("icsernum", cardSeriNo);
 		map.put("dev_type", dateType);
-		LogUtil.printInfo(map.toString());
+		LogUtil.printInfo("card_type=" + cardType + ",icsernum=" + cardSeriNo + ",dev_type=" + dateType);
 		return map;
 	}
 	
@@ -117,7 +116,7 @@ public class DataUtil {
 	 * 调用组装
 	 */
 	public static String genMacHexString(String trackAndRandom, String ksn, String orderId) {
-		LogUtil.printInfo("mTrackDatas="+trackAndRandom+"ksn="+ ksn+"orderId="+ orderId);
+		LogUtil.printInfo("ksn="+ ksn+"orderId="+ orderId);
 		StringBuffer sb = new StringBuffer();
 		sb.append(trackAndRandom);
 		sb.append(ksn);

@@ -8,6 +8,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataUtilTest {
@@ -29,6 +30,19 @@ public class DataUtilTest {
 		assertEquals("", data.get("icsernum"));
 		assertFalse(DataUtil.putCardServerData("11", 1280, "00", "00", 0, 0, 0, "00", "622202******7890",
 				"00", "2512", "1", bin("9F2608AABBCCDDEEFF00119F410400000001DF3100")).containsKey("card_no"));
+	}
+
+	@Test
+	public void cardNumberAndTracksStayOutOfTheLog() {
+		LogUtil.setLogdebug(true);
+		DataUtil.putCardServerData("10", 1280, "0102030405060708", "1234567890ABCDEF1234", 0, 20, 0, "A1B2C3D4",
+				"6222021234567890", "00112233445566778899AABBCCDDEEFF00112233", "2512", "", null);
+		DataUtil.genMacHexString("6222021234567890D2512", "", "A1B2C3D4", "1234", "1");
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			String msg = item.msg.toUpperCase();
+			assertFalse(msg, msg.contains("6222021234567890") || msg.contains("36323232303231323334353637383930")
+					|| msg.contains("00112233445566778899AABBCCDDEEFF"));
+		}
 	}
 
 	@Test
