@@ -17,6 +17,8 @@ public class CryptoUtils
 	private String transDate;
 	// 交易日期
 	private String transTime;
+	// 交易日期（yyMMdd）
+	private String transShortDate;
 	// 是否自动更新交易ID
 	private boolean bUpdateLogNo = true;
 	
@@ -83,12 +85,12 @@ public class CryptoUtils
 		if( this.bUpdateLogNo == true)
 		{
 	    	SimpleDateFormat sDateFormat = new SimpleDateFormat("yyMMdd");
-	    	this.transTime = sDateFormat.format(new java.util.Date());
-	    	return this.transTime;
+	    	this.transShortDate = sDateFormat.format(new java.util.Date());
+	    	return this.transShortDate;
 		}
 		else
 		{
-			return this.transTime;
+			return this.transShortDate;
 		}
 	}
 	/**
@@ -187,11 +189,11 @@ public class CryptoUtils
 	 * <p>AES解密方式</p>
 	 * @param key 密钥
 	 * @param in 要解密的密文
-	 * @return String 解密后的报文
+	 * @return String 解密后的报文，失败时为null
 	 */
 	public String decryptAES(byte [] key, byte[] in) 
 	{
-		String sResult = "";
+		String sResult = null;
 		SecretKeySpec skeySpec_decrypt = null;
 		Cipher cipher_decrypt = null;
 		         

@@ -26,6 +26,15 @@ public class CryptoUtilsTest {
 	}
 
 	@Test
+	public void frozenEightDigitDateIsNotTheSixDigitOne() {
+		CryptoUtils crypto = CryptoUtils.getInstance();
+		String date = crypto.getTransDate();
+		crypto.getyyMMddTransDate();
+		crypto.setTransLogUpdate(false);
+		assertEquals(date, crypto.getTransDate());
+	}
+
+	@Test
 	public void encodeDigestIsUpperHexMd5() {
 		assertEquals("900150983CD24FB0D6963F7D28E17F72", CryptoUtils.getInstance().EncodeDigest("abc".getBytes()));
 	}
