@@ -203,11 +203,14 @@ public class DefaultAid {
 
 			}catch (IndexOutOfBoundsException e) {
 				AppLogger.d(TAG, " IndexOutOfBoundsException Exception");
+				return null;
 			}
 			catch (NullPointerException e) {
 				AppLogger.d(TAG, " NullPointerException Exception");
+				return null;
 			}catch (Exception e) {
 				AppLogger.d(TAG, e.getMessage());
+				return null;
 			}
 
 
