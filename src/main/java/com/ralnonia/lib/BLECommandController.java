@@ -491,7 +491,7 @@ public class BLECommandController {
 
     public void onEventMainThread(PbocResult pbocResult) {
         AppLogger.i(TAG, "onReceive PbocResult: " + ByteUtils.byteArray2HexString(pbocResult.getResponse()));
-        if (cardInfo != null) {
+        if (cardInfo != null && pbocResult.getResponse().length >= 3) {
 
             byte[] pbocCallBackDataBytes = pbocResult.getResponse();
             if (pbocCallBackDataBytes.length >= 3) {

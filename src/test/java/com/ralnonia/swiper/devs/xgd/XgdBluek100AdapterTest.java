@@ -128,9 +128,12 @@ public class XgdBluek100AdapterTest {
         assertEquals(0, await(RyxSwiperCode.ACTION_SWIPE_IC_WRITEBACK).get("result"));
     }
 
-    /** Chip data from the kernel without tag 9F41 is still read: its field 55 runs to the end of the data. */
+    /**
+     * Chip data from the kernel without tag 9F41 is still read (its field 55 runs to the end of the data),
+     * and an empty kernel result (the card did not answer) is still answered, with no card number.
+     */
     @Test
-    public void chipDataWithoutTag9F41IsRead() throws Exception {
+    public void chipResultsLackingDataAreAnswered() throws Exception {
         RyxSwiper swiper = connect();
         swiper.swiperCard(trade("000000000100"));
         await(RyxSwiperCode.ACTION_SWIPER_SUCCESS);
@@ -142,6 +145,8 @@ public class XgdBluek100AdapterTest {
         Map<String, Object> card = await(RyxSwiperCode.ACTION_GETCARDNO_SUCCESS);
         assertEquals("6217001234567890123", card.get("card_no"));
         assertEquals("2612", card.get("expirydate"));
+        EventBus.getDefault().post(new PbocResult(new byte[0]));
+        assertEquals("", await(RyxSwiperCode.ACTION_GETCARDNO_SUCCESS).get("card_no"));
     }
 
     @Test
