@@ -258,7 +258,8 @@ public class SimulatedReader extends BluetoothGattCallback {
                 download.write(p, 3, bcd(p, 1));
                 byte[] r = new byte[23];
                 r[0] = p[0];
-                r[1] = r[2] = '0';
+                r[1] = '0';
+                r[2] = (byte) (download.size() > Integer.parseInt(get("free.space", "1048576")) ? '3' : '0'); // "03": no room left
                 if (p[0] == 3) put(r, 3, get("app.version", ""), 20);
                 return r;
             }
@@ -328,7 +329,7 @@ public class SimulatedReader extends BluetoothGattCallback {
             case 0xB1D2: { // PIN typed on the keypad, as an ISO 9564 format 0 block under the PIN key (0xFF: plain)
                 String pin = get("keypad.pin", "");
                 String acct = new String(p, 5, 20, StandardCharsets.US_ASCII).trim();
-                acct = ("0000" + acct.substring(Math.max(0, acct.length() - 13), Math.max(0, acct.length() - 1)));
+                acct = ("000000000000" + acct.substring(Math.max(0, acct.length() - 13), Math.max(0, acct.length() - 1)));
                 acct = acct.substring(acct.length() - 12);
                 byte[] block = xor(ByteUtils.hexString2ByteArray(pad(String.format("%02d", pin.length()) + pin, 16, 'f')), ByteUtils.hexString2ByteArray("0000" + acct));
                 byte[] enc = (p[4] & 0xFF) == 0xFF ? block : tdes(key(workingKeys, 1), block, true);
@@ -429,8 +430,8 @@ public class SimulatedReader extends BluetoothGattCallback {
             return r;
         }
         download.write(p, 5, bcd(p, 3));
-        if (p[0] == 2) return new byte[]{2, p[1], p[2], 0};
         // 0 = stored, 2 = length differs from the header's, 3 = no room left
+        if (p[0] == 2) return new byte[]{2, p[1], p[2], (byte) (download.size() > Integer.parseInt(get("free.space", "1048576")) ? 3 : 0)};
         int code = download.size() > Integer.parseInt(get("free.space", "1048576")) ? 3 : download.size() == downloadLength ? 0 : 2;
         return new byte[]{3, p[1], p[2], (byte) code};
     }

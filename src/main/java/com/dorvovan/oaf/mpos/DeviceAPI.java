@@ -49,8 +49,8 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 	private IProcess process = this;
 	private int packageCount = 1;
 	/**
-	 * Stays 1 until the last upgrade block is acknowledged with "00", so it is the value reported
-	 * on every earlier failure path.
+	 * Set to 1 when an upgrade starts and stays 1 until its last block is acknowledged with "00",
+	 * so it is the value reported on every earlier failure path.
 	 */
 	private int result = 1;
 	private int state = -1;
@@ -81,14 +81,14 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 		}
 		log = LoggerFactory.getLogger(getClass().getSimpleName());
 	}
-	public static void unRegister() {
+	public void unRegister() {
 		EventBus.getDefault().unregister(deviceAPICallBack);
-		EventBus.getDefault().unregister(DeviceAPI.class);
+		EventBus.getDefault().unregister(this);
 	}
 
 	public void setCallback(CallBackDeviceInterface callBackDeviceInterface) {
-		// A null callback unregisters the shared callback object and keeps the previous
-		// callbackDeviceInterface.
+		// A null callback unregisters this instance and the shared callback object and keeps the
+		// previous callbackDeviceInterface; a later callback registers both again.
 		if(callBackDeviceInterface == null) {
 			unRegister();
 			return;
@@ -97,6 +97,9 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 		deviceAPICallBack.setCallback(callBackDeviceInterface);
 		if(!EventBus.getDefault().isRegistered(deviceAPICallBack)) {
 			EventBus.getDefault().register(deviceAPICallBack);
+		}
+		if(!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 	}
 	private void writeData(byte[] cmd, byte[] data) {
@@ -136,9 +139,10 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 	 */
 	@Override
 	public void onUpdatePosAppAndFirmware(String filePath) {
-		// Restarts at the first block, so a new upgrade never continues from a previous one's
-		// index.
+		// Restarts at the first block with result 1, so a new upgrade never continues from a
+		// previous one's index nor reports its success.
 		this.startReadPoint = 1;
+		this.result = 1;
 		doUpdatePosAppAndFirmware(filePath);
 	}
 
@@ -266,7 +270,7 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 				return;
 			}
 			// 包的个数
-			packageCount = (fileBean.getFileLength() / 1024 + 1);
+			packageCount = ((fileBean.getFileLength() - 1) / 1024 + 1);
 			log.debug("总包数 {}", packageCount);
 			// 包数
 			count_d = packageCount;
@@ -292,8 +296,9 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 	}
 
 	public void onEvent(ResultUpdateAppFirmware getUpdateAppFirmwareResult) {
-		// A null response counts as a failure: state 1 is reported, and callback code 1 is sent.
-		if(getUpdateAppFirmwareResult == null) {
+		// A null response, or a response code other than "00", counts as a failure: state 1 is
+		// reported, and callback code 1 is sent.
+		if(getUpdateAppFirmwareResult == null || !"00".equals(getUpdateAppFirmwareResult.getRespondCode())) {
 			progress.setState(1);
 			progress.setProgress(Double.parseDouble(df
 					.format(((double) startReadPoint / count_d) * 100)));
@@ -530,7 +535,7 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 					}
 				} else {
 					//请求设置下载进度
-					packageCount = (fileBean.getFileLength() / 1024 + 1);
+					packageCount = ((fileBean.getFileLength() - 1) / 1024 + 1);
 					count_d = packageCount;
 					progress.setState(0);
 
@@ -581,6 +586,13 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 		} else
 		//中间包
 		if(downloadState == 2) {
+			// A null reply, or an error code in byte 3 of a middle packet's reply, ends the download.
+			if(getDownloadFileResult == null || getDownloadFileResult.getVar()[3] != 0x00) {
+				progress.setState(1);
+				process.updateProgress(progress);
+				callBackDeviceInterface.onReceiveUpdateCore(getDownloadFileResult == null ? 1 : getDownloadFileResult.getVar()[3]);
+				return;
+			}
 
 			// 小于总包数
 			if (startReadPoint < packageCount) {

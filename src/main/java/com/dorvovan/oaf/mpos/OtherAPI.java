@@ -38,8 +38,9 @@ public class OtherAPI implements RequestOtherInterface {
 	 * 解注册相关事件
 	 *
 	 */
-	public static void unRegister() {
-		EventBus.getDefault().unregister(OtherAPI.class);
+	public void unRegister() {
+		EventBus.getDefault().unregister(this);
+		EventBus.getDefault().unregister(mCallBack);
 	}
 
 	private void writeData(byte[] cmd, byte[] params) {
@@ -56,6 +57,9 @@ public class OtherAPI implements RequestOtherInterface {
 		mCallBack.setCallback(callBackOtherInterface);
 		if (!EventBus.getDefault().isRegistered(mCallBack)) {
 			EventBus.getDefault().register(mCallBack);
+		}
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 	}
 
@@ -212,10 +216,9 @@ public class OtherAPI implements RequestOtherInterface {
 					}
 				} else {
 					// 按1024每包进行包的分发
-					packageCount = (fileBean.getFileLength() / 1024) + 1;
-					// packageCount is length/1024 + 1. 2500 bytes gives 3 packets of 1024, 1024
-					// and 452. An exact multiple such as 2048 also gives 3, with a last packet of
-					// 0 data bytes.
+					packageCount = ((fileBean.getFileLength() - 1) / 1024) + 1;
+					// packageCount is length/1024 rounded up. 2500 bytes gives 3 packets of 1024,
+					// 1024 and 452. An exact multiple such as 2048 gives 2, the last one full.
 					if (resArr[0] == 0x01 && resArr[2] == 0x01) {
 						log.debug("下载中...............");
 
@@ -247,13 +250,17 @@ public class OtherAPI implements RequestOtherInterface {
 
 						onDownloadFileToPOS(singlePzdata);
 						startReadPoint += 1;
-						// In state 2 the reply content is not examined; any event sends the next
-						// packet.
+						// In state 2 each reply without an error code sends the next packet.
 						downloadState = 2;
 					}
 				}
 			}
 		} else if (downloadState == 2) {
+			// A null reply, or an error code in byte 3 of a middle packet's reply, ends the download.
+			if (callBack == null || callBack.getVar()[3] != 0) {
+				callBackOtherInterface.onReceiveDownloadFile(callBack == null ? 0x01 : callBack.getVar()[3]);
+				return;
+			}
 			// Middle packets have type 0x02. When startReadPoint reaches packageCount, the last
 			// packet goes out with type 0x03.
 			if (startReadPoint < packageCount) {

@@ -71,7 +71,7 @@ public class OtherAPICallBack {
                     }
                 } else {
                     // 按1024每包进行包的分发
-                    int packageCount = (fileBean.getFileLength() / 1024) + 1;
+                    int packageCount = ((fileBean.getFileLength() - 1) / 1024) + 1;
 
                     double pac = packageCount;
                     // Header reply accepted only when bytes 0 and 2 are 0x01.

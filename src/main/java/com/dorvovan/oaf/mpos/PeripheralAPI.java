@@ -89,7 +89,7 @@ public class PeripheralAPI implements RequestPeripheralInterface {
      */
     @Override
     public void requestAppointInputPIN(int timeout, int pinBlockType, int pinLen, int keyIndex,  int androidKeyIndex, String accountNo) {
-        byte[] local_accountNo = ByteUtils.string2ASCIIByteArray(accountNo);
+        byte[] local_accountNo = accountNo == null ? null : ByteUtils.string2ASCIIByteArray(accountNo);
         // Only the masked account reaches the log.
         logger.info("cardnumber --->" + maskAccount(accountNo));
         requestAppointInputPIN(timeout,pinBlockType,pinLen,keyIndex,androidKeyIndex,local_accountNo);
@@ -119,9 +119,9 @@ public class PeripheralAPI implements RequestPeripheralInterface {
         data[3] = (byte) pinLen;
         data[4] = (byte) keyIndex;
         // The account is truncated or zero-padded to exactly 20 bytes. A 16-byte account fills
-        // data[5..20] and leaves data[21..24] zero. accountNo must not be null.
+        // data[5..20] and leaves data[21..24] zero; no account (null) leaves all 20 zero.
         byte[] account = new byte[20];
-        System.arraycopy(accountNo, 0, account, 0, Math.min(20, accountNo.length));
+        if (accountNo != null) System.arraycopy(accountNo, 0, account, 0, Math.min(20, accountNo.length));
         System.arraycopy(account, 0, data, 5, 20);
         // Only the leading header bytes are hex-logged, which keeps the account field out of the
         // log.

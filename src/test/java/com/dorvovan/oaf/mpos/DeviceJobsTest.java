@@ -2,8 +2,10 @@ package com.dorvovan.oaf.mpos;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dorvovan.common.FileBean;
 import com.dorvovan.oaf.apiv2.CallBackDeviceInterface;
 import com.dorvovan.oaf.apiv2.CallBackOtherInterface;
 import com.dorvovan.oaf.apiv2.CallBackPeripheralInterface;
@@ -23,6 +25,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import oaf.datahub.protocol.PackageUtils;
+import oaf.datahub.protocol.RequestData;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -52,6 +58,15 @@ public class DeviceJobsTest {
         return device;
     }
 
+    /** Records the file download packets the APIs post. */
+    public static class Packets {
+        final List<byte[]> sent = new CopyOnWriteArrayList<>();
+
+        public void onEvent(RequestData r) {
+            if (java.util.Arrays.equals(r.getInstruction(), PackageUtils.CMD_DOWNLOAD_FILE)) sent.add(r.getParams());
+        }
+    }
+
     private List<Object[]> calls(String method) {
         return calls.getOrDefault(method, java.util.Collections.emptyList());
     }
@@ -67,6 +82,11 @@ public class DeviceJobsTest {
     @Test
     public void deviceInfoBatteryAndDisplay() throws Exception {
         SimulatedReader reader = ReaderLink.connect();
+        // An earlier DeviceAPI's listener is replaced by the later one's, not left answering.
+        Map<String, List<Object[]>> earlier = new ConcurrentHashMap<>();
+        DeviceAPI first = new DeviceAPI();
+        apis.add(first);
+        first.setCallback(ReaderLink.record(CallBackDeviceInterface.class, earlier));
         DeviceAPI device = deviceApi();
         device.requestDeviceInfo();
         device.onRequestBatteryState();
@@ -80,6 +100,7 @@ public class DeviceJobsTest {
         assertTrue(info.hasSuccess());
         assertEquals(0, calls("onReceiveBatteryState").get(0)[0]);
         assertEquals("请刷卡\n金额 12.34\n", reader.getDisplay());
+        assertTrue(earlier.isEmpty());
         // A reset takes the reader back to its idle screen.
         device.requestResetMPos();
         ReaderLink.await(() -> reader.getDisplay().isEmpty());
@@ -102,6 +123,14 @@ public class DeviceJobsTest {
         device.onUpdateCore(f.getPath(), 1);
         ReaderLink.await(() -> calls.containsKey("onReceiveUpdateCore"));
         assertArrayEquals(Files.readAllBytes(f.toPath()), reader.getDownload());
+
+        // A later upgrade with too small a file fails, and so does one the reader has no room for.
+        device.onUpdatePosAppAndFirmware(file("small.bin", 2000).getPath());
+        assertEquals(1, calls("onReceiveUpdatePosAppAndFirmware").get(0)[0]);
+        reader.set("free.space", "2048");
+        device.onUpdatePosAppAndFirmware(bin.getPath());
+        ReaderLink.await(() -> calls("onReceiveUpdatePosAppAndFirmware").size() == 2);
+        assertEquals(1, calls("onReceiveUpdatePosAppAndFirmware").get(1)[0]);
     }
 
     @Test
@@ -121,6 +150,82 @@ public class DeviceJobsTest {
         other.requestDownloadFile(0, f.getPath());
         ReaderLink.await(() -> calls.containsKey("onReceiveDownloadFile"));
         assertEquals(3, calls("onReceiveDownloadFile").get(0)[0]);
+        // Refused at its first packet, nothing more is sent.
+        assertEquals(1024, reader.getDownload().length);
+        // With room again, a second download on the same OtherAPI starts from its header.
+        reader.set("free.space", "1048576");
+        other.requestDownloadFile(0, f.getPath());
+        ReaderLink.await(() -> calls("onReceiveDownloadFile").size() == 2);
+        assertEquals(0, calls("onReceiveDownloadFile").get(1)[0]);
+        assertArrayEquals(Files.readAllBytes(f.toPath()), reader.getDownload());
+    }
+
+    @Test
+    public void downloadRefusedMidwayStopsAndIsReported() throws Exception {
+        SimulatedReader reader = ReaderLink.connect();
+        reader.set("free.space", "2000");
+        deviceApi().onUpdateCore(file("logo.dat", 3000).getPath(), 1);
+        ReaderLink.await(() -> calls.containsKey("onReceiveUpdateCore"));
+        assertEquals(3, calls("onReceiveUpdateCore").get(0)[0]);
+        assertEquals(1, ((UpdateProgress) calls("onReceiveProcess").get(calls("onReceiveProcess").size() - 1)[0]).getState());
+        // The reader refused the second packet; the third is not sent.
+        assertEquals(2048, reader.getDownload().length);
+    }
+
+    @Test
+    public void fileOfWholePacketsEndsWithAFullPacket() throws Exception {
+        SimulatedReader reader = ReaderLink.connect();
+        File f = file("logo.dat", 2048);
+        Packets packets = new Packets();
+        EventBus.getDefault().register(packets);
+        apis.add(packets);
+        deviceApi().onUpdateCore(f.getPath(), 1);
+        ReaderLink.await(() -> calls.containsKey("onReceiveUpdateCore"));
+        assertEquals(0, calls("onReceiveUpdateCore").get(0)[0]);
+        // header, a middle packet (02) and the last one (03), each with 1024 bytes
+        assertEquals(3, packets.sent.size());
+        assertEquals(2, packets.sent.get(1)[0]);
+        assertEquals(3, packets.sent.get(2)[0]);
+        assertEquals(1029, packets.sent.get(2).length);
+
+        // OtherAPICallBack answers the header reply alone with all the packets.
+        OtherAPICallBack handler = new OtherAPICallBack();
+        FileBean bean = new FileBean();
+        bean.setFilePath(f.getPath());
+        bean.setFileName(f.getName());
+        bean.setFileLength(2048);
+        handler.setFileBean(bean);
+        EventBus.getDefault().register(handler);
+        apis.add(handler);
+        OtherAPI other = new OtherAPI();
+        other.unRegister();
+        packets.sent.clear();
+        other.requestDownloadFile(0, f.getPath());
+        ReaderLink.await(() -> packets.sent.size() >= 3);
+        assertEquals(3, packets.sent.size());
+        assertEquals(3, packets.sent.get(2)[0]);
+        assertEquals(1029, packets.sent.get(2).length);
+        ReaderLink.await(() -> reader.getDownload().length == 2048);
+    }
+
+    @Test
+    public void detachedApisGetNoRepliesUntilAttachedAgain() throws Exception {
+        SimulatedReader reader = ReaderLink.connect();
+        DeviceAPI device = deviceApi();
+        OtherAPI other = new OtherAPI();
+        apis.add(other);
+        other.setCallback(ReaderLink.record(CallBackOtherInterface.class, calls));
+        device.setCallback(null);
+        other.setCallback(null);
+        assertFalse(EventBus.getDefault().isRegistered(device));
+        assertFalse(EventBus.getDefault().isRegistered(other));
+        // Attached again, the device API downloads as before.
+        device.setCallback(ReaderLink.record(CallBackDeviceInterface.class, calls));
+        File f = file("logo.dat", 3000);
+        device.onUpdateCore(f.getPath(), 1);
+        ReaderLink.await(() -> calls.containsKey("onReceiveUpdateCore"));
+        assertEquals(0, calls("onReceiveUpdateCore").get(0)[0]);
+        assertArrayEquals(Files.readAllBytes(f.toPath()), reader.getDownload());
     }
 
     @Test
@@ -139,6 +244,9 @@ public class DeviceJobsTest {
     @Test
     public void keypadGivesPinBlockAndAmount() throws Exception {
         ReaderLink.connect();
+        // An earlier PeripheralAPI's listener is replaced by the later one's, not left answering.
+        Map<String, List<Object[]>> earlier = new ConcurrentHashMap<>();
+        new PeripheralAPI().setCallback(ReaderLink.record(CallBackPeripheralInterface.class, earlier));
         PeripheralAPI keypad = new PeripheralAPI();
         keypad.setCallback(ReaderLink.record(CallBackPeripheralInterface.class, calls));
         keypad.requestAppointInputPIN(30, 0, 6, 0xFF, 0, "6222021234567890123");
@@ -149,5 +257,11 @@ public class DeviceJobsTest {
         // PIN field 06123456FFFFFFFF xor account field 0000123456789012
         assertEquals("06122662a9876fed", com.dorvovan.common.ByteUtils.byteArray2HexString(pin.getData()));
         assertEquals("12.34", ((ResultInputAmount) calls("onReceiveAppointInputAmount").get(0)[0]).getAmount());
+        assertTrue(earlier.isEmpty());
+        // The account may be left out: the PIN field goes out as it is.
+        keypad.requestAppointInputPIN(30, 0, 6, 0xFF, 0, (String) null);
+        ReaderLink.await(() -> calls("onReceiveAppointInputPIN").size() == 2);
+        assertEquals("06123456ffffffff", com.dorvovan.common.ByteUtils.byteArray2HexString(
+                ((ResultInputPIN) calls("onReceiveAppointInputPIN").get(1)[0]).getData()));
     }
 }
