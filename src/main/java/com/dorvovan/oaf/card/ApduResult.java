@@ -5,7 +5,7 @@ import com.dorvovan.oaf.device.Status;
 
 /**
  * Parses a response laid out as state byte, two-byte body length, then body. Status is ERROR for
- * empty input, or for state 3 arriving with no further bytes.
+ * empty input, or for input too short to hold the two length bytes.
  */
 public class ApduResult extends Status {
     private int state;
@@ -20,7 +20,7 @@ public class ApduResult extends Status {
             return;
         }
         state = data[0];
-        if (state == 3 && data.length == 1) {
+        if (data.length < 3) {
             setStatus(ERROR);
             return;
         }

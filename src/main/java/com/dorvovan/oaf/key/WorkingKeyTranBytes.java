@@ -33,7 +33,6 @@ public class WorkingKeyTranBytes
 			{
 				keyLength = key.getText().length + key.getCheckValue().length +
 										keyLengthWithoutText + varlength + 1;
-				varLength++;
 			}
 			else
 			{
@@ -66,10 +65,10 @@ public class WorkingKeyTranBytes
 		}
 		
 		byte[] data = new byte[varLength];
-		// The header holds the owner and the key count, each cut to one byte. Key blocks follow in
-		// array order.
+		// The header holds the owner and the count of encoded keys, each cut to one byte. Key
+		// blocks follow in array order.
 		data[0] = ((byte) parameter.getOwner());
-		data[1] = ((byte) parameter.getKeys().length);
+		data[1] = ((byte) workingKeys.size());
 		int have_put_data = lengthWithoutKeys;
 		for (byte[] t : workingKeys)
 		{

@@ -2,6 +2,7 @@ package com.dorvovan.oaf.mpos;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dorvovan.common.ByteUtils;
@@ -10,10 +11,12 @@ import com.dorvovan.oaf.apiv2.APIProxy;
 import com.dorvovan.oaf.apiv2.CallBackCardInterface;
 import com.dorvovan.oaf.apiv2.CallBackKeyInterface;
 import com.dorvovan.oaf.apiv2.RYX_RequestCardInterface;
+import com.dorvovan.oaf.card.ApduResult;
 import com.dorvovan.oaf.card.MagCardInfo;
 import com.dorvovan.oaf.card.PowerOnICCardBean;
 import com.dorvovan.oaf.card.ResultCalculationMAC;
 import com.dorvovan.oaf.card.StartPbocOptionAttribute;
+import com.dorvovan.oaf.key.WorkingKeyTranBytes;
 import com.dorvovan.oaf.key.WorkingKeys;
 import com.dorvovan.reader.ReaderLink;
 import com.dorvovan.reader.SimulatedReader;
@@ -62,6 +65,9 @@ public class CardJobsTest {
     public void keysLoadAndMacIsCalculatedAndChecked() throws Exception {
         ReaderLink.connect();
         byte[] tmk = bytes(0x11), mak = bytes(0x22);
+        // An earlier KeyAPI's listener is replaced by the later one's, not left answering.
+        Map<String, List<Object[]>> earlier = new ConcurrentHashMap<>();
+        new KeyAPI().setCallback(ReaderLink.record(CallBackKeyInterface.class, earlier));
         KeyAPI keys = new KeyAPI();
         keys.setCallback(ReaderLink.record(CallBackKeyInterface.class, calls));
         keys.requestUpdateMasterKey(1, 0, tmk);
@@ -74,6 +80,12 @@ public class CardJobsTest {
         assertEquals(0, first("onReceiveUpdateMasterKey"));
         assertEquals(0, first("onReceiveUpdateWorkingKey"));
         assertEquals(1, calls.get("onReceiveUpdateWorkingKey").get(1)[0]);
+        assertTrue(earlier.isEmpty());
+        // A key with an index goes out as [owner][count][index][flag][type][len][key][cv len][cv], nothing after.
+        byte[] block = WorkingKeyTranBytes.toBytes(new WorkingKeys(1, new WorkingKeys.WorkingKey[]{new WorkingKeys.WorkingKey(
+                WorkingKeys.FLAG_MAK, WorkingKeys.TYPE_3DES, des(tmk, mak, true), new byte[4], 2)}));
+        assertEquals(2 + 4 + 16 + 1 + 4, block.length);
+        assertEquals(2, block[2]);
 
         byte[] text = "0200 6222021234567890123 000000001234".getBytes();
         CardAPI card = (CardAPI) APIProxy.getCard();
@@ -150,6 +162,13 @@ public class CardJobsTest {
         assertArrayEquals(new Object[]{true, 3}, calls.get("onCardHolderInputPin").get(0));
         result = ByteUtils.byteArray2HexString((byte[]) calls.get("onReceivePbocStartOption").get(2)[0]);
         assertTrue(result, result.contains("9f2608") && result.contains("8408a000000333010102"));
+    }
+
+    @Test
+    public void apduReplyTooShortForItsLengthIsAnError() {
+        assertFalse(new ApduResult(new byte[]{0}).hasSuccess());
+        assertFalse(new ApduResult(new byte[]{0, 0}).hasSuccess());
+        assertTrue(new ApduResult(new byte[]{0, 0, 2, (byte) 0x90, 0}).hasSuccess());
     }
 
     private static byte[] bytes(int v) {
