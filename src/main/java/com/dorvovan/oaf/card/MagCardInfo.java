@@ -32,7 +32,7 @@ public class MagCardInfo {
         int off = 0;
         byte[] temp = new byte[19];
 
-        if (data.length < 19) {
+        if (data.length < 20) {
             return;
         } else {
             this.cardType = data[off];

@@ -90,10 +90,9 @@ public class CardAPI implements RequestCardInterface
     @Override public void requestPowerOnIcc(int cardSlot, int voltage, int timeout)
     {
         byte[] cmd = PackageUtils.CMD_ICC_POWER_ON;
-        // The timeout is printed as two decimal digits and read as hex. For example, 30 gives
-        // bytes 00 00 00 30. Only 0 to 99 keep the string at the eight digits that fill the four
-        // bytes.
-        byte[] byteArray = ByteUtils.hexString2ByteArray(String.format("000000%02d", timeout));
+        // The timeout is printed as eight decimal digits and read as hex. For example, 30 gives
+        // bytes 00 00 00 30 and 120 gives 00 00 01 20.
+        byte[] byteArray = ByteUtils.hexString2ByteArray(String.format("%08d", timeout));
         byte[] reqData = new byte[6];
         reqData[0] = (byte) cardSlot;
         reqData[1] = (byte) voltage;

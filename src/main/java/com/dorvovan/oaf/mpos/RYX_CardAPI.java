@@ -83,9 +83,9 @@ public class RYX_CardAPI implements RYX_RequestCardInterface {
     public void requestPowerOnIcc(int cardType, int voltageType, int timeoutSecond) {
 
         byte[] cmd = PackageUtils.CMD_ICC_POWER_ON;
-        // The timeout becomes four bytes from the hex string "000000" plus two decimal digits. For
-        // example, 30 seconds is sent as 00 00 00 30.
-        byte[] buffer = ByteUtils.hexString2ByteArray(String.format("000000%02d", timeoutSecond));
+        // The timeout becomes four bytes from its eight decimal digits read as hex. For example,
+        // 30 seconds is sent as 00 00 00 30.
+        byte[] buffer = ByteUtils.hexString2ByteArray(String.format("%08d", timeoutSecond));
         // Layout: [0] slot, [1] voltage, [2..5] timeout.
         byte[] data = new byte[6];
 

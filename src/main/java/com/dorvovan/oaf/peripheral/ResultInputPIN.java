@@ -27,10 +27,10 @@ public class ResultInputPIN {
             result = readBytes[0];
             codec = readBytes[1];
             if (readBytes.length >= 3) {
-                // The array spans all trailing bytes, but only len of them are copied. With 8
-                // trailing bytes and len 6, the last 2 stay zero.
-                byte[] pinData = new byte[readBytes.length-3];
+                // The array holds len bytes, or the trailing bytes when fewer. With 8 trailing
+                // bytes and len 6, the last 2 are dropped.
 				int len = ByteUtils.bcdByteArray2Int((byte)0,readBytes[2]);
+                byte[] pinData = new byte[Math.min(len,readBytes.length-3)];
                 Log.e("len","len:"+len);
                 System.arraycopy(readBytes, 3, pinData, 0, Math.min(len,readBytes.length-3));
                 data = pinData;
