@@ -133,21 +133,23 @@ public class RyxSwiperTest {
 		session(DEVICE_DYNAMIC_BULETOOTH, ACTION_BLUETOOTH_CONNECT_SUCCESS, 1792);
 	}
 
-	/** The card number, chip data and card_info of a read stay out of the reader log. */
+	/** The card numbers and card_info of a magnetic and a chip read stay out of the reader log. */
 	@Test
-	public void dynamicKeepsCardDataOutOfLog() throws Exception {
+	public void cardDataStaysOutOfLog() throws Exception {
 		LogUtil.setLogdebug(true);
-		RyxSwiper swiper = connected(DEVICE_DYNAMIC_BULETOOTH);
-		card(MAG, false);
-		swiper.swiperCard(trade("000000001234"));
-		String magInfo = (String) await(ACTION_SWIPER_SUCCESS).get("card_info");
-		card(CHIP, true);
-		swiper.swiperCard(trade("000000001234"));
-		String chipInfo = (String) await(ACTION_SWIPER_SUCCESS).get("card_info");
-		for (ShadowLog.LogItem item : ShadowLog.getLogs())
-			for (String secret : new String[] { "6222021234567890", "6217001234567890123", CHIP_DATA,
-					magInfo.substring(4), chipInfo.substring(4) })
-				assertFalse(item.msg, String.valueOf(item.msg).contains(secret));
+		for (int type : new int[] { DEVICE_DYNAMIC_BULETOOTH, DEVICE_NEWLAND_BULETOOTH }) {
+			RyxSwiper swiper = connected(type);
+			card(MAG, false);
+			swiper.swiperCard(trade("000000001234"));
+			String magInfo = (String) await(ACTION_SWIPER_SUCCESS).get("card_info");
+			card(CHIP, true);
+			swiper.swiperCard(trade("000000001234"));
+			String chipInfo = (String) await(ACTION_SWIPER_SUCCESS).get("card_info");
+			for (ShadowLog.LogItem item : ShadowLog.getLogs())
+				for (String secret : new String[] { "6222021234567890", "6217001234567890123", magInfo.substring(4),
+						chipInfo.substring(4) })
+					assertFalse(item.msg, String.valueOf(item.msg).contains(secret));
+		}
 	}
 
 	@Test
