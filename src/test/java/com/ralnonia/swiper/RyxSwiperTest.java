@@ -4,7 +4,6 @@ import static com.ralnonia.swiper.RyxSwiperCode.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -19,12 +18,14 @@ import com.cylalix.sim.TyReaderSimulator;
 import com.ralnonia.swiper.beans.DeviceInfo;
 import com.ralnonia.swiper.devs.whty.WhtyBlueToothAdapter;
 import com.ralnonia.swiper.utils.CryptoUtils;
+import com.ralnonia.swiper.utils.LogUtil;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -132,6 +133,25 @@ public class RyxSwiperTest {
 		session(DEVICE_DYNAMIC_BULETOOTH, ACTION_BLUETOOTH_CONNECT_SUCCESS, 1792);
 	}
 
+	/** The card numbers and card_info of a magnetic and a chip read stay out of the reader log. */
+	@Test
+	public void cardDataStaysOutOfLog() throws Exception {
+		LogUtil.setLogdebug(true);
+		for (int type : new int[] { DEVICE_DYNAMIC_BULETOOTH, DEVICE_NEWLAND_BULETOOTH }) {
+			RyxSwiper swiper = connected(type);
+			card(MAG, false);
+			swiper.swiperCard(trade("000000001234"));
+			String magInfo = (String) await(ACTION_SWIPER_SUCCESS).get("card_info");
+			card(CHIP, true);
+			swiper.swiperCard(trade("000000001234"));
+			String chipInfo = (String) await(ACTION_SWIPER_SUCCESS).get("card_info");
+			for (ShadowLog.LogItem item : ShadowLog.getLogs())
+				for (String secret : new String[] { "6222021234567890", "6217001234567890123", magInfo.substring(4),
+						chipInfo.substring(4) })
+					assertFalse(item.msg, String.valueOf(item.msg).contains(secret));
+		}
+	}
+
 	@Test
 	public void itronBluetooth() throws Exception {
 		RyxSwiper swiper = session(DEVICE_AC_BULETOOTH, ACTION_BLUETOOTH_CONNECT_SUCCESS, 258);
@@ -176,7 +196,24 @@ public class RyxSwiperTest {
 		swiper.disconnectSwiper();
 		events.clear();
 		swiper.swiperCard(trade("000000001234"));
-		assertNull(events.poll(2, TimeUnit.SECONDS));
+		assertEquals("设备未连接", await(ACTION_SWIPER_FAIL).get("errmessage"));
+		swiper.connectSwiper(MAC);
+		await(ACTION_BLUETOOTH_CONNECT_SUCCESS);
+		card(MAG, false);
+		swiper.swiperCard(trade("000000001234"));
+		assertEquals("10", await(ACTION_SWIPER_SUCCESS).get("card_type"));
+	}
+
+	/** A card whose track 2 carries no expiry date: the failed read is reported, swiped or inserted. */
+	@Test
+	public void newlandReadFailsReported() throws Exception {
+		RyxSwiper swiper = connected(DEVICE_NEWLAND_BULETOOTH);
+		card("6222021234567890=", false);
+		swiper.swiperCard(trade("000000001234"));
+		assertTrue(String.valueOf(await(ACTION_SWIPER_FAIL).get("errmessage")).startsWith("消费处理异常"));
+		card("6217001234567890123=", true);
+		swiper.swiperCard(trade("000000001234"));
+		assertTrue(String.valueOf(await(ACTION_SWIPER_FAIL).get("errmessage")).startsWith("emv交易失败"));
 	}
 
 	/** The mini audio reader has no chip slot: a chip card gets the demotion answer. */
@@ -287,6 +324,17 @@ public class RyxSwiperTest {
 		assertEquals(1, found.size());
 		assertEquals("C-ME15", found.get(0).name);
 		assertEquals(MAC, found.get(0).identifier);
+	}
+
+	/** A device found while no search runs (another app scanning) is passed over. */
+	@Test
+	public void newlandFoundBeforeSearch() {
+		new RyxSwiper(RuntimeEnvironment.getApplication(), DEVICE_NEWLAND_BULETOOTH, rec);
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+		RuntimeEnvironment.getApplication()
+				.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(events.isEmpty());
 	}
 
 	RyxSwiper connected(int type) throws InterruptedException {

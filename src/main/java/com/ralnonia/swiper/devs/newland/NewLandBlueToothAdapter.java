@@ -11,7 +11,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.newland.mtype.ConnectionCloseEvent;
-import com.newland.mtype.DeviceRTException;
 import com.newland.mtype.ProcessTimeoutException;
 import com.newland.mtype.conn.DeviceConnParams;
 import com.newland.mtype.event.DeviceEventListener;
@@ -25,7 +24,6 @@ import com.newland.mtype.module.common.swiper.Account;
 import com.newland.mtype.module.common.swiper.SwipResult;
 import com.newland.mtype.tlv.TLVPackage;
 import com.newland.mtype.util.Dump;
-import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.bluetooth.BlueToothV100ConnParams;
 import com.ralnonia.swiper.CSwiperAdapter;
 import com.ralnonia.swiper.IRyxDevSearchListener;
@@ -62,12 +60,13 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 	private BluetoothAdapter bluetoothAdapter;
 	private List<com.ralnonia.swiper.beans.DeviceInfo> discoveredDevices = new ArrayList<com.ralnonia.swiper.beans.DeviceInfo>();// 已发现的设备列表
 	private IRyxDevSearchListener devSearchlistener;
+	private boolean discoveryRegistered;
 
 	private final BroadcastReceiver discoveryReciever = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+			if (BluetoothDevice.ACTION_FOUND.equals(action) && devSearchlistener != null) {
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				if (!ifAddressExist(device.getAddress())) {// 不存在该蓝牙设备时则加入
 					com.ralnonia.swiper.beans.DeviceInfo devInfo = new com.ralnonia.swiper.beans.DeviceInfo();
@@ -129,7 +128,9 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 
 	@Override
 	public int initCSwiper(String address) {
-		context.unregisterReceiver(discoveryReciever);
+		if (discoveryRegistered)
+			context.unregisterReceiver(discoveryReciever);
+		discoveryRegistered = false;
 		initMe3xDeviceController(new BlueToothV100ConnParams(address));
 		return 0;
 	}
@@ -182,8 +183,9 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 				} catch (Exception e) {
 					if ((e instanceof ProcessTimeoutException)) {
 						listener.onTimeout();
-					} else if ((e instanceof DeviceRTException)) {
+					} else {
 						e.printStackTrace();
+						listener.onDecodeError(e.getMessage());
 					}
 
 				}
@@ -247,19 +249,13 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 							cardData.setThirdTrack(TCTData);
 							cardData.setCardNo(accountNoString);
 
-							Log.d(">>>>", "getValidDate:"
-									+ swipRslt.getValidDate());
+							Log.d(">>>>", "getValidDate");
 							Log.d(">>>>", "getServiceCode:"
 									+ swipRslt.getServiceCode());
 							Log.d(">>>>", "刷卡成功");
-							message += "刷卡成功\n二磁道:"
-									+ (SCTData == null ? "null" : Dump
-											.getHexDump(SCTData))
-									+ "\n三磁道:"
-									+ (TCTData == null ? "null" : Dump
-											.getHexDump(TCTData));
+							message += "刷卡成功";
 							Log.d(">>>>", message);
-							Log.d(">>>>", "账号" + accountNoString);
+							Log.d(">>>>", "账号");
 							Log.d(">>>>",
 									"ksn"
 											+ Dump.getHexDump(swipRslt
@@ -267,22 +263,22 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 							String mTrack1 = "";
 							String mTrack2 = SCTData == null ? "null" : Dump.getHexDump(
 									SCTData).replaceAll(" ", "");
-							String mTrack3 = TCTData == null ? "null" : Dump.getHexDump(
+							String mTrack3 = TCTData == null ? "" : Dump.getHexDump(
 									TCTData).replaceAll(" ", "");
 
 							String ksn =  strKsn;
 							int track1Length = mTrack1 == null ? 0 : (mTrack1.length() / 2);
 							int track2Length = mTrack2 == null ? 0 : (mTrack2.length() / 2);
-							int track3Length = mTrack3 == null ? 0 : ((mTrack3.length() - 8) / 2);
+							int track3Length = mTrack3 == null ? 0 : (Math.max(mTrack3.length() - 8, 0) / 2);
 							String cardNumber = accountNoString;
 							String encTracks = mTrack1
 									+ mTrack2
 									+ mTrack3.substring(0,
-											mTrack3.length() - 8);
+											Math.max(mTrack3.length() - 8, 0));
 							String cardMAC="";
 							String iccsn = "";
 							String randomNumber = mTrack3
-									.substring(mTrack3.length() - 8);
+									.substring(Math.max(mTrack3.length() - 8, 0));
 							String validDate = swipRslt.getValidDate();
 							byte []ic55Data=null;
 							listener.onGetCardNoCompleted(cardNumber, validDate);
@@ -290,7 +286,7 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 							String mStretchData=mTrack2+mTrack3;
 
 							String data =   DataUtil.genMacHexString(mStretchData, ksn, orderid);
-							LogUtil.printInfo(">>>>Mac入参:" + data+transLogNo);
+							LogUtil.printInfo(">>>>Mac入参");
 
 							//mac秘钥#
 							byte[] bMac = controller.encrypt(new WorkingKey(4), ByteUtils.hexString2ByteArray(data+transLogNo));
@@ -300,20 +296,21 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 							}
 							LogUtil.printInfo(">>>>Mac结果:" +iccsn);
 
-							LogUtil.printInfo("元数据====mTrack2="+mTrack2 +",mTrack3="+mTrack3+",randomNumber="+randomNumber +",ksn="+ksn +",cardNumber="+cardNumber+",encTracks="+encTracks);
+							LogUtil.printInfo("元数据====randomNumber="+randomNumber +",ksn="+ksn);
 							Map<String, Object> resultmapp = DataUtil
 									.putCardServerData("10", 768,
 											iccsn, ksn, track1Length,
 											track2Length, track3Length,
 											randomNumber, cardNumber,
 											encTracks, validDate, cardMAC,ic55Data);
-							LogUtil.printInfo("加密数据==="+resultmapp.get("card_info").toString());
+							LogUtil.printInfo("加密数据");
 							listener.onDecodeCompleted(resultmapp);
 						}
 
 					} catch (Exception e) {
 						System.out.println("消费处理异常:" + e.getMessage());
 						e.printStackTrace();
+						listener.onDecodeError("消费处理异常:" + e.getMessage());
 					}
 
 				}
@@ -327,22 +324,17 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 			listener.onWaitingCardDataReader();
 			emvController = etccontroller;
 			Log.d(">>>>", "开启联机交易：");
-			Log.d(">>>>", ">>>>卡号:" + context.getCardNo() + ",卡序列号:"
-					+ context.getCardSequenceNumber());
-			Log.d(">>>>",
-					">>>>二磁等效信息:"
-							+ (context.getTrack_2_eqv_data() == null ? "无返回"
-									: Dump.getHexDump(context
-											.getTrack_2_eqv_data())));
-			Log.d(">>>>", ">>>>卡片有效期:" + context.getCardExpirationDate());
+			Log.d(">>>>", ">>>>卡序列号:" + context.getCardSequenceNumber());
+			Log.d(">>>>", ">>>>二磁等效信息");
+			Log.d(">>>>", ">>>>卡片有效期");
 
 			SwipResult swipRslt = controller.getTrackText(1, transLogNo); // 获取二磁信息
 
-			LogUtil.printInfo(">>>>二磁加密数据:"+Dump.getHexDump(swipRslt.getSecondTrackData()).replaceAll(" ", ""));
-			LogUtil.printInfo(">>>>三磁加密数据:"+Dump.getHexDump(swipRslt.getThirdTrackData()).replaceAll(" ", ""));
+			LogUtil.printInfo(">>>>二磁加密数据");
+			LogUtil.printInfo(">>>>三磁加密数据");
 
 			TLVPackage tlvPackage = context.setExternalInfoPackage(L_55TAGS);
-			LogUtil.printInfo("55域:"+ISOUtils.hexString(tlvPackage.pack()));
+			LogUtil.printInfo("55域");
 
 			String mTrack1      =   "";
 			String mTrack2      =	Dump.getHexDump(swipRslt
@@ -356,7 +348,7 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 			int track3Length    = mTrack3 == null ? 0 : ((mTrack3.length()) / 2);
 			String cardNumber   = context.getCardNo();
 			String validDate    = context.getCardExpirationDate();
-			Log.d("ryx", "maskedPAN=="+cardNumber+",expiryDate=="+validDate);
+			Log.d("ryx", "maskedPAN,expiryDate");
 			listener.onGetCardNoCompleted(cardNumber,	validDate);
 			String cardSeriNo = context.getCardSequenceNumber() ; // 卡序列号
 			byte[] ic55Data = tlvPackage.pack();
@@ -367,7 +359,7 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 
 			//mac秘钥#
 			String data =   DataUtil.genMacHexString(mTrack2, mTrack3, iccInfo, ksn, orderid);
-			LogUtil.printInfo(">>>>Mac入参:" + data+transLogNo);
+			LogUtil.printInfo(">>>>Mac入参");
 
 			byte[] bMac = controller.encrypt(new WorkingKey(4), ByteUtils.hexString2ByteArray(data+transLogNo));
 			String iccsn = "";
@@ -376,14 +368,14 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 			}
 			LogUtil.printInfo(">>>>Mac结果---:" + iccsn);
 
-			LogUtil.printInfo("元数据====mTrack2="+mTrack2 +",mTrack3="+mTrack3+",randomNumber="+iccInfo +",ksn="+ksn +",cardNumber="+cardNumber+",encTracks="+encTracks);
+			LogUtil.printInfo("元数据====randomNumber="+iccInfo +",ksn="+ksn);
 			Map<String, Object> resultmapp = DataUtil
 					.putCardServerData("11", 768,
 							iccsn, ksn, track1Length,
 							track2Length, track3Length,
 							iccInfo, cardNumber,
 							encTracks, validDate, cardSeriNo,ic55Data);
-			LogUtil.printInfo("加密数据==="+resultmapp.get("card_info").toString());
+			LogUtil.printInfo("加密数据");
 			listener.onDecodeCompleted(resultmapp);
 
 		}
@@ -412,6 +404,7 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 		@Override
 		public void onError(EmvTransController controller, Exception e) {
 			Log.d(">>>>", "emv交易失败:"+controller.toString()+"---- "+e.toString() );
+			listener.onDecodeError("emv交易失败:" + e.getMessage());
 		}
 
 		@Override
@@ -524,6 +517,7 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 		// Register for broadcasts when a device is discovered
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 		context.registerReceiver(discoveryReciever, filter);
+		discoveryRegistered = true;
 	}
 
 	@Override
