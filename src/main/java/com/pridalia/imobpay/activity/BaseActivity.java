@@ -359,8 +359,6 @@ public class BaseActivity extends FragmentActivity implements AMapLocationListen
 
         try {
 
-            PridaliaAppData.getInstance(this).getPridaliaPublicAttributeList().add(new Param("appUser", "ruishua"));
-
             pridaliaSign = new Param("sign", "SIGN_KEY_PLACEHOLDER");
             // These two requests use fixed tokens regardless of login state. All other requests
             // depend on isLogin.
@@ -457,7 +455,8 @@ public class BaseActivity extends FragmentActivity implements AMapLocationListen
 
             if (pridaliaResult == null) {
                 handler.sendEmptyMessage(REQUEST_Failure);
-
+                netRequestlistener.onTradeFailed();
+                return;
             } else {
                 handler.sendEmptyMessage(REQUEST_SUCCESS);
             }

@@ -64,6 +64,18 @@ public class BaseActivityTest extends BackendTest {
 	}
 
 	@Test
+	public void publicAttributesStayTheSameOverRequests() {
+		Login screen = Robolectric.buildActivity(Login.class).setup().get();
+		request(screen);
+		request(screen);
+		int appUser = 0;
+		for (Param p : PridaliaAppData.getInstance(screen).getPridaliaPublicAttributeList()) {
+			appUser += "appUser".equals(p.getName()) ? 1 : 0;
+		}
+		assertEquals(1, appUser);
+	}
+
+	@Test
 	public void missingAddressShowsItsOwnText() {
 		Login screen = Robolectric.buildActivity(Login.class).setup().get();
 		String host = PridaliaAppConfig.gethost();
