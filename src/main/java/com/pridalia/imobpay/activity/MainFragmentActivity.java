@@ -559,7 +559,8 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 				int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				actualimagecursor.moveToFirst();
 				String img_path = actualimagecursor.getString(actual_image_column_index);
-				String[] file = img_path.split("/");
+				actualimagecursor.close();
+				String[] file = img_path == null ? new String[0] : img_path.split("/");
 
 				PreferenceUtil.getInstance(this).saveString("tempPath", img_path);
 
@@ -830,11 +831,11 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 				((UserFragment) centerFragment).getInstance().send(actiontype, pridaliaResult);
 			}
 		} else if (fragmentaction.contains("WithBankcard")) {// 提现的返回
-			if (centerFragment == null) {
-				centerFragment = new HomeFragment();
+			if (homeFragment == null) {
+				homeFragment = new HomeFragment();
 			}
-			if (centerFragment.isVisible()) {
-				((HomeFragment) centerFragment).getInstance().send(actiontype, pridaliaResult);
+			if (homeFragment.isVisible()) {
+				((HomeFragment) homeFragment).getInstance().send(actiontype, pridaliaResult);
 			}
 		} else if (fragmentaction.contains("GetBankCardList") || fragmentaction.contains("GetAdvancedVipList")) {// 获取银行卡列表或信用卡列表
 																													// 的返回

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -29,6 +33,7 @@ import com.pridalia.imobpay.convenience.ImPayActivity;
 import com.pridalia.imobpay.tools.PreferenceUtil;
 import com.pridalia.imobpay.usercenter.Information;
 import com.pridalia.imobpay.usercenter.Login;
+import com.pridalia.imobpay.usercenter.WithdrawListActivity;
 
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
@@ -175,6 +180,59 @@ public class MainFragmentActivityTest extends BackendTest {
 		a.findViewById(R.id.menu_layout_2).performClick();
 		await(() -> text(a, R.id.tv_pics).length() > 0);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.menus).getVisibility());
+	}
+
+	@Test
+	public void withdrawCheckByCardAnswersTheHomeTab() {
+		signIn().balance = 100;
+		MainFragmentActivity a = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		awaitHome(a);
+		a.doDataRequest("WithBankcard");
+		await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals(WithdrawListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A gallery whose picture has no file path in its data column. */
+	public static class Gallery extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] proj, String sel, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(proj);
+			c.addRow(new Object[] { null });
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String sel, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String sel, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void pictureWithoutAPathFromTheGalleryIsCropped() {
+		MainFragmentActivity a = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		Robolectric.setupContentProvider(Gallery.class, "gallery");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		a.doDataRequest("Select3");
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		Uri picture = Uri.parse("content://gallery/1");
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+		Intent crop = shadowOf(a).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(picture, crop.getData());
 	}
 
 	@Test
