@@ -265,6 +265,7 @@ public class ApplyInfo extends BaseActivity implements View.OnClickListener {
 			byte[] buffer = new byte[lenght];
 			// 从文件中按字节读取内容，到buffer字节数组中
 			in.read(buffer);
+			in.close();
 			// 返回的数据需要转化成字符串
 			result = EncodingUtils.getString(buffer, "utf-8");
 		} catch (Exception e) {

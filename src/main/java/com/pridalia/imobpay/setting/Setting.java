@@ -109,7 +109,7 @@ public class Setting extends BaseActivity implements View.OnClickListener {
 			case R.id.menu_layout7://分享
 				try {  
 					Intent intent=new Intent(android.content.Intent.ACTION_SEND);  
-					intent.setType("image/*");    
+					intent.setType("text/plain");    
 					intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Share");  
 					// The share text template is filled with the app name and then the download
 					// address, in that order.

@@ -77,4 +77,12 @@ public class SettingTest extends BackendTest {
 		await(() -> tv.getText().toString().contains("\n"));
 		assertTrue(tv.getText().toString().endsWith("发现新版本：3.3.0"));
 	}
+
+	@Test
+	public void feedbackMailKeepsItsAddressAndShareIsText() {
+		Setting s = Robolectric.buildActivity(Setting.class).setup().get();
+		assertEquals("mailto:" + s.getString(R.string.service_mail), started(s, R.id.menu_layout6).getDataString());
+		Intent share = started(s, R.id.menu_layout7).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("text/plain", share.getType());
+	}
 }
