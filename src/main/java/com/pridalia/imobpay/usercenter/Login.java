@@ -274,11 +274,19 @@ public class Login extends BaseActivity implements View.OnClickListener {
 	@SuppressWarnings("unchecked")
 	private void initUserList() {
 		ObjectInputStream in = null;
+		InputStream ins = null;
 		try {
-			InputStream ins = openFileInput("account.obj");
+			ins = openFileInput("account.obj");
 			in = new ObjectInputStream(ins);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (ins != null) {
+				try {
+					ins.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
 		}
 		// A missing or unreadable account.obj leaves userList empty.
 		if (in == null) {
@@ -446,7 +454,6 @@ public class Login extends BaseActivity implements View.OnClickListener {
 		doRequest(new onRequestSuccessListener() {
 			@Override
 			public void onTradeSuccess() {
-				cbtFailStatus();
 				handler.sendEmptyMessage(0x53);
 			}
 
