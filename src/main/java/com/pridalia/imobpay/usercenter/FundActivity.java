@@ -29,6 +29,7 @@ import com.pridalia.imobpay.tools.StringUnit;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -192,8 +193,8 @@ public class FundActivity extends BaseActivity implements View.OnClickListener {
 			// 已在处理中-图标
 			fund_acceptimg.setImageResource(R.drawable.fund_accep);
 
-			// 受理处理中或失败的状态码
-			if ("0,1,2,3,4,5,19".contains(acceptstepStatus)) {
+			// 受理处理中或失败的状态码; each code is matched whole, and a missing status matches none
+			if (Arrays.asList("0,1,2,3,4,5,19".split(",")).contains(acceptstepStatus)) {
 				// 交易失败
 				if ("19".equals(acceptstepStatus))
 					fund_acceptimg.setImageResource(R.drawable.fund_fail);
@@ -477,13 +478,13 @@ public class FundActivity extends BaseActivity implements View.OnClickListener {
 			JSONObject ojb = new JSONObject(jsondata);
 			String resutBean = ojb.getString("resultBean");
 			// resultBean is read as raw JSON text and turned into a list of string maps, one map
-			// per step.
+			// per step; an empty or null resultBean gives no list and so no steps.
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<Map<String, String>>>() {
 			}.getType();
 			List<Map<String, String>> stepMapList = gson.fromJson(resutBean,
 					type);
-			for (int i = 0; i < stepMapList.size(); i++) {
+			for (int i = 0; stepMapList != null && i < stepMapList.size(); i++) {
 				String step = stepMapList.get(i).get("step");
 				String status = stepMapList.get(i).get("status");
 				String datetime = stepMapList.get(i).get("datetime");

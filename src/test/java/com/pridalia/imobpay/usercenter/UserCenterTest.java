@@ -18,6 +18,7 @@ import com.pridalia.imobpay.AppTest;
 import com.pridalia.imobpay.BackendTest;
 import com.pridalia.imobpay.bean.BankCardInfo;
 import com.pridalia.imobpay.bean.OrderInfo;
+import com.pridalia.imobpay.bean.TradeDetailInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -125,6 +126,28 @@ public class UserCenterTest extends BackendTest {
 		await(fund::isFinishing);
 		assertEquals(other.account, o.outAccount);
 		assertEquals("00", o.outStatus);
+	}
+
+	/** The fund flow of a trade whose steps the backend answers as the given resultBean. */
+	FundActivity fundFlow(String resultBean) {
+		AppTest.signIn(server);
+		server.on("GetBalanceStep.Req", true, (req, reply) -> reply.put("data", "{\"resultBean\":" + resultBean + "}"));
+		return Robolectric.buildActivity(FundActivity.class, new Intent().putExtra("detailInfo", new TradeDetailInfo())).setup().get();
+	}
+
+	@Test
+	public void acceptedFundsGoOnToThePayout() {
+		FundActivity fund = fundFlow("[{\"step\":\"consume\",\"status\":\"00\",\"desc\":\"交易成功\"},"
+				+ "{\"step\":\"accept\",\"status\":\"9\",\"desc\":\"资金已受理\"},"
+				+ "{\"step\":\"out\",\"status\":\"00\",\"desc\":\"已出款至 尾号4455\"}]");
+		TextView out = (TextView) fund.findViewById(R.id.fund_outcontentid);
+		await(() -> "已出款至 尾号4455".equals(out.getText().toString()));
+	}
+
+	@Test
+	public void tradeWithoutStepsIsReported() {
+		fundFlow("null");
+		await(() -> "订单存在问题!!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
