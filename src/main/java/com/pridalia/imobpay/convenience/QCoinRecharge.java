@@ -81,7 +81,7 @@ public class QCoinRecharge extends BaseActivity implements View.OnClickListener{
 		iv_right=(ImageView)findViewById(R.id.iv_right);
 		iv_right.setImageResource(R.drawable.top_notice);
 		iv_right.setOnClickListener(this);
-		scale = getResources().getDisplayMetrics().densityDpi / 240;
+		scale = getResources().getDisplayMetrics().densityDpi / 240f;
 		leftPadding = (int) (leftPadding * scale); 
 		disPlayWidth = getResources().getDisplayMetrics().widthPixels;
 		contentLayout=(LinearLayout)findViewById(R.id.contentLayout);
@@ -102,10 +102,12 @@ public class QCoinRecharge extends BaseActivity implements View.OnClickListener{
 	
 	/**
 	 * This runs only after the list request succeeds, so the selector and the next button get no
-	 * listeners until data has arrived. It needs at least one parsed entry, because list.get(0)
-	 * throws on an empty list.
+	 * listeners until data has arrived. A reply with no parsed entry leaves them without listeners.
 	 */
 	public void initData(){
+		if (list.isEmpty()) {
+			return;
+		}
 		num.setOnClickListener(this);		
 		line2.setOnClickListener(this);		
 		bt_next.setOnClickListener(this);

@@ -115,6 +115,16 @@ public class ConvenienceTest extends AppTest {
 	}
 
 	@Test
+	public void qCoinListWithoutEntriesTakesNoOrder() {
+		server.on("GetGameMoney.Req", true, (req, reply) -> reply.put("data", "{}"));
+		QCoinRecharge qcoin = Robolectric.setupActivity(QCoinRecharge.class);
+		await(() -> qcoin.qcoinlistJson != null);
+		((EditText) qcoin.findViewById(R.id.input1)).setText("123456");
+		qcoin.findViewById(R.id.bt_next).performClick();
+		assertNull(shadowOf(qcoin).getNextStartedActivity());
+	}
+
+	@Test
 	public void balanceQueryWithAReaderFoundBySearch() {
 		System.setProperty("sim.card.track2", PAN + "=30121011234");
 		server.state.cardBalances.put(PAN, 123456L);
