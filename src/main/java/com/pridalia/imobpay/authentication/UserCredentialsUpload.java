@@ -461,7 +461,8 @@ public class UserCredentialsUpload extends BaseActivity implements View.OnClickL
 
 	/**
 	 * Photos chosen earlier are restored from the saved cache paths. A non-empty path alone marks
-	 * its slot as present, whether or not the image loads.
+	 * its slot as present, whether or not the image loads. An image that loads later through the
+	 * callback also fills the slot's bitmap, which the upload sends.
 	 */
 	@Override
 	protected void onResume() {
@@ -475,6 +476,7 @@ public class UserCredentialsUpload extends BaseActivity implements View.OnClickL
 				@Override
 				public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
 					if (imageDrawable != null && iv_idcard_a != null) {
+						myBitmap1 = imageDrawable;
 						iv_idcard_a.setImageBitmap(imageDrawable);
 					}
 				}
@@ -493,6 +495,7 @@ public class UserCredentialsUpload extends BaseActivity implements View.OnClickL
 				@Override
 				public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
 					if (imageDrawable != null && iv_idcard_b != null) {
+						myBitmap2 = imageDrawable;
 						iv_idcard_b.setImageBitmap(imageDrawable);
 					}
 				}
@@ -510,6 +513,7 @@ public class UserCredentialsUpload extends BaseActivity implements View.OnClickL
 				@Override
 				public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
 					if (imageDrawable != null && iv_touxiang != null) {
+						myBitmap3 = imageDrawable;
 						iv_touxiang.setImageBitmap(imageDrawable);
 					}
 				}

@@ -290,7 +290,7 @@ public class SeniorCredit2Step3 extends BaseActivity{
 		if (!TextUtils.isEmpty(identity_img1)) {
 			iv_check1.setVisibility(View.VISIBLE);
 			// The bitmap may come back at once or later through the callback, and both paths set
-			// the image.
+			// the image; the callback also sets cc, so a later load fills the null returned here.
 			cc = AsyncImageLoader.loadDrawable(identity_img1,
 					new AsyncImageLoader.ImageCallback() {
 
@@ -298,6 +298,7 @@ public class SeniorCredit2Step3 extends BaseActivity{
 						public void imageLoaded(Bitmap imageDrawable,
 								String imageUrl) {
 							if (imageDrawable != null && iv_idcard_a != null) {
+								cc = imageDrawable;
 								iv_idcard_a.setImageBitmap(imageDrawable);
 							}
 						}
