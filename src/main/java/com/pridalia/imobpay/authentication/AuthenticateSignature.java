@@ -98,8 +98,8 @@ public class AuthenticateSignature extends BaseActivity implements View.OnClickL
 			public void onClick(View iv) {
 				if (fingerpaint.isSigned()) {
 					showLoadDialog(R.string.loading, true);
-					// Submit stays disabled until a request fails (message 82), which blocks
-					// duplicate uploads.
+					// Submit stays disabled until a request fails (message 82) or nothing can be
+					// sent, which blocks duplicate uploads.
 					fingerpaint.SetRightClickable(false);
 					new Thread() {
 						public void run() {
@@ -136,8 +136,8 @@ public class AuthenticateSignature extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Sending needs both a login and a captured bitmap; if either is missing, only a toast is
-	 * shown.
+	 * Sending needs both a login and a captured bitmap; if either is missing, a toast is shown and
+	 * submit is enabled again.
 	 */
 	public void doRequest() {
 		if (PridaliaAppData.getInstance(this).isLogin()) {
@@ -145,9 +145,11 @@ public class AuthenticateSignature extends BaseActivity implements View.OnClickL
 				initRequest();
 			} else {
 				LOG.showToast(this, getResources().getString(R.string.sign_save_fail));
+				fingerpaint.SetRightClickable(true);
 			}
 		} else {
 			LOG.showToast(this, getResources().getString(R.string.please_login_first));
+			fingerpaint.SetRightClickable(true);
 		}
 
 	}
