@@ -153,10 +153,9 @@ public class SeniorCreditList extends BaseActivity implements OnClickListener ,C
 		iv_right.setImageResource(R.drawable.top_notice);
 		iv_right.setOnClickListener(this);
 		 
-		 // The division is between integers and happens before the float cast, so scale is a whole
-		 // number: 320 dpi gives 1, 480 dpi gives 2, and anything under 240 gives 0, which makes
-		 // leftPadding 0.
-		 scale=getResources().getDisplayMetrics().densityDpi/240;
+		 // The division is in float, so scale follows the density: 160 dpi gives 0.67 (leftPadding
+		 // 66), 320 dpi gives 1.33 and 480 dpi gives 2.
+		 scale=getResources().getDisplayMetrics().densityDpi/240f;
 		 leftPadding=(int)(leftPadding*scale);
 		 disPlayWidth=getResources().getDisplayMetrics().widthPixels;
 		

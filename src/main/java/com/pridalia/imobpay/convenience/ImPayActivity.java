@@ -193,9 +193,9 @@ public class ImPayActivity extends BaseActivity implements View.OnClickListener 
 		rightLayout = (LinearLayout) findViewById(R.id.rightLayout);
 		rightLayout.setOnClickListener(this);
 
-		// densityDpi and 240 are ints, so the quotient is a whole number before it becomes a
-		// float; 480 dpi gives 2 and leftPadding 200.
-		scale = getResources().getDisplayMetrics().densityDpi / 240;
+		// The division is in float, so scale follows the density; 480 dpi gives 2 and leftPadding
+		// 200, 160 dpi gives 0.67 and leftPadding 66.
+		scale = getResources().getDisplayMetrics().densityDpi / 240f;
 		leftPadding = (int) (leftPadding * scale);
 		contentParams = (android.widget.LinearLayout.LayoutParams) contentLayout
 				.getLayoutParams();
