@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.ryx.ruishua.R;
 import com.pridalia.imobpay.AppTest;
+import com.pridalia.imobpay.activity.PridaliaAppData;
 import com.pridalia.imobpay.view.FingerPaintView;
 
 import org.junit.Test;
@@ -38,9 +40,8 @@ public class AuthenticationTest extends AppTest {
 		pad.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
 	}
 
-	@Test
-	public void personalPathFromNameToReview() throws Exception {
-		AuthenticateSignature sign = next(infoAdd("张三", "11010519491231002X"), AuthenticateSignature.class);
+	/** Signs on the pad, submits and waits for the screen to close. */
+	private void sign(AuthenticateSignature sign) {
 		FingerPaintView pad = (FingerPaintView) sign.findViewById(R.id.fingerpaint);
 		View board = ((ViewGroup) pad).getChildAt(2);
 		touch(board, MotionEvent.ACTION_DOWN, 10, 10);
@@ -48,6 +49,12 @@ public class AuthenticationTest extends AppTest {
 		touch(board, MotionEvent.ACTION_UP, 90, 20);
 		((ViewGroup) ((ViewGroup) pad).getChildAt(3)).getChildAt(1).performClick();
 		await(sign::isFinishing);
+	}
+
+	@Test
+	public void personalPathFromNameToReview() throws Exception {
+		AuthenticateSignature sign = next(infoAdd("张三", "11010519491231002X"), AuthenticateSignature.class);
+		sign(sign);
 		assertTrue(user.signed);
 		assertEquals("张三", user.realName);
 		assertEquals(1, user.authenFlag);
@@ -76,6 +83,35 @@ public class AuthenticationTest extends AppTest {
 		UserInfoView passed = Robolectric.setupActivity(UserInfoView.class);
 		await(() -> passed.findViewById(R.id.content).getVisibility() == View.VISIBLE);
 		next(passed, AuthenticateSuccess.class);
+	}
+
+	@Test
+	public void signingFromTheAgreementKeepsNameAndId() {
+		Authenticate menu = Robolectric.setupActivity(Authenticate.class);
+		menu.findViewById(R.id.ll_geti).performClick();
+		UserInfoAdd add = next(menu, UserInfoAdd.class);
+		((EditText) add.findViewById(R.id.et_username)).setText("王五");
+		((EditText) add.findViewById(R.id.et_idcard)).setText("11010519491231002X");
+		add.findViewById(R.id.agreement_tv).performClick();
+		AuthenticateAgreement agreement = next(add, AuthenticateAgreement.class);
+		agreement.findViewById(R.id.bt_next).performClick();
+		sign(next(agreement, AuthenticateSignature.class));
+		assertEquals("王五", user.realName);
+		assertEquals("11010519491231002X", user.certPid);
+	}
+
+	@Test
+	public void merchantPathOpensTheStepOfTheStoredFlag() {
+		Class<?>[] steps = { MerchantCredentialsUpload.class, MerchantInfoView.class };
+		int[] flags = { 1, 3 };
+		for (int i = 0; i < flags.length; i++) {
+			Authenticate menu = Robolectric.setupActivity(Authenticate.class);
+			PridaliaAppData.getInstance(menu).setAuthenFlag(flags[i]);
+			menu.findViewById(R.id.ll_shanghu).performClick();
+			Intent started = shadowOf(menu).getNextStartedActivity();
+			assertEquals(steps[i].getName(), started.getComponent().getClassName());
+			assertEquals("shanghu", started.getStringExtra("type"));
+		}
 	}
 
 	@Test
