@@ -50,6 +50,8 @@ public class ConvenienceTest extends AppTest {
 		ImPayActivity impay = Robolectric.buildActivity(ImPayActivity.class,
 				new Intent().putExtra("ImPayType", "immuch")).setup().get();
 		await(() -> ((TextView) impay.findViewById(R.id.username)).length() > 0);
+		// Only a shanfu start lists the user's cards; here the one reply is the payee lookup.
+		assertEquals(View.GONE, impay.findViewById(R.id.pay_banklist).getVisibility());
 		((EditText) impay.findViewById(R.id.money)).setText(amount);
 		impay.findViewById(R.id.bt_next).performClick();
 		return impay;
