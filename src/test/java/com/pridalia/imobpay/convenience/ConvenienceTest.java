@@ -50,6 +50,8 @@ public class ConvenienceTest extends AppTest {
 		ImPayActivity impay = Robolectric.buildActivity(ImPayActivity.class,
 				new Intent().putExtra("ImPayType", "immuch")).setup().get();
 		await(() -> ((TextView) impay.findViewById(R.id.username)).length() > 0);
+		// Only a shanfu start lists the user's cards; here the one reply is the payee lookup.
+		assertEquals(View.GONE, impay.findViewById(R.id.pay_banklist).getVisibility());
 		((EditText) impay.findViewById(R.id.money)).setText(amount);
 		impay.findViewById(R.id.bt_next).performClick();
 		return impay;
@@ -112,6 +114,16 @@ public class ConvenienceTest extends AppTest {
 		State.Order placed = server.state.orders.get(info.getOrderId());
 		assertEquals(1000, placed.realAmount);
 		assertTrue(placed.desc.startsWith("GAME4980|1000|123456|"));
+	}
+
+	@Test
+	public void qCoinListWithoutEntriesTakesNoOrder() {
+		server.on("GetGameMoney.Req", true, (req, reply) -> reply.put("data", "{}"));
+		QCoinRecharge qcoin = Robolectric.setupActivity(QCoinRecharge.class);
+		await(() -> qcoin.qcoinlistJson != null);
+		((EditText) qcoin.findViewById(R.id.input1)).setText("123456");
+		qcoin.findViewById(R.id.bt_next).performClick();
+		assertNull(shadowOf(qcoin).getNextStartedActivity());
 	}
 
 	@Test
