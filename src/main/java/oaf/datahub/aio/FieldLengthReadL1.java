@@ -88,6 +88,7 @@ public class FieldLengthReadL1 {
             processing = true;
             byte[] data = event.getData();
             if (data == null || data.length == 0) {
+                processHead();
                 return;
             }
 
@@ -106,10 +107,11 @@ public class FieldLengthReadL1 {
             log.debug("mAdjustedFrameLength = {},\nmResponseDataOffset + data.length = {}", mAdjustedFrameLength, mResponseDataOffset + data.length);
 
             // Chunks with no open frame, or overflowing it, are logged and dropped; an overflow
-            // leaves the frame open.
+            // also drops the open frame, so the next header opens a new one.
             if (mAdjustedFrameLength == -1
                     || mResponseDataOffset + data.length > mAdjustedFrameLength) {
                 log.error("Received Error Data = \n{}", ByteUtils.byteArray2HexStringWithSpace(data));
+                mAdjustedFrameLength = -1;
             } else {
                 System.arraycopy(data, 0, mResponseData, mResponseDataOffset, data.length);
                 mResponseDataOffset += data.length;

@@ -156,6 +156,32 @@ public class SessionRulesTest {
     }
 
     @Test
+    public void anEmptyChunkDoesNotStopReassembly() throws Exception {
+        read(new byte[0]);
+        CmdMgr.getInstance().getBat();
+        byte[] req = line.next();
+        read(ack(req, true), data(req, (byte) 0, (byte) 100, (byte) 0));
+        assertEquals(100, ((BatteryInfo) results.poll(5, TimeUnit.SECONDS)).getmV());
+    }
+
+    @Test
+    public void aFrameWithALostChunkDoesNotBlockTheNextFrames() throws Exception {
+        CmdMgr.getInstance().getBat();
+        byte[] req = line.next();
+        // Only the first chunk of an answer arrives: the step gives up with an empty reply.
+        read(Arrays.copyOf(data(req, (byte) 0, (byte) 100, (byte) 0), 15));
+        afterAckTimeout();
+        afterAckTimeout();
+        time.advanceTimeBy(30, TimeUnit.SECONDS);
+        assertEquals(0, ((BatteryInfo) results.poll(5, TimeUnit.SECONDS)).getmV());
+        // The next ACK overflows the unfinished frame; the data frame after it is read again.
+        CmdMgr.getInstance().getBat();
+        req = line.next();
+        read(ack(req, true), data(req, (byte) 0, (byte) 100, (byte) 0));
+        assertEquals(100, ((BatteryInfo) results.poll(5, TimeUnit.SECONDS)).getmV());
+    }
+
+    @Test
     public void aBadOrMissingAckMakesItResend() throws Exception {
         CmdMgr.getInstance().getBat();
         byte[] first = line.next();
