@@ -345,7 +345,7 @@ public class PackageUtils {
 
 		// 如果是ACK消息，校验ACK消息状态并判断
 		if (type == TYPE_ACK) {
-			byte[] statusCode = new byte[] { frame[9], frame[10] };
+			byte[] statusCode = new byte[] { frame[respondCodeOffset], frame[respondCodeOffset + 1] };
 
 			// For ACK frames the CRC covers the 10 bytes at offsets 3–12, from the protocol number
 			// through the ETX of a 15-byte ACK, and is compared with the last two bytes.
@@ -353,7 +353,7 @@ public class PackageUtils {
 			System.arraycopy(frame, 3, data2crc16, 0, data2crc16.length);
 			byte[] crc = new byte[] { frame[frame.length - 2], frame[frame.length - 1] };
 			// 响应代码超过范围
-			if (statusCode[0] != ERROR_MIN[0] || statusCode[1] < ERROR_MIN[1] || frame[1] > ERROR_MAX[1]) {
+			if (statusCode[0] != ERROR_MIN[0] || statusCode[1] < ERROR_MIN[1] || statusCode[1] > ERROR_MAX[1]) {
 				return false;
 			}
 			if (checkCRC(data2crc16, crc)) {
@@ -363,9 +363,11 @@ public class PackageUtils {
 			}
 		}
 
-		// MESSAGE frames that pass the header and length checks are accepted here without a CRC
-		// comparison.
-		return true;
+		// For MESSAGE frames the CRC covers the protocol number through the ETX and is compared with
+		// the last two bytes.
+		byte[] data2crc16 = new byte[frame.length - STX.length - 2];
+		System.arraycopy(frame, STX.length, data2crc16, 0, data2crc16.length);
+		return checkCRC(data2crc16, new byte[] { frame[frame.length - 2], frame[frame.length - 1] });
 	}
 
 	/**
