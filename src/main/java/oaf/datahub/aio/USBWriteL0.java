@@ -36,13 +36,16 @@ public class USBWriteL0 implements WriteL0 {
         // once.
         if (connection != null && outEndpoint != null) {
             try {
-                // 50 ms timeout; the returned length is only logged, and any call that does not
-                // throw counts as success.
+                // 50 ms timeout; a negative length (timeout or failure) counts as a failed write.
                 int out = connection.bulkTransfer(outEndpoint, data, data.length, 50);
                 log.info("out length = {} ", out);
 
-                EventBus.getDefault().post(new EventWrite.L0WriteDone());
-                isSuccess = true;
+                if (out >= 0) {
+                    EventBus.getDefault().post(new EventWrite.L0WriteDone());
+                    isSuccess = true;
+                } else {
+                    EventBus.getDefault().post(new EventWrite.L0WriteFail());
+                }
             } catch (Exception e) {
                 log.error("USBWriteL0", e);
                 EventBus.getDefault().post(new EventWrite.L0WriteFail());

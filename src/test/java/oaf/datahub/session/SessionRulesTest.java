@@ -4,6 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+
 import com.dorvovan.oaf.device.BatteryInfo;
 import com.dorvovan.oaf.device.EchoInfo;
 import com.dorvovan.reader.ReaderLink;
@@ -15,6 +19,7 @@ import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import oaf.datahub.DatahubInit;
 import oaf.datahub.protocol.CmdMgr;
@@ -192,6 +197,25 @@ public class SessionRulesTest {
         byte[] third = afterAckTimeout();
         assertArrayEquals(first, third);
         read(ack(third, true), data(third, (byte) 0, (byte) 100, (byte) 0));
+        assertEquals(100, ((BatteryInfo) results.poll(5, TimeUnit.SECONDS)).getmV());
+    }
+
+    @Test
+    public void aUsbTransferThatTimesOutIsWrittenAgain() throws Exception {
+        AtomicInteger transfers = new AtomicInteger();
+        UsbDeviceConnection usb = new UsbDeviceConnection(null) {
+            @Override
+            public int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+                // The first transfer times out, as bulkTransfer reports it: a negative length.
+                if (transfers.getAndIncrement() == 0) return -1;
+                line.write(buffer, 0, length);
+                return length;
+            }
+        };
+        EventBus.getDefault().post(new Event.USBInit(usb, new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)));
+        CmdMgr.getInstance().getBat();
+        byte[] req = line.next();
+        read(ack(req, true), data(req, (byte) 0, (byte) 100, (byte) 0));
         assertEquals(100, ((BatteryInfo) results.poll(5, TimeUnit.SECONDS)).getmV());
     }
 
