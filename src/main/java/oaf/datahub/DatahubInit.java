@@ -119,7 +119,11 @@ public class DatahubInit{
         is_spp_connected = false;
         is_ble_connected = true;
         this.session.reSetMpos();
-        // Created anew on every BLE connect, so RSSI and OTA follow the current GATT.
+        // Created anew on every BLE connect, the previous one unsubscribed, so RSSI and OTA follow
+        // the current GATT.
+        if (k100Init != null) {
+            EventBus.getDefault().unregister(k100Init);
+        }
         k100Init = new K100Init();
         log.error("connected to machine = {}", blein.getConnectedMachine()+"");
         // 1 = K100, 2 = K200

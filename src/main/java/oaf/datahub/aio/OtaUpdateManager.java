@@ -19,7 +19,7 @@ public class OtaUpdateManager {
 
     private BluetoothGatt mBluetoothGatt;
     Runnable update = new OtaProgressRunnable(this);
-    boolean mStopUpdate = true;
+    volatile boolean mStopUpdate = true;
 
     private static OtaUpdateManager instance = new OtaUpdateManager();
 

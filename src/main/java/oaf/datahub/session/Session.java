@@ -310,6 +310,7 @@ public class Session {
         request_reentered = 0;
         instruction = new byte[0];
         params = new byte[0];
+        respond = new byte[0];
     }
 
     /**
