@@ -137,10 +137,9 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_fragment_activity);
-		// densityDpi / 240 is integer division, done before the float assignment, so the factor is
-		// a whole number. For example, 480 dpi gives 2 and a leftPadding of 200, while 320 dpi
-		// gives 1 and leftPadding stays 100.
-		scale = getResources().getDisplayMetrics().densityDpi / 240;
+		// The division is in float, so the factor follows the density. For example, 480 dpi gives 2
+		// and a leftPadding of 200, while 160 dpi gives 0.67 and a leftPadding of 66.
+		scale = getResources().getDisplayMetrics().densityDpi / 240f;
 		leftPadding = (int) (leftPadding * scale);
 		fragmentManager = getSupportFragmentManager(); // 获取一个Fragment管理器
 		res = getResources();
