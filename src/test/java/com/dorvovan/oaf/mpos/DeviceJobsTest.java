@@ -11,6 +11,7 @@ import com.dorvovan.oaf.apiv2.CallBackOtherInterface;
 import com.dorvovan.oaf.apiv2.CallBackPeripheralInterface;
 import com.dorvovan.oaf.device.DeviceInfo;
 import com.dorvovan.oaf.device.MultiLineAttributes;
+import com.dorvovan.oaf.device.ResultVarL0;
 import com.dorvovan.oaf.device.UpdateProgress;
 import com.dorvovan.oaf.peripheral.ResultInputAmount;
 import com.dorvovan.oaf.peripheral.ResultInputPIN;
@@ -61,9 +62,14 @@ public class DeviceJobsTest {
     /** Records the file download packets the APIs post. */
     public static class Packets {
         final List<byte[]> sent = new CopyOnWriteArrayList<>();
+        final List<byte[]> replies = new CopyOnWriteArrayList<>();
 
         public void onEvent(RequestData r) {
             if (java.util.Arrays.equals(r.getInstruction(), PackageUtils.CMD_DOWNLOAD_FILE)) sent.add(r.getParams());
+        }
+
+        public void onEvent(ResultVarL0 r) {
+            replies.add(r.getVar());
         }
     }
 
@@ -200,12 +206,15 @@ public class DeviceJobsTest {
         OtherAPI other = new OtherAPI();
         other.unRegister();
         packets.sent.clear();
+        packets.replies.clear();
         other.requestDownloadFile(0, f.getPath());
         ReaderLink.await(() -> packets.sent.size() >= 3);
         assertEquals(3, packets.sent.size());
         assertEquals(3, packets.sent.get(2)[0]);
         assertEquals(1029, packets.sent.get(2).length);
         ReaderLink.await(() -> reader.getDownload().length == 2048);
+        // The test ends once the last packet's reply is in, so no exchange is left open.
+        ReaderLink.await(() -> packets.replies.stream().anyMatch(r -> r[0] == 3 && r[1] == 0 && r[2] == 2));
     }
 
     @Test
