@@ -77,8 +77,8 @@ public class ReaderJobsTest {
 		connect(input);
 		assertTrue(ble.isConnected());
 		assertEquals(3, SettingsStore.getMacRandomLength());
-		assertEquals(5, SettingsStore.getSlot3());
-		assertEquals(2, SettingsStore.getSlot8());
+		assertEquals(5, SettingsStore.getKeyIndex());
+		assertEquals(2, SettingsStore.getAlgorithm());
 		ble.closeDevice();
 		assertFalse(ble.isConnected());
 		assertEquals(-1, BLECommandController.GetInstance(context, null).openDevice("not a mac"));

@@ -72,14 +72,14 @@ public class TY71142Command implements IAbilityCommand {
 			return false;
 		}
 		byte[] f = GPMethods.str2bytes((String) format);
-		SettingsStore.setSlot1(f[4]);
-		SettingsStore.setSlot2(f[5]);
-		SettingsStore.setSlot3(f[6]);
-		SettingsStore.setSlot4(f[7]);
-		SettingsStore.setSlot5(f[8]);
+		SettingsStore.setPinFlag(f[4]);
+		SettingsStore.setPinRandomLength(f[5]);
+		SettingsStore.setKeyIndex(f[6]);
+		SettingsStore.setKeyVersion(f[7]);
+		SettingsStore.setTrackRandomLength(f[8]);
 		SettingsStore.setMacRandomLength(f[9]);
-		SettingsStore.setSlot7(f[10]);
-		SettingsStore.setSlot8(f[11]);
+		SettingsStore.setDetectDevice(f[10]);
+		SettingsStore.setAlgorithm(f[11]);
 		return true;
 	}
 }

@@ -8,80 +8,80 @@ public class SettingsStore {
 	 * Every slot is static, so all callers in the process share one set of values, and setters
 	 * store any byte unchecked.
 	 */
-	private static byte slot1 = 0x00;
-	private static byte slot2 = 0x00;
-	private static byte slot3 = 0x00;
-	private static byte slot4 = 0x00;
-	private static byte slot5 = 0x00;
-	private static byte slot6 = 0x00;
+	private static byte pinFlag = 0x00;
+	private static byte pinRandomLength = 0x00;
+	private static byte keyIndex = 0x00;
+	private static byte keyVersion = 0x00;
+	private static byte trackRandomLength = 0x00;
+	private static byte macRandomLength = 0x00;
 	/**
-	 * Only slot7 and slot8 start non-zero, as 0x07 and 0x01; the other slots read as zero until
-	 * set.
+	 * Only detectDevice and algorithm start non-zero, as 0x07 and 0x01; the other slots read as
+	 * zero until set.
 	 */
-	private static byte slot7 = 0x07;
-	private static byte slot8 = 0x01;
+	private static byte detectDevice = 0x07;
+	private static byte algorithm = 0x01;
 
-	public static byte getSlot8() {
-		return slot8;
+	public static byte getAlgorithm() {
+		return algorithm;
 	}
 
-	public static void setSlot8(byte newVal) {
-		slot8 = newVal;
+	public static void setAlgorithm(byte newVal) {
+		algorithm = newVal;
 	}
 
-	public static byte getSlot1() {
-		return slot1;
+	public static byte getPinFlag() {
+		return pinFlag;
 	}
 
-	public static void setSlot1(byte newVal) {
-		slot1 = newVal;
+	public static void setPinFlag(byte newVal) {
+		pinFlag = newVal;
 	}
 
-	public static byte getSlot2() {
-		return slot2;
+	public static byte getPinRandomLength() {
+		return pinRandomLength;
 	}
 
-	public static void setSlot2(byte newVal) {
-		slot2 = newVal;
+	public static void setPinRandomLength(byte newVal) {
+		pinRandomLength = newVal;
 	}
 
-	public static byte getSlot3() {
-		return slot3;
+	public static byte getKeyIndex() {
+		return keyIndex;
 	}
 
-	public static void setSlot3(byte newVal) {
-		slot3 = newVal;
+	public static void setKeyIndex(byte newVal) {
+		keyIndex = newVal;
 	}
 
-	public static byte getSlot4() {
-		return slot4;
+	public static byte getKeyVersion() {
+		return keyVersion;
 	}
 
-	public static void setSlot4(byte newVal) {
-		slot4 = newVal;
+	public static void setKeyVersion(byte newVal) {
+		keyVersion = newVal;
 	}
 
-	public static byte getSlot5() {
-		return slot5;
+	public static byte getTrackRandomLength() {
+		return trackRandomLength;
 	}
 
-	public static void setSlot5(byte newVal) {
-		slot5 = newVal;
+	public static void setTrackRandomLength(byte newVal) {
+		trackRandomLength = newVal;
 	}
 
 	public static byte getMacRandomLength() {
-		return slot6;
+		return macRandomLength;
 	}
 
 	public static void setMacRandomLength(byte newVal) {
-		slot6 = newVal;
+		macRandomLength = newVal;
 	}
 
-	public static byte getSlot7() {
-		return slot7;
+	public static byte getDetectDevice() {
+		return detectDevice;
 	}
 
-	public static void setSlot7(byte newVal) {
-		slot7 = newVal;
+	public static void setDetectDevice(byte newVal) {
+		detectDevice = newVal;
 	}
 }
