@@ -122,13 +122,13 @@ public class USBApi {
 	}
 
 	/**
-	 * isCancel overrides everything else. isQueryCCID 0 sends the data as is, 1 sends a 10-byte
+	 * isCancel overrides everything else. sendMode 0 sends the data as is, 1 sends a 10-byte
 	 * query packet, and any other value wraps the data with fillCmd.
 	 */
 	public synchronized static int transCommand(byte[] wantSendData, int wantSendDataLength, byte[] responseData, long timeout,
 			UsbDevice mUsbDevice, UsbDeviceConnection mUsbDeviceConnection,
 			boolean isCancel,
-			int isQueryCCID) {
+			int sendMode) {
 
 		if(mUsbDeviceConnection==null){
 			return -7;
@@ -144,10 +144,10 @@ public class USBApi {
 				realSendData = CCID.CANCEL_CMD;
 				realSendDataLength = CCID.CANCEL_CMD.length;
 			} else {
-				if (isQueryCCID == 0) {
+				if (sendMode == 0) {
 					// 直接发送原始数据
 					realSendData = wantSendData;
-				} else if (isQueryCCID == 1) {
+				} else if (sendMode == 1) {
 					// 查询CCID包
 					realSendData = CCID.queryCardCCID();
 					realSendDataLength = 10;
@@ -247,7 +247,7 @@ public class USBApi {
 							int offset;
 							// Query replies are copied whole, 10 bytes from offset 0. Other
 							// replies skip the 10-byte header.
-							if (isQueryCCID == 1) {
+							if (sendMode == 1) {
 								realDataLength = 10;
 								offset = 0;
 							} else {
@@ -266,7 +266,7 @@ public class USBApi {
 							// 数据接收未完成(重新轮询时未收到有效的返回数据)
 							return -3;
 						}
-					} else if (receiveRealDataLength == 0 && isQueryCCID == 1) {
+					} else if (receiveRealDataLength == 0 && sendMode == 1) {
 						// A query reply with zero length returns its 10-byte header itself.
 						receiveRealDataLength = 10;
 						System.arraycopy(receiveRealData,0, responseData, 0, 10);
