@@ -9,8 +9,8 @@ public interface CommandStateChangedListener {
 	public void OnWaitingPIN();						//等待密码操作	
 	public void OnWaitingOper();					//等待其他操作	
 	public void OnConnectErr();						//连接失败
-	public void OnGetKsn(String ksnAlt);			//获取KSN
-	public void OnGetCardNo(String cardNoAlt);           //获取卡号
+	public void OnGetKsn(String ksn);			//获取KSN
+	public void OnGetCardNo(String cardNo);           //获取卡号
 	public void OnReadCard(CommandReturn info);	 	//刷卡成功
 	/**
 	 * Receives 30 to 35 from statEmvSwiper; 30 means success and comes before OnReadCard.
