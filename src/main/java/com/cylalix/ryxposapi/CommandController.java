@@ -51,20 +51,20 @@ public class CommandController {
      *
      * @param mKeyid        传给calculateMac的字节参数
      * @param mCheckDataLen 未使用
-     * @param mCheckData    附加参数
-     * @param mCheckDatalen 参与计算MAC的数据
+     * @param mRanNum       随机数
+     * @param mCheckData    参与计算MAC的数据
      */
     public CommandReturn Get_MAC(
-            int mKeyid, int mCheckDataLen, byte[] mCheckData,
-            byte[] mCheckDatalen) {
+            int mKeyid, int mCheckDataLen, byte[] mRanNum,
+            byte[] mCheckData) {
         lastResult = null;
 
         // Data of 256 bytes or more replaces the caller's key id with 0x80.
-        if (mCheckDatalen.length >= 256) {
+        if (mCheckData.length >= 256) {
             mKeyid = 0x80;
         }
         // The key id is cast to byte, so only its low 8 bits are passed; 0x180 becomes 0x80.
-        HashMap<String, String> macdata = bleController.ability.calculateMac(mCheckDatalen, (byte)mKeyid, mCheckData);
+        HashMap<String, String> macdata = bleController.ability.calculateMac(mCheckData, (byte)mKeyid, mRanNum);
         if (macdata != null) {
             String resultMac = macdata.get("resultMac");
             String generalRandom = macdata.get("generalRandom");
@@ -203,11 +203,11 @@ public class CommandController {
         lastResult = null;
         String merchantno = null;
         String terminalno = null;
-        HashMap<String, String> merterstr = this.bleController.ability.getMerTerNum();
+        HashMap<String, String> merTerNum = this.bleController.ability.getMerTerNum();
 
-        if (merterstr != null) {
-            merchantno = merterstr.get("merchantNum");
-            terminalno = merterstr.get("terminalNum");
+        if (merTerNum != null) {
+            merchantno = merTerNum.get("merchantNum");
+            terminalno = merTerNum.get("terminalNum");
         }
         // A result is always returned, even when getMerTerNum gave null; both fields are then null.
         if(null == lastResult){
@@ -234,12 +234,12 @@ public class CommandController {
         return lastResult;
     }
 
-    public CommandReturn swipeCardTracks(int param1, int param2, byte[] mRanNum, int param4) {
+    public CommandReturn swipeCardTracks(int param1, int param2, byte[] mRanNum, int timeout) {
         lastResult = null;
         // Twelve digits of local time, two each for year, month, day, hour, minute and second.
         String yyMMddHHmmss = new SimpleDateFormat("yyMMddHHmmss", Locale.getDefault()).format(new Date());
 
-        Map swipeResults = this.bleController.ability.swipeCard("0", yyMMddHHmmss, (byte) 0, (byte) param4, mRanNum);
+        Map swipeResults = this.bleController.ability.swipeCard("0", yyMMddHHmmss, (byte) 0, (byte) timeout, mRanNum);
         if(swipeResults != null) {
             String encTrack2 = (String)swipeResults.get("encTrack2Ex");
             String encTrack3 = (String)swipeResults.get("encTrack3Ex");
@@ -268,10 +268,10 @@ public class CommandController {
     /**
      * Reuses the shared result without clearing it, so fields from earlier calls stay set.
      */
-    public CommandReturn updateWorkKeys(int param1, byte[] param2, byte[] param3, byte[] param4) {
-        String keydata = GPMethods.bytesToHexString(param2) ;
-        String keystr = GPMethods.bytesToHexString(param3) ;
-        boolean[] isUpdate = this.bleController.ability.updateWorkKeys(null, keydata, keystr);
+    public CommandReturn updateWorkKeys(int param1, byte[] pik, byte[] mak, byte[] param4) {
+        String pikHex = GPMethods.bytesToHexString(pik) ;
+        String makHex = GPMethods.bytesToHexString(mak) ;
+        boolean[] isUpdate = this.bleController.ability.updateWorkKeys(null, pikHex, makHex);
 
 
         if(null == lastResult) {
@@ -332,8 +332,8 @@ public class CommandController {
         return lastResult;
     }
 
-    public CommandReturn updateWorkKeysDefault(byte[] param1, byte[] param2, byte[] param3) {
-        return updateWorkKeys(0, param1, param2, param3);
+    public CommandReturn updateWorkKeysDefault(byte[] pik, byte[] mak, byte[] param3) {
+        return updateWorkKeys(0, pik, mak, param3);
     }
 
     public void handleRawData(byte[] param1) {
@@ -403,10 +403,10 @@ public class CommandController {
         return lastResult;
     }
 
-    public CommandReturn statEmvSwiper(int param1, int param2, int param3, int param4, int param5, byte[] params, String param7, byte[] param8, int param9, CardBuffers param10) {
+    public CommandReturn statEmvSwiper(int param1, int param2, int param3, int param4, int param5, byte[] params, String amount, byte[] param8, int timeout, CardBuffers param10) {
         lastResult = null;
-        // A null param7 or one longer than 12 characters returns null before the device is used.
-        if (param7 == null || param7.length() > 12) {
+        // A null amount or one longer than 12 characters returns null before the device is used.
+        if (amount == null || amount.length() > 12) {
             return null;
         }
 
@@ -414,7 +414,7 @@ public class CommandController {
         String yyMMddHHmmss = new SimpleDateFormat("yyMMddHHmmss", Locale.getDefault()).format(new Date());
         // Any param1 other than 0 returns null, because lastResult was cleared above.
         if (param1 == 0) {
-            Map swipeResults = this.bleController.ability.swipeCard(param7, yyMMddHHmmss, (byte) 0, (byte) param9, params);
+            Map swipeResults = this.bleController.ability.swipeCard(amount, yyMMddHHmmss, (byte) 0, (byte) timeout, params);
             if(null == lastResult){
                 lastResult = new CommandReturn();
             }
@@ -506,12 +506,12 @@ public class CommandController {
         return lastResult;
     }
 
-    public int updateAIDorRID(int param1, String param2) {
+    public int updateAIDorRID(int type, String value) {
         // 0 updates the AID and any other value updates the RID. Returns 0 on success and -1
         // otherwise.
-        if(param1 == 0){
-            return this.bleController.ability.updateAID(param2) ? 0 : -1;
+        if(type == 0){
+            return this.bleController.ability.updateAID(value) ? 0 : -1;
         }
-        return this.bleController.ability.updateRID(param2) ? 0 : -1;
+        return this.bleController.ability.updateRID(value) ? 0 : -1;
     }
 }
