@@ -154,46 +154,46 @@ public class CommandController {
     public int ICTradeResponse(String result, String responseTlv) {
         int retval = 0;
         Log.d(tag, "tradeResponse = " + responseTlv);
-        TLVParser nec = new TLVParser(new String[]{
+        TLVParser tlvParser = new TLVParser(new String[]{
                 "84", "9f26", "9f27", "9f10", "9f37", "9f36", "95", "9a", "9c",
                 "9f02", "5f2a", "5f34", "82", "9f1a", "9f03", "9f33", "9f34", "9f35",
                 "9f1e", "9f09", "9f41", "9b", "50", "91"
         });
         // Only tags in the list above are picked out of responseTlv.
-        TLV[] tags = nec.getTLVs(GPMethods.str2bytes(responseTlv));
+        TLV[] tags = tlvParser.getTLVs(GPMethods.str2bytes(responseTlv));
 
-        String pinBlock = "";
+        String issuerAuthData = "";
         // If tag 91 appears more than once, the last occurrence wins.
         for (int i = 0; i < tags.length; i++) {
             if ("91".equalsIgnoreCase(tags[i].getTag())) {
-                byte[] pinBlockData = tags[i].getData();
-                pinBlock = GPMethods.bytesToHexString(pinBlockData);
+                byte[] issuerAuthBytes = tags[i].getData();
+                issuerAuthData = GPMethods.bytesToHexString(issuerAuthBytes);
                 // Forces exactly 20 hex characters, padding right with '0' or truncating; "1234"
                 // becomes "12340000000000000000".
-                while (pinBlock.length() < 20) {
-                    pinBlock += "0";
+                while (issuerAuthData.length() < 20) {
+                    issuerAuthData += "0";
                 }
-                if (pinBlock.length() > 20) {
-                    pinBlock = pinBlock.substring(0, 20);
+                if (issuerAuthData.length() > 20) {
+                    issuerAuthData = issuerAuthData.substring(0, 20);
                 }
             }
         }
         String tradeResponse = "";
-        // pinBlock is never null here. Empty means no tag 91 was found, and ten zero bytes are
-        // sent instead; 0a is the length 10 matching 20 characters.
-        if (pinBlock == null || pinBlock.length() == 0){
+        // issuerAuthData is never null here. Empty means no tag 91 was found, and ten zero bytes
+        // are sent instead; 0a is the length 10 matching 20 characters.
+        if (issuerAuthData == null || issuerAuthData.length() == 0){
             tradeResponse += "910a00000000000000000000";
         } else {
-            tradeResponse += "910a" + pinBlock;
+            tradeResponse += "910a" + issuerAuthData;
         }
         // result goes in front of the tag 91 TLV exactly as given.
         String data = result + tradeResponse;
         Log.d(tag, "data = " + data);
 
-        Object resultMap = this.bleController.ability.tradeResponse(data);
+        String scriptResult = this.bleController.ability.tradeResponse(data);
 
         // Only a null from tradeResponse counts as failure.
-        if (resultMap == null) {
+        if (scriptResult == null) {
             return -1;
         }
         return retval;
