@@ -103,13 +103,12 @@ public class CommandController {
      * * 从PSAM卡获取随机数
      */
     public CommandReturn Get_PsamRandom(int mRandomlen) {
-        CommandReturn result = null;
         try {
             // Returns before lastResult is cleared, so without a connection the previous shared
             // result is left in place.
             if (!bleController.ability.isDeviceConnected()) {
                 Log.e(tag, "no connection detected，unable to get random");
-                return result;
+                return null;
             }
             lastResult = null;
             byte[] commands = GPMethods.str2bytes("FE84000008");
@@ -152,7 +151,6 @@ public class CommandController {
      * @return 0 on OK, -1 on error
      */
     public int ICTradeResponse(String result, String responseTlv) {
-        int retval = 0;
         Log.d(tag, "tradeResponse = " + responseTlv);
         TLVParser tlvParser = new TLVParser(new String[]{
                 "84", "9f26", "9f27", "9f10", "9f37", "9f36", "95", "9a", "9c",
@@ -196,7 +194,7 @@ public class CommandController {
         if (scriptResult == null) {
             return -1;
         }
-        return retval;
+        return 0;
     }
 
     public CommandReturn getMerchantTerminal() {
