@@ -159,7 +159,7 @@ public class BLECommandController {
      * @return 工具版本号
      */
     public String getLibVersion() {
-        return "V1.00.00.R4209";
+        return ToolVersion.TOOL_VERSION;
     }
 
     /**
