@@ -51,20 +51,20 @@ public class CommandController {
      *
      * @param mKeyid        传给calculateMac的字节参数
      * @param mCheckDataLen 未使用
-     * @param mCheckData    附加参数
-     * @param mCheckDatalen 参与计算MAC的数据
+     * @param mRanNum       随机数
+     * @param mCheckData    参与计算MAC的数据
      */
     public CommandReturn Get_MAC(
-            int mKeyid, int mCheckDataLen, byte[] mCheckData,
-            byte[] mCheckDatalen) {
+            int mKeyid, int mCheckDataLen, byte[] mRanNum,
+            byte[] mCheckData) {
         lastResult = null;
 
         // Data of 256 bytes or more replaces the caller's key id with 0x80.
-        if (mCheckDatalen.length >= 256) {
+        if (mCheckData.length >= 256) {
             mKeyid = 0x80;
         }
         // The key id is cast to byte, so only its low 8 bits are passed; 0x180 becomes 0x80.
-        HashMap<String, String> macdata = bleController.ability.calculateMac(mCheckDatalen, (byte)mKeyid, mCheckData);
+        HashMap<String, String> macdata = bleController.ability.calculateMac(mCheckData, (byte)mKeyid, mRanNum);
         if (macdata != null) {
             String resultMac = macdata.get("resultMac");
             String generalRandom = macdata.get("generalRandom");
@@ -103,13 +103,12 @@ public class CommandController {
      * * 从PSAM卡获取随机数
      */
     public CommandReturn Get_PsamRandom(int mRandomlen) {
-        CommandReturn result = null;
         try {
             // Returns before lastResult is cleared, so without a connection the previous shared
             // result is left in place.
             if (!bleController.ability.isDeviceConnected()) {
                 Log.e(tag, "no connection detected，unable to get random");
-                return result;
+                return null;
             }
             lastResult = null;
             byte[] commands = GPMethods.str2bytes("FE84000008");
@@ -152,62 +151,61 @@ public class CommandController {
      * @return 0 on OK, -1 on error
      */
     public int ICTradeResponse(String result, String responseTlv) {
-        int retval = 0;
         Log.d(tag, "tradeResponse = " + responseTlv);
-        TLVParser nec = new TLVParser(new String[]{
+        TLVParser tlvParser = new TLVParser(new String[]{
                 "84", "9f26", "9f27", "9f10", "9f37", "9f36", "95", "9a", "9c",
                 "9f02", "5f2a", "5f34", "82", "9f1a", "9f03", "9f33", "9f34", "9f35",
                 "9f1e", "9f09", "9f41", "9b", "50", "91"
         });
         // Only tags in the list above are picked out of responseTlv.
-        TLV[] tags = nec.getTLVs(GPMethods.str2bytes(responseTlv));
+        TLV[] tags = tlvParser.getTLVs(GPMethods.str2bytes(responseTlv));
 
-        String pinBlock = "";
+        String issuerAuthData = "";
         // If tag 91 appears more than once, the last occurrence wins.
         for (int i = 0; i < tags.length; i++) {
             if ("91".equalsIgnoreCase(tags[i].getTag())) {
-                byte[] pinBlockData = tags[i].getData();
-                pinBlock = GPMethods.bytesToHexString(pinBlockData);
+                byte[] issuerAuthBytes = tags[i].getData();
+                issuerAuthData = GPMethods.bytesToHexString(issuerAuthBytes);
                 // Forces exactly 20 hex characters, padding right with '0' or truncating; "1234"
                 // becomes "12340000000000000000".
-                while (pinBlock.length() < 20) {
-                    pinBlock += "0";
+                while (issuerAuthData.length() < 20) {
+                    issuerAuthData += "0";
                 }
-                if (pinBlock.length() > 20) {
-                    pinBlock = pinBlock.substring(0, 20);
+                if (issuerAuthData.length() > 20) {
+                    issuerAuthData = issuerAuthData.substring(0, 20);
                 }
             }
         }
         String tradeResponse = "";
-        // pinBlock is never null here. Empty means no tag 91 was found, and ten zero bytes are
-        // sent instead; 0a is the length 10 matching 20 characters.
-        if (pinBlock == null || pinBlock.length() == 0){
+        // issuerAuthData is never null here. Empty means no tag 91 was found, and ten zero bytes
+        // are sent instead; 0a is the length 10 matching 20 characters.
+        if (issuerAuthData == null || issuerAuthData.length() == 0){
             tradeResponse += "910a00000000000000000000";
         } else {
-            tradeResponse += "910a" + pinBlock;
+            tradeResponse += "910a" + issuerAuthData;
         }
         // result goes in front of the tag 91 TLV exactly as given.
         String data = result + tradeResponse;
         Log.d(tag, "data = " + data);
 
-        Object resultMap = this.bleController.ability.tradeResponse(data);
+        String scriptResult = this.bleController.ability.tradeResponse(data);
 
         // Only a null from tradeResponse counts as failure.
-        if (resultMap == null) {
+        if (scriptResult == null) {
             return -1;
         }
-        return retval;
+        return 0;
     }
 
     public CommandReturn getMerchantTerminal() {
         lastResult = null;
         String merchantno = null;
         String terminalno = null;
-        HashMap<String, String> merterstr = this.bleController.ability.getMerTerNum();
+        HashMap<String, String> merTerNum = this.bleController.ability.getMerTerNum();
 
-        if (merterstr != null) {
-            merchantno = merterstr.get("merchantNum");
-            terminalno = merterstr.get("terminalNum");
+        if (merTerNum != null) {
+            merchantno = merTerNum.get("merchantNum");
+            terminalno = merTerNum.get("terminalNum");
         }
         // A result is always returned, even when getMerTerNum gave null; both fields are then null.
         if(null == lastResult){
@@ -234,12 +232,12 @@ public class CommandController {
         return lastResult;
     }
 
-    public CommandReturn swipeCardTracks(int param1, int param2, byte[] mRanNum, int param4) {
+    public CommandReturn swipeCardTracks(int param1, int param2, byte[] mRanNum, int timeout) {
         lastResult = null;
         // Twelve digits of local time, two each for year, month, day, hour, minute and second.
         String yyMMddHHmmss = new SimpleDateFormat("yyMMddHHmmss", Locale.getDefault()).format(new Date());
 
-        Map swipeResults = this.bleController.ability.swipeCard("0", yyMMddHHmmss, (byte) 0, (byte) param4, mRanNum);
+        Map swipeResults = this.bleController.ability.swipeCard("0", yyMMddHHmmss, (byte) 0, (byte) timeout, mRanNum);
         if(swipeResults != null) {
             String encTrack2 = (String)swipeResults.get("encTrack2Ex");
             String encTrack3 = (String)swipeResults.get("encTrack3Ex");
@@ -268,10 +266,10 @@ public class CommandController {
     /**
      * Reuses the shared result without clearing it, so fields from earlier calls stay set.
      */
-    public CommandReturn updateWorkKeys(int param1, byte[] param2, byte[] param3, byte[] param4) {
-        String keydata = GPMethods.bytesToHexString(param2) ;
-        String keystr = GPMethods.bytesToHexString(param3) ;
-        boolean[] isUpdate = this.bleController.ability.updateWorkKeys(null, keydata, keystr);
+    public CommandReturn updateWorkKeys(int param1, byte[] pik, byte[] mak, byte[] param4) {
+        String pikHex = GPMethods.bytesToHexString(pik) ;
+        String makHex = GPMethods.bytesToHexString(mak) ;
+        boolean[] isUpdate = this.bleController.ability.updateWorkKeys(null, pikHex, makHex);
 
 
         if(null == lastResult) {
@@ -332,8 +330,8 @@ public class CommandController {
         return lastResult;
     }
 
-    public CommandReturn updateWorkKeysDefault(byte[] param1, byte[] param2, byte[] param3) {
-        return updateWorkKeys(0, param1, param2, param3);
+    public CommandReturn updateWorkKeysDefault(byte[] pik, byte[] mak, byte[] param3) {
+        return updateWorkKeys(0, pik, mak, param3);
     }
 
     public void handleRawData(byte[] param1) {
@@ -403,10 +401,10 @@ public class CommandController {
         return lastResult;
     }
 
-    public CommandReturn statEmvSwiper(int param1, int param2, int param3, int param4, int param5, byte[] params, String param7, byte[] param8, int param9, CardBuffers param10) {
+    public CommandReturn statEmvSwiper(int param1, int param2, int param3, int param4, int param5, byte[] params, String amount, byte[] param8, int timeout, CardBuffers param10) {
         lastResult = null;
-        // A null param7 or one longer than 12 characters returns null before the device is used.
-        if (param7 == null || param7.length() > 12) {
+        // A null amount or one longer than 12 characters returns null before the device is used.
+        if (amount == null || amount.length() > 12) {
             return null;
         }
 
@@ -414,7 +412,7 @@ public class CommandController {
         String yyMMddHHmmss = new SimpleDateFormat("yyMMddHHmmss", Locale.getDefault()).format(new Date());
         // Any param1 other than 0 returns null, because lastResult was cleared above.
         if (param1 == 0) {
-            Map swipeResults = this.bleController.ability.swipeCard(param7, yyMMddHHmmss, (byte) 0, (byte) param9, params);
+            Map swipeResults = this.bleController.ability.swipeCard(amount, yyMMddHHmmss, (byte) 0, (byte) timeout, params);
             if(null == lastResult){
                 lastResult = new CommandReturn();
             }
@@ -506,12 +504,12 @@ public class CommandController {
         return lastResult;
     }
 
-    public int updateAIDorRID(int param1, String param2) {
+    public int updateAIDorRID(int type, String value) {
         // 0 updates the AID and any other value updates the RID. Returns 0 on success and -1
         // otherwise.
-        if(param1 == 0){
-            return this.bleController.ability.updateAID(param2) ? 0 : -1;
+        if(type == 0){
+            return this.bleController.ability.updateAID(value) ? 0 : -1;
         }
-        return this.bleController.ability.updateRID(param2) ? 0 : -1;
+        return this.bleController.ability.updateRID(value) ? 0 : -1;
     }
 }
