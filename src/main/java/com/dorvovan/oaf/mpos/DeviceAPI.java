@@ -522,8 +522,6 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 						// 文件拷贝
 						System.arraycopy(fileBuffer, 0, datas, 5, fileBean.getFileLength());
 
-						int lenght = 5 + fileBean.getFileLength();
-
 						log.debug("downfile {}", ByteUtils
 								.byteArray2HexStringWithSpace(datas));
 						onDownloadFileToPOS(datas);
@@ -562,8 +560,6 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 						datas[4] = (byte)len[1];
 
 						System.arraycopy(fileBuffer, 0, datas, 5, maxLength);
-
-						int lenght = 5 + maxLength;
 
 						log.debug("downfile {}",
 								ByteUtils.byteArray2HexStringWithSpace(datas));
@@ -616,8 +612,6 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 
 				System.arraycopy(fileBuffer, 0, datas, 5, maxLength);
 
-				int lenght = 5 + maxLength;
-
 				log.debug("downfile {}",ByteUtils.byteArray2HexStringWithSpace(datas));
 
 				// 更新进度
@@ -654,8 +648,6 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 				datas[4] = (byte)len[1];
 
 				System.arraycopy(fileBuffer, 0, datas, 5, lastPack);
-
-				int lenght = 5 + lastPack;
 
 				log.debug("downfile {}",ByteUtils.byteArray2HexStringWithSpace(datas));
 

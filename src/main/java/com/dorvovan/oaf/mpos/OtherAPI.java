@@ -206,8 +206,6 @@ public class OtherAPI implements RequestOtherInterface {
 						System.arraycopy(singlePzBytes, 0, singlePzdata, 5,
 								fileBean.getFileLength());
 
-						int byteSZ = fileBean.getFileLength() + 5;
-
 						log.debug("downfile {}" , ByteUtils.byteArray2HexStringWithSpace(singlePzdata));
 
 						onDownloadFileToPOS(singlePzdata);
@@ -243,8 +241,6 @@ public class OtherAPI implements RequestOtherInterface {
 						singlePzdata[4] = singlePzLength[1];
 
 						System.arraycopy(singlePzBytes, 0, singlePzdata, 5, maxLength);
-
-						int byteSZ = maxLength + 5;
 
 						log.debug("downfile {}" , ByteUtils.byteArray2HexStringWithSpace(singlePzdata));
 
@@ -287,8 +283,6 @@ public class OtherAPI implements RequestOtherInterface {
 
 				System.arraycopy(singlePzBytes, 0, singlePzdata, 5, maxLength);
 
-				int byteSZ = maxLength + 5;
-
 				log.debug("downfile {}" , ByteUtils.byteArray2HexStringWithSpace(singlePzdata));
 
 				onDownloadFileToPOS(singlePzdata);
@@ -322,8 +316,6 @@ public class OtherAPI implements RequestOtherInterface {
 				singlePzdata[4] = singlePzLength[1];
 
 				System.arraycopy(singlePzBytes, 0, singlePzdata, 5, lastPzLength);
-
-				int byteSZ = lastPzLength + 5;
 
 				log.debug("downfile {}" , ByteUtils.byteArray2HexStringWithSpace(singlePzdata));
 

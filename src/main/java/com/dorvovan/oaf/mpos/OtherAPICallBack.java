@@ -65,15 +65,12 @@ public class OtherAPICallBack {
 
                         System.arraycopy(singlePzBytes, 0, singlePzdata, 5,
                                 fileBean.getFileLength());
-                        int byteSZ = fileBean.getFileLength() + 5;
-
                         writeData(PackageUtils.CMD_DOWNLOAD_FILE, singlePzdata);
                     }
                 } else {
                     // 按1024每包进行包的分发
                     int packageCount = ((fileBean.getFileLength() - 1) / 1024) + 1;
 
-                    double pac = packageCount;
                     // Header reply accepted only when bytes 0 and 2 are 0x01.
                     if (resArr[0] == 0x01 && resArr[2] == 0x01) {
                         // All packets are posted back to back without waiting for a reply between
@@ -111,8 +108,6 @@ public class OtherAPICallBack {
 
                                 System.arraycopy(singlePzBytes, 0,
                                         singlePzdata, 5, lastPzLength);
-
-                                int byteSZ = lastPzLength + 5;
 
                                 writeData(PackageUtils.CMD_DOWNLOAD_FILE, singlePzdata);
                             } else {
