@@ -516,8 +516,8 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 						datas[2] = (byte) 0x01;
 
 						//长度
-						datas[3] = (byte)len[0];
-						datas[4] = (byte)len[1];
+						datas[3] = len[0];
+						datas[4] = len[1];
 
 						// 文件拷贝
 						System.arraycopy(fileBuffer, 0, datas, 5, fileBean.getFileLength());
@@ -552,12 +552,12 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 						//业务id
 						datas[0] = 0x02;
 						//包序号 byte1 byte2
-						datas[1] = (byte) nextPack[0];
-						datas[2] = (byte) nextPack[1];
+						datas[1] = nextPack[0];
+						datas[2] = nextPack[1];
 
 						//长度
-						datas[3] = (byte)len[0];
-						datas[4] = (byte)len[1];
+						datas[3] = len[0];
+						datas[4] = len[1];
 
 						System.arraycopy(fileBuffer, 0, datas, 5, maxLength);
 
@@ -603,12 +603,12 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 				//业务id
 				datas[0] = 0x02;
 				//包序号 byte1 byte2
-				datas[1] = (byte) nextPack[0];
-				datas[2] = (byte) nextPack[1];
+				datas[1] = nextPack[0];
+				datas[2] = nextPack[1];
 
 				//长度
-				datas[3] = (byte)len[0];
-				datas[4] = (byte)len[1];
+				datas[3] = len[0];
+				datas[4] = len[1];
 
 				System.arraycopy(fileBuffer, 0, datas, 5, maxLength);
 
@@ -640,12 +640,12 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 				//业务id
 				datas[0] = 0x03;
 				//包序号 byte1 byte2
-				datas[1] = (byte) nextPack[0];
-				datas[2] = (byte) nextPack[1];
+				datas[1] = nextPack[0];
+				datas[2] = nextPack[1];
 
 				//长度
-				datas[3] = (byte)len[0];
-				datas[4] = (byte)len[1];
+				datas[3] = len[0];
+				datas[4] = len[1];
 
 				System.arraycopy(fileBuffer, 0, datas, 5, lastPack);
 

@@ -21,8 +21,8 @@ public class ResultRecord {
             this.record = new byte[0];
             return;
         }
-        total = (int)data[0];
-        index = (int)data[1];
+        total = data[0];
+        index = data[1];
         int len = ByteUtils.bcdByteArray2Int(data[2],data[3]);
         // Clamping to the bytes present keeps arraycopy in bounds. A length of 10 with 6 payload
         // bytes copies 6.
