@@ -14,7 +14,7 @@ public class ApduResult extends Status {
     public ApduResult() {}
 
     public ApduResult(byte[] data) {
-        super(com.dorvovan.oaf.device.Status.OK);
+        super(OK);
         if (data.length == 0) {
             setStatus(ERROR);
             return;

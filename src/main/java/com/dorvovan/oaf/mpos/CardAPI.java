@@ -31,14 +31,14 @@ public class CardAPI implements RequestCardInterface
      * One static subscriber is shared by every CardAPI instance. Calling setCallback on any
      * instance replaces the callback for all of them.
      */
-    private static com.dorvovan.oaf.mpos.CardAPICallBack mCallBack;
+    private static CardAPICallBack mCallBack;
     private CallBackCardInterface callback;
     private Logger log = LoggerFactory.getLogger(CardAPI.class.getSimpleName());
 
     public CardAPI()
     {
         if (mCallBack == null) {
-            mCallBack = new com.dorvovan.oaf.mpos.CardAPICallBack();
+            mCallBack = new CardAPICallBack();
         }
         // The guard lets a second instance be built without registering the shared subscriber
         // twice on the default EventBus.
