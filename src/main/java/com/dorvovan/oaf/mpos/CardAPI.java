@@ -92,11 +92,11 @@ public class CardAPI implements RequestCardInterface
         byte[] cmd = PackageUtils.CMD_ICC_POWER_ON;
         // The timeout is printed as eight decimal digits and read as hex. For example, 30 gives
         // bytes 00 00 00 30 and 120 gives 00 00 01 20.
-        byte[] byteArray = ByteUtils.hexString2ByteArray(String.format("%08d", timeout));
+        byte[] timeoutBytes = ByteUtils.hexString2ByteArray(String.format("%08d", timeout));
         byte[] reqData = new byte[6];
         reqData[0] = (byte) cardSlot;
         reqData[1] = (byte) voltage;
-        System.arraycopy(byteArray, 0, reqData, 2, 4);
+        System.arraycopy(timeoutBytes, 0, reqData, 2, 4);
         writeData(cmd, reqData);
     }
 
@@ -126,8 +126,8 @@ public class CardAPI implements RequestCardInterface
     {
         byte[] cmd = PackageUtils.CMD_CARD_CHECK;
         // The timeout is cast to short, so only its low 16 bits are sent.
-        byte[] hexString = ByteUtils.short2ByteArrayHigh((short) timeOut);
-        byte[] reqData = new byte[] { (byte) cardSlot, hexString[0], hexString[1], (byte) cardTypeFlag, (byte) cardNoType };
+        byte[] timeoutBytes = ByteUtils.short2ByteArrayHigh((short) timeOut);
+        byte[] reqData = new byte[] { (byte) cardSlot, timeoutBytes[0], timeoutBytes[1], (byte) cardTypeFlag, (byte) cardNoType };
         writeData(cmd, reqData);
     }
 
@@ -140,11 +140,11 @@ public class CardAPI implements RequestCardInterface
         int len = promptMsg.length + eachLen;
 
         byte[] cmd = PackageUtils.CMD_CARD_CHECK;
-        byte[] hexString = ByteUtils.short2ByteArrayHigh((short) timeOut);
+        byte[] timeoutBytes = ByteUtils.short2ByteArrayHigh((short) timeOut);
         byte[] reqData = new byte[len];
         reqData[0] = (byte) cardSlot;
-        reqData[1] = hexString[0];
-        reqData[2] = hexString[1];
+        reqData[1] = timeoutBytes[0];
+        reqData[2] = timeoutBytes[1];
         reqData[3] = (byte) cardTypeFlag;
         reqData[4] = (byte) cardNoType;
         reqData[5] = (byte) promptMsg.length;
