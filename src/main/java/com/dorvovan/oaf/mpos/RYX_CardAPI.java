@@ -48,13 +48,13 @@ public class RYX_CardAPI implements RYX_RequestCardInterface {
         EventBus.getDefault().unregister(mCallBack);
     }
 
-    public void setCallback(CallBackCardInterface _cbci) {
-        if (_cbci == null) {
+    public void setCallback(CallBackCardInterface callback) {
+        if (callback == null) {
             // A null listener unregisters the shared holder rather than clearing it.
             unRegister();
             return;
         }
-        mCallBack.setCallback(_cbci);
+        mCallBack.setCallback(callback);
         if (!EventBus.getDefault().isRegistered(mCallBack)) {
             EventBus.getDefault().register(mCallBack);
         }
@@ -133,11 +133,11 @@ public class RYX_CardAPI implements RYX_RequestCardInterface {
      *
      * @param cardModelType
      * @param timeout
-     * @param timeout2
-     * @param TransInputModelType
+     * @param cardTypeFlag
+     * @param transInputModelType
      */
     @Override
-    public void requestCheckCard(int cardModelType, int timeout, int timeout2, int TransInputModelType) {
+    public void requestCheckCard(int cardModelType, int timeout, int cardTypeFlag, int transInputModelType) {
 
         byte[] cmd = PackageUtils.CMD_CARD_CHECK;
         byte[] timeoutBytes = ByteUtils.short2ByteArrayHigh((short) timeout);
@@ -146,8 +146,8 @@ public class RYX_CardAPI implements RYX_RequestCardInterface {
         data[0] = (byte) cardModelType;
         data[1] = timeoutBytes[0];
         data[2] = timeoutBytes[1];
-        data[3] = (byte) timeout2;
-        data[4] = (byte) TransInputModelType;
+        data[3] = (byte) cardTypeFlag;
+        data[4] = (byte) transInputModelType;
         writeData(cmd, data);
     }
 
@@ -156,13 +156,13 @@ public class RYX_CardAPI implements RYX_RequestCardInterface {
      *
      * @param cardModelType
      * @param timeout
-     * @param timeout2
-     * @param TransInputModelType
+     * @param cardTypeFlag
+     * @param transInputModelType
      * @param extField            扩展域
      */
 
     @Override
-    public void requestCheckCard(int cardModelType, int timeout, int timeout2, int TransInputModelType, byte[] extField) {
+    public void requestCheckCard(int cardModelType, int timeout, int cardTypeFlag, int transInputModelType, byte[] extField) {
         // The 5-byte base frame is followed by a one-byte binary length and the extension field.
         // For example, 10 extension bytes give a 16-byte frame. The length byte truncates above
         // 255.
@@ -175,8 +175,8 @@ public class RYX_CardAPI implements RYX_RequestCardInterface {
         data[0] = (byte) cardModelType;
         data[1] = timeoutBytes[0];
         data[2] = timeoutBytes[1];
-        data[3] = (byte) timeout2;
-        data[4] = (byte) TransInputModelType;
+        data[3] = (byte) cardTypeFlag;
+        data[4] = (byte) transInputModelType;
         data[5] = (byte) extField.length;
 
         System.arraycopy(extField, 0, data, 6, extField.length);
@@ -188,13 +188,13 @@ public class RYX_CardAPI implements RYX_RequestCardInterface {
      *
      * @param cardModelType
      * @param timeout
-     * @param timeout2
-     * @param TransInputModelType
+     * @param cardTypeFlag
+     * @param transInputModelType
      * @param extField            扩展域
      * @param random              8 bytes随机数  仅仅在银联pos 刷卡操作检卡时需要这个场， 其他情况都不需要
      */
     @Override
-    public void request_CheckCard(int cardModelType, int timeout, int timeout2, int TransInputModelType, byte[] extField, byte[] random) {
+    public void request_CheckCard(int cardModelType, int timeout, int cardTypeFlag, int transInputModelType, byte[] extField, byte[] random) {
         // Appends the random after the extension field, each preceded by its length byte. For
         // example, 12 extension bytes and 8 random bytes give 5+1+12+1+8 = 27 bytes.
         int buflen = 5 + 1 + extField.length + 1 + random.length;
@@ -208,8 +208,8 @@ public class RYX_CardAPI implements RYX_RequestCardInterface {
         data[0] = (byte) cardModelType;
         data[1] = timeoutBytes[0];
         data[2] = timeoutBytes[1];
-        data[3] = (byte) timeout2;
-        data[4] = (byte) TransInputModelType;
+        data[3] = (byte) cardTypeFlag;
+        data[4] = (byte) transInputModelType;
         // The length here is the second byte of int2BCDByteArray, not the binary cast used in the
         // overload above. Lengths that need more than that one byte do not fit.
         data[5] = ByteUtils.int2BCDByteArray(extField.length)[1];
@@ -230,8 +230,8 @@ public class RYX_CardAPI implements RYX_RequestCardInterface {
      * 关闭寻卡
      */
     @Override
-    public void requestCloseCheckCard(int timeout) {
-        writeData(PackageUtils.CMD_CARD_CLOSE, new byte[]{(byte) timeout});
+    public void requestCloseCheckCard(int cardSlot) {
+        writeData(PackageUtils.CMD_CARD_CLOSE, new byte[]{(byte) cardSlot});
     }
 
     /**
@@ -333,12 +333,12 @@ public class RYX_CardAPI implements RYX_RequestCardInterface {
     }
 
     @Override
-    public void requestCalculationMAC(int KeyOwiner, int nType, int nCertificateFormat, byte[] pData) {
+    public void requestCalculationMAC(int keyOwner, int macType, int certificateFormat, byte[] text) {
         byte[] cmd = PackageUtils.CMD_DEVICE_CALCULATION_MAC;
-        CalculationMAC calculationMAC = new CalculationMAC(KeyOwiner, nType, nCertificateFormat, pData);
+        CalculationMAC calculationMAC = new CalculationMAC(keyOwner, macType, certificateFormat, text);
         byte[] buffer = calculationMAC.getText();
         // Layout: key owner, MAC type, certificate format, two-byte BCD length, text. The length
-        // comes from CalculationMAC's text, not from pData.
+        // comes from CalculationMAC's text.
         byte[] data = new byte[3 + 2 + buffer.length];
         data[0] = (byte) calculationMAC.getKeyOwner();
         data[1] = (byte) calculationMAC.getMacType();
@@ -376,12 +376,12 @@ public class RYX_CardAPI implements RYX_RequestCardInterface {
     /**
      * 向POS发送选择应用的索引结果
      *
-     * @param result 选择应用的索引
+     * @param chooseAppIndex 选择应用的索引
      */
     @Override
-    public void onSetSelAppResponse(int result) {
+    public void onSetSelAppResponse(int chooseAppIndex) {
         // The posted index is one higher than the caller's value, so 0 is sent as 1.
-        SelAppResult car = new SelAppResult(Status.OK, result + 1);
+        SelAppResult car = new SelAppResult(Status.OK, chooseAppIndex + 1);
         EventBus.getDefault().post(car);
     }
 
