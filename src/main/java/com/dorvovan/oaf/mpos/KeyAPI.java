@@ -98,8 +98,8 @@ public class KeyAPI implements RequestKeyInterface {
 	 * 加密/解密
 	 */
 	@Override
-	public void requestDataEncryptionAndDecrypt(int mode, int key_TYPE, int key_INDEX, int input_DATA_LEN,
-			byte[] input_DATA, byte[] workingKey) {
+	public void requestDataEncryptionAndDecrypt(int mode, int keyType, int keyIndex, int inputDataLen,
+			byte[] inputData, byte[] initVector) {
 
 	}
 
@@ -107,9 +107,9 @@ public class KeyAPI implements RequestKeyInterface {
 	 * 升级主密钥
 	 */
 	@Override
-	public void requestUpdateMasterKey(int masterKeyIndex, int oldMasterKeyIndex, byte[] mk_ENCRYPTED_DATA) {
+	public void requestUpdateMasterKey(int masterKeyIndex, int oldMasterKeyIndex, byte[] encryptedData) {
 		writeData(PackageUtils.CMD_DEVICE_UPDATE_MASTER_KEY,
-				MasterKeyTranBytes.toBytes(new MasterKey(masterKeyIndex, oldMasterKeyIndex, mk_ENCRYPTED_DATA)));
+				MasterKeyTranBytes.toBytes(new MasterKey(masterKeyIndex, oldMasterKeyIndex, encryptedData)));
 	}
 
 	/**
@@ -164,16 +164,16 @@ public class KeyAPI implements RequestKeyInterface {
 			// Layout is flag 0x00, two BCD length bytes, then the certificate. A 300-byte
 			// certificate gives 303 bytes of params. A null certificate throws
 			// NullPointerException here.
-			byte[] pkCerLen_ = new byte[pkCertificate.length + 2];
+			byte[] pkCerWithLen = new byte[pkCertificate.length + 2];
 			byte[] pkCerLen = ByteUtils.int2BCDByteArray(pkCertificate.length);
 			// Only the first two bytes of the BCD length are copied into the frame.
-			pkCerLen_[0] = pkCerLen[0];
-			pkCerLen_[1] = pkCerLen[1];
-			System.arraycopy(pkCertificate, 0, pkCerLen_, 2, pkCertificate.length);
+			pkCerWithLen[0] = pkCerLen[0];
+			pkCerWithLen[1] = pkCerLen[1];
+			System.arraycopy(pkCertificate, 0, pkCerWithLen, 2, pkCertificate.length);
 
-			params = new byte[pkCerLen_.length + 1];
+			params = new byte[pkCerWithLen.length + 1];
 			params[0] = 0;
-			System.arraycopy(pkCerLen_, 0, params, 1, pkCerLen_.length);
+			System.arraycopy(pkCerWithLen, 0, params, 1, pkCerWithLen.length);
 		}
 
 		writeData(cmd, params);
@@ -198,8 +198,8 @@ public class KeyAPI implements RequestKeyInterface {
 		byte[] params = new byte[17];
 		// Only the low 8 bits of keyIndex are sent.
 		params[0] = (byte) keyIndex;
-		byte[] txm = ByteUtils.string2ASCIIByteArray(fakeData);
-		System.arraycopy(txm, 0, params, 1, txm.length);
+		byte[] fakeDataBytes = ByteUtils.string2ASCIIByteArray(fakeData);
+		System.arraycopy(fakeDataBytes, 0, params, 1, fakeDataBytes.length);
 
 		writeData(cmd, params);
 	}
