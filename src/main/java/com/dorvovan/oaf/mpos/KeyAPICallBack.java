@@ -51,10 +51,10 @@ public class KeyAPICallBack {
 
 	}
 
-	public void onEventMainThread(CheckKeyResult callBack) {
-		if (callBackKeyInterface == null || callBack == null) {
+	public void onEventMainThread(CheckKeyResult checkKeyResult) {
+		if (callBackKeyInterface == null || checkKeyResult == null) {
 			return;
 		}
-		callBackKeyInterface.onReceiveCheckKeyResult(callBack);
+		callBackKeyInterface.onReceiveCheckKeyResult(checkKeyResult);
 	}
 }
