@@ -226,18 +226,18 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 		//字节数据
 		byte[] data;
 		byte[] cmd = PackageUtils.CMD_SET_SN_1;
-		byte[] disBytes = sn.getBytes();
-		int disDataLength = disBytes.length;
-		byte[] pwdBytes = oldSn.getBytes();
-		int pwdLength = pwdBytes.length;
+		byte[] snBytes = sn.getBytes();
+		int snLength = snBytes.length;
+		byte[] oldSnBytes = oldSn.getBytes();
+		int oldSnLength = oldSnBytes.length;
 		// Layout is [sn length][sn bytes][oldSn length][oldSn bytes], using the platform default
 		// charset. For sn "AB" and oldSn "C" it is {2,'A','B',1,'C'}. Each length is one byte, so
 		// values above 255 wrap.
-		data = new byte[1 + disDataLength + 1 + pwdLength];
-		data[0] = (byte) disDataLength;
-		System.arraycopy(disBytes, 0, data, 1, disDataLength);
-		data[disDataLength + 1] = (byte) pwdLength;
-		System.arraycopy(pwdBytes, 0, data, disDataLength + 2, pwdLength);
+		data = new byte[1 + snLength + 1 + oldSnLength];
+		data[0] = (byte) snLength;
+		System.arraycopy(snBytes, 0, data, 1, snLength);
+		data[snLength + 1] = (byte) oldSnLength;
+		System.arraycopy(oldSnBytes, 0, data, snLength + 2, oldSnLength);
 		writeData(cmd, data);
 	}
 	@Override
@@ -376,19 +376,19 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 		byte[] content = updateBean.getContent();
 		// The content is prefixed with the first two bytes of int2BCDByteArray(content.length), so
 		// the length needs to fit in those two bytes.
-		byte[] len = new byte[content.length + 2];
-		byte[] tmpTime = ByteUtils.int2BCDByteArray(content.length);
-		len[0] = tmpTime[0];
-		len[1] = tmpTime[1];
-		System.arraycopy(content, 0, len, 2, content.length);
-		Param1Var paramP1 = new Param1Var((byte) updateBean.getRequestState(), len);
+		byte[] lenAndContent = new byte[content.length + 2];
+		byte[] contentLen = ByteUtils.int2BCDByteArray(content.length);
+		lenAndContent[0] = contentLen[0];
+		lenAndContent[1] = contentLen[1];
+		System.arraycopy(content, 0, lenAndContent, 2, content.length);
+		Param1Var paramP1 = new Param1Var((byte) updateBean.getRequestState(), lenAndContent);
 		writeData(cmd, paramP1.toBytes());
 	}
 
 	@Override
-	public void updateProgress(UpdateProgress process) {
-		log.debug("update Progress result {} ", process.getProgress() + "%");
-		callBackDeviceInterface.onReceiveProcess(process);
+	public void updateProgress(UpdateProgress progress) {
+		log.debug("update Progress result {} ", progress.getProgress() + "%");
+		callBackDeviceInterface.onReceiveProcess(progress);
 	}
 
 	//---------------------------------download file--------------------------------------
@@ -419,7 +419,7 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 		//任务传输包, 文件名设置为20bytes, 长度4bytes, 类型1bytes, 共30bytes
 		byte[] fileSor = new byte[30];
 		//文件名
-		byte[] timeSor = new byte[20];
+		byte[] nameField = new byte[20];
 
 		byte[] name = ByteUtils.string2ASCIIByteArray(fileBean.getFileName());
 
@@ -432,7 +432,7 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 			callBackDeviceInterface.onReceiveUpdateCore(state);
 		} else {
 			// 装入文件名字
-			System.arraycopy(name,0,timeSor,0, name.length);
+			System.arraycopy(name,0,nameField,0, name.length);
 			int index = 0;
 			// 包头
 			fileSor[index] = (byte)0x01;
@@ -453,7 +453,7 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 
 			for(int i=0;i<20;i++){
 				// 将文件信息复制
-				fileSor[index] = timeSor[i];
+				fileSor[index] = nameField[i];
 				index++;
 			}
 
