@@ -24,7 +24,7 @@ public class DeviceAPICallBack {
     /**
      * One instance is reused for every OTA event, so receivers keeping it see later updates.
      */
-    UpdateProgress process = new UpdateProgress();
+    UpdateProgress progress = new UpdateProgress();
 
     public void setCallback(CallBackDeviceInterface callBackDeviceInterface) {
         this.callBackDeviceInterface = callBackDeviceInterface;
@@ -66,9 +66,9 @@ public class DeviceAPICallBack {
         switch (result.getResultcode()) {
             case RESULT_SUCCESS:
                 log.info("RESULT_SUCCESS");
-                process.setState(0);
-                process.setProgress(result.getInfo().getPersent());
-                callBackDeviceInterface.onReceiveProcess(process);
+                progress.setState(0);
+                progress.setProgress(result.getInfo().getPersent());
+                callBackDeviceInterface.onReceiveProcess(progress);
                 break;
 
             case RESULT_UPDATING: {
@@ -77,38 +77,38 @@ public class DeviceAPICallBack {
                 // Updates with no progress info are skipped without a callback.
                 if (info != null) {
                     log.info("info.getPersent()--->" + info.getPersent() + "\t info.getSpeed()" + info.getSpeed() + "\tinfo.getTime()" + info.getTime());
-                    process.setState(0);
-                    process.setProgress(info.getPersent());
-                    callBackDeviceInterface.onReceiveProcess(process);
+                    progress.setState(0);
+                    progress.setProgress(info.getPersent());
+                    callBackDeviceInterface.onReceiveProcess(progress);
                 }
                 break;
             }
 
             case ERR_FILE_NOT_EXIST:
                 log.info("ERR_FILE_NOT_EXIST");
-                process.setState(1);
-                callBackDeviceInterface.onReceiveProcess(process);
+                progress.setState(1);
+                callBackDeviceInterface.onReceiveProcess(progress);
 
                 break;
 
             case ERR_NOT_CONNECT:
                 log.info("ERR_NOT_CONNECT");
-                process.setState(2);
-                callBackDeviceInterface.onReceiveProcess(process);
+                progress.setState(2);
+                callBackDeviceInterface.onReceiveProcess(progress);
 
                 break;
 
             case ERR_NOT_SUPPORT_OTA:
                 log.info("ERR_NOT_SUPPORT_OTA");
-                process.setState(3);
-                callBackDeviceInterface.onReceiveProcess(process);
+                progress.setState(3);
+                callBackDeviceInterface.onReceiveProcess(progress);
 
                 break;
 
             case ERR_OTHER:
                 log.info("ERR_OTHER");
-                process.setState(4);
-                callBackDeviceInterface.onReceiveProcess(process);
+                progress.setState(4);
+                callBackDeviceInterface.onReceiveProcess(progress);
 
                 break;
 
