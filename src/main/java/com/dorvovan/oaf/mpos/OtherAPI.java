@@ -64,9 +64,9 @@ public class OtherAPI implements RequestOtherInterface {
 	}
 
 	@Override
-	public void requestDownloadFile(int downfile_mode, String fileName) {
+	public void requestDownloadFile(int downfileMode, String fileName) {
 
-		onDownloadFile(downfile_mode, fileName);
+		onDownloadFile(downfileMode, fileName);
 	}
 
 	// 分包数量
@@ -98,7 +98,7 @@ public class OtherAPI implements RequestOtherInterface {
 	 * @param filePath
 	 *            --- 文件路径。
 	 */
-	public void onDownloadFile(int downfile_mode, String filePath) {
+	public void onDownloadFile(int downfileMode, String filePath) {
 		// Each download starts from the first packet and the header state.
 		startReadPoint = 1;
 		downloadState = 1;
@@ -122,15 +122,15 @@ public class OtherAPI implements RequestOtherInterface {
 		// mode byte. k ends at 30.
 		byte[] downfile = new byte[30];
 
-		// downfile_mode: 传输模式
+		// downfileMode: 传输模式
 		// 文件名: 上载更新文件时支持，下载资源文件不支持，可填写空格字符代替。
-		byte[] file_name_1 = new byte[20];
+		byte[] nameField = new byte[20];
 
 		// 数据总长度
-		byte[] total_length = null;
+		byte[] totalLength = null;
 		
 		byte[] fileNameBt = ByteUtils.string2ASCIIByteArray(fileBean.getFileName());
-		total_length = ByteUtils.int2ByteArray(fileBean.getFileLength());
+		totalLength = ByteUtils.int2ByteArray(fileBean.getFileLength());
 		
 		// Names over 20 ASCII bytes are rejected before anything is sent.
 		if (fileNameBt.length > 20) {
@@ -139,7 +139,7 @@ public class OtherAPI implements RequestOtherInterface {
 			return;
 		}
 		
-		System.arraycopy(fileNameBt, 0, file_name_1, 0, fileNameBt.length);
+		System.arraycopy(fileNameBt, 0, nameField, 0, fileNameBt.length);
 
 		downfile[0] = 0x01;
 		downfile[1] = 0x00;
@@ -152,16 +152,16 @@ public class OtherAPI implements RequestOtherInterface {
 		int k = 5;
 
 		for (int i = 0; i < 20; i++) {
-			downfile[k++] = file_name_1[i];
+			downfile[k++] = nameField[i];
 		}
 
 		for (int i = 0; i < 4; i++) {
 			// Only the first four bytes from int2ByteArray are used.
-			downfile[k++] = total_length[i];
+			downfile[k++] = totalLength[i];
 		}
 
 		// Only the low byte of the mode is sent.
-		downfile[k++] = (byte) downfile_mode;
+		downfile[k++] = (byte) downfileMode;
 
 		log.debug("downfile : {}" , ByteUtils.byteArray2HexStringWithSpace(downfile));
 
@@ -169,17 +169,17 @@ public class OtherAPI implements RequestOtherInterface {
 		onDownloadFileToPOS(downfile);
 	}
 
-	public void onEvent(ResultVarL0 callBack) {
+	public void onEvent(ResultVarL0 downloadResult) {
 		// A header reply is accepted only if it is 24 bytes with bytes 0 and 2 equal to 0x01.
 		// Otherwise nothing is sent and the state stays 1.
 		if (downloadState == 1) {
-			if (callBack == null) {
+			if (downloadResult == null) {
 				callBackOtherInterface.onReceiveDownloadFile(0x01);
 				return;
 			}
 
 			log.debug("下载开始...............");
-			byte[] resArr = callBack.getVar();
+			byte[] resArr = downloadResult.getVar();
 			log.debug("download file result {} ", ByteUtils.byteArray2HexStringWithSpace(resArr));
 
 			if (resArr.length == 24) {
@@ -229,12 +229,12 @@ public class OtherAPI implements RequestOtherInterface {
 
 						// startReadPoint counts packets from 1, not bytes. It goes to the reader
 						// and into bytes 1–2 as the sequence number.
-						byte[] startReadPoint_ = ByteUtils.short2ByteArrayHigh((short) startReadPoint);
+						byte[] seqNo = ByteUtils.short2ByteArrayHigh((short) startReadPoint);
 
 						singlePzdata[0] = 0x02;
 
-						singlePzdata[1] = startReadPoint_[0];
-						singlePzdata[2] = startReadPoint_[1];
+						singlePzdata[1] = seqNo[0];
+						singlePzdata[2] = seqNo[1];
 
 						// 不包含头部的升级包总长度
 						singlePzdata[3] = singlePzLength[0];
@@ -253,8 +253,8 @@ public class OtherAPI implements RequestOtherInterface {
 			}
 		} else if (downloadState == 2) {
 			// A null reply, or an error code in byte 3 of a middle packet's reply, ends the download.
-			if (callBack == null || callBack.getVar()[3] != 0) {
-				callBackOtherInterface.onReceiveDownloadFile(callBack == null ? 0x01 : callBack.getVar()[3]);
+			if (downloadResult == null || downloadResult.getVar()[3] != 0) {
+				callBackOtherInterface.onReceiveDownloadFile(downloadResult == null ? 0x01 : downloadResult.getVar()[3]);
 				return;
 			}
 			// Middle packets have type 0x02. When startReadPoint reaches packageCount, the last
@@ -270,12 +270,12 @@ public class OtherAPI implements RequestOtherInterface {
 				byte[] singlePzBytes = FileOperation.readFileByRandomAccess(
 						fileBean, startReadPoint, maxLength);
 
-				byte[] startReadPoint_ = ByteUtils.short2ByteArrayHigh((short) startReadPoint);
+				byte[] seqNo = ByteUtils.short2ByteArrayHigh((short) startReadPoint);
 
 				singlePzdata[0] = 0x02;
 
-				singlePzdata[1] = startReadPoint_[0];
-				singlePzdata[2] = startReadPoint_[1];
+				singlePzdata[1] = seqNo[0];
+				singlePzdata[2] = seqNo[1];
 
 				// 不包含头部的升级包总长度
 				singlePzdata[3] = singlePzLength[0];
@@ -303,13 +303,13 @@ public class OtherAPI implements RequestOtherInterface {
 				byte[] singlePzBytes = FileOperation.readFileByRandomAccess(
 						fileBean, startReadPoint, lastPzLength);
 
-				byte[] startReadPoint_ = ByteUtils.short2ByteArrayHigh((short) startReadPoint);
+				byte[] seqNo = ByteUtils.short2ByteArrayHigh((short) startReadPoint);
 
 				// 结束包数据头
 				singlePzdata[0] = 0x03;
 
-				singlePzdata[1] = startReadPoint_[0];
-				singlePzdata[2] = startReadPoint_[1];
+				singlePzdata[1] = seqNo[0];
+				singlePzdata[2] = seqNo[1];
 
 				// 不包含头部的升级包总长度
 				singlePzdata[3] = singlePzLength[0];
@@ -325,11 +325,11 @@ public class OtherAPI implements RequestOtherInterface {
 		} else if (downloadState == 3) {
 			// A null result reports 0x01. Only a reply whose byte 0 is 0x03 completes the
 			// download. Its byte 3 (0–4, as logged) goes to the callback.
-			if (callBack == null) {
+			if (downloadResult == null) {
 				callBackOtherInterface.onReceiveDownloadFile(0x01);
 				return;
 			} else {
-				byte[] resArr = callBack.getVar();
+				byte[] resArr = downloadResult.getVar();
 				log.debug("download file result {} ", ByteUtils.byteArray2HexStringWithSpace(resArr));
 				if (resArr[0] == 0x03) {
 					if (resArr[3] == 0) {
