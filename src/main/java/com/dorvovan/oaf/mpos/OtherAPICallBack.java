@@ -31,10 +31,10 @@ public class OtherAPICallBack {
     }
 
 
-    public void onEventMainThread(ResultVarL0 callBack) {
-        Log.i("UpdateCore result:", (callBack != null ? callBack.getVar() : null) + "");
-        if (callBack != null) {
-            byte[] resArr = callBack.getVar();
+    public void onEventMainThread(ResultVarL0 downloadResult) {
+        Log.i("UpdateCore result:", (downloadResult != null ? downloadResult.getVar() : null) + "");
+        if (downloadResult != null) {
+            byte[] resArr = downloadResult.getVar();
             // 正常的应答是24个字节长度
 
             if (resArr.length == 24) {
@@ -93,14 +93,14 @@ public class OtherAPICallBack {
                                                 lastPzLength);
 
                                 // The packet number i, cast to short, fills header bytes 1–2.
-                                byte[] starPoint = ByteUtils
+                                byte[] seqNo = ByteUtils
                                         .short2ByteArrayHigh((short) i);
 
                                 // 结束包数据头
                                 singlePzdata[0] = 0x03;
 
-                                singlePzdata[1] = starPoint[0];
-                                singlePzdata[2] = starPoint[1];
+                                singlePzdata[1] = seqNo[0];
+                                singlePzdata[2] = seqNo[1];
 
                                 // 不包含头部的升级包总长度
                                 singlePzdata[3] = singlePzLength[0];
@@ -122,13 +122,13 @@ public class OtherAPICallBack {
                                         .readFileByRandomAccess(fileBean, i,
                                                 1024);
 
-                                byte[] starPoint = ByteUtils
+                                byte[] seqNo = ByteUtils
                                         .short2ByteArrayHigh((short) i);
 
                                 singlePzdata[0] = 0x02;
 
-                                singlePzdata[1] = starPoint[0];
-                                singlePzdata[2] = starPoint[1];
+                                singlePzdata[1] = seqNo[0];
+                                singlePzdata[2] = seqNo[1];
 
                                 // 不包含头部的升级包总长度
                                 singlePzdata[3] = singlePzLength[0];
