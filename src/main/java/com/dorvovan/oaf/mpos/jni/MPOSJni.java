@@ -70,11 +70,11 @@ public class MPOSJni {
         log.debug("MPOSJni ApduSend");
         byte[] data = ByteUtils.hexString2ByteArray(apduSend.getApduData());
         // first two bytes are passed separately from the rest of the APDU
-        byte[] byCommand = Arrays.copyOf(data, 2);
+        byte[] extField = Arrays.copyOf(data, 2);
         // The APDU must decode to at least two bytes. Shorter data makes copyOfRange throw.
         // Exactly two bytes sends an empty remainder.
-        byte[] byCardRes = Arrays.copyOfRange(data, 2, data.length);
-        ((CardAPI) cardInterface).requestSendApduEx(0, byCardRes, byCardRes.length, byCommand, byCommand.length);
+        byte[] apdu = Arrays.copyOfRange(data, 2, data.length);
+        ((CardAPI) cardInterface).requestSendApduEx(0, apdu, apdu.length, extField, extField.length);
     }
 
     public void onEventBackgroundThread(ApduResult apduResult) {
