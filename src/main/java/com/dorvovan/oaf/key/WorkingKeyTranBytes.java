@@ -22,7 +22,7 @@ public class WorkingKeyTranBytes
 	{
 		List<byte[]> workingKeys = new ArrayList<>();
 		
-		int varLength = lengthWithoutKeys;
+		int dataLength = lengthWithoutKeys;
 		
 		for (int i = 0; i < Math.min(parameter.getKeys().length, MAX_KEY_NUMBER); i++)
 		{
@@ -41,39 +41,39 @@ public class WorkingKeyTranBytes
 				keyLength = key.getText().length + key.getCheckValue().length +
 										keyLengthWithoutText + varlength;
 			}
-			varLength += keyLength;
+			dataLength += keyLength;
 			byte[] keyData = new byte[keyLength];
-			int haveReadBytes = 0;
+			int havePutKeyLength = 0;
 			
 			if (key.getmKeyIndex() != -1)
 			{
-				keyData[haveReadBytes++] = ((byte) key.getmKeyIndex());
+				keyData[havePutKeyLength++] = ((byte) key.getmKeyIndex());
 			}
-			keyData[haveReadBytes++] = ((byte) key.getFlag());
-			keyData[haveReadBytes++] = ((byte) key.getType());
+			keyData[havePutKeyLength++] = ((byte) key.getFlag());
+			keyData[havePutKeyLength++] = ((byte) key.getType());
 			byte[] textLen = ByteUtils.int2BCDByteArray(key.getText().length);
 			byte[] checkLen = ByteUtils.int2BCDByteArray(key.getCheckValue().length);
 			// Only the second byte of each length pair is sent, so the text and check value
 			// lengths must each fit in one byte.
-			keyData[haveReadBytes++] = textLen[1];
-			System.arraycopy(key.getText(), 0, keyData, haveReadBytes, key.getText().length);
-			haveReadBytes += key.getText().length;
-			keyData[haveReadBytes++] = checkLen[1];
-			System.arraycopy(key.getCheckValue(), 0, keyData, haveReadBytes, key.getCheckValue().length);
+			keyData[havePutKeyLength++] = textLen[1];
+			System.arraycopy(key.getText(), 0, keyData, havePutKeyLength, key.getText().length);
+			havePutKeyLength += key.getText().length;
+			keyData[havePutKeyLength++] = checkLen[1];
+			System.arraycopy(key.getCheckValue(), 0, keyData, havePutKeyLength, key.getCheckValue().length);
 			
 			workingKeys.add(keyData);
 		}
 		
-		byte[] data = new byte[varLength];
+		byte[] data = new byte[dataLength];
 		// The header holds the owner and the count of encoded keys, each cut to one byte. Key
 		// blocks follow in array order.
 		data[0] = ((byte) parameter.getOwner());
 		data[1] = ((byte) workingKeys.size());
-		int have_put_data = lengthWithoutKeys;
+		int havePutDataLength = lengthWithoutKeys;
 		for (byte[] t : workingKeys)
 		{
-			System.arraycopy(t, 0, data, have_put_data, t.length);
-			have_put_data += t.length;
+			System.arraycopy(t, 0, data, havePutDataLength, t.length);
+			havePutDataLength += t.length;
 		}
 		
 		return data;
