@@ -39,15 +39,15 @@ public class MasterKeyTranBytes
 		return data;
 	}
 	
-	public static byte[] toBytes(MasterKey parameter, byte[] dataM)
+	public static byte[] toBytes(MasterKey parameter, byte[] checkValue)
 	{
 		int textLength = parameter.getText().length;
 		
         // Concatenating an int always yields a non-empty string, so this branch is always taken,
         // and byte 2 always carries decMKeyDes, which is 0x64 when unset.
         byte[] data = new byte[!TextUtils.isEmpty("" + parameter.getDecMKeyDes()) ? 
-        						lengthWithoutText + 1 + textLength + dataM.length + 1 :
-        						lengthWithoutText + 1 + textLength + dataM.length];
+        						lengthWithoutText + 1 + textLength + checkValue.length + 1 :
+        						lengthWithoutText + 1 + textLength + checkValue.length];
         
         data[0] = ((byte) parameter.getOwner());
         data[1] = ((byte) parameter.getAlgorithmID());
@@ -61,11 +61,11 @@ public class MasterKeyTranBytes
         data[havePutDataLength++] = temp[0];
         data[havePutDataLength++] = temp[1];
         System.arraycopy(parameter.getText(), 0, data, havePutDataLength, textLength);
-        // The dataM length is one byte, so only its low 8 bits are sent. Example: a 16-byte text
-        // with 8-byte dataM gives 2 + 1 + 2 + 16 + 1 + 8 = 30 bytes.
-        data[havePutDataLength + textLength] = ((byte) dataM.length);
+        // The checkValue length is one byte, so only its low 8 bits are sent. Example: a 16-byte text
+        // with 8-byte checkValue gives 2 + 1 + 2 + 16 + 1 + 8 = 30 bytes.
+        data[havePutDataLength + textLength] = ((byte) checkValue.length);
         havePutDataLength += (1 + textLength);
-        System.arraycopy(dataM, 0, data, havePutDataLength, dataM.length);
+        System.arraycopy(checkValue, 0, data, havePutDataLength, checkValue.length);
         
         return data;
 	}
