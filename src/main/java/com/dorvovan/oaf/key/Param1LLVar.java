@@ -32,10 +32,9 @@ public class Param1LLVar
    {
 	   // Output is op, a two-byte length, then tlv. A 10-byte tlv gives 13 bytes, and only the low
 	   // 8 bits of op are kept.
-	   byte op_ = (byte)op;
 	   byte[] length = ByteUtils.int2BCDByteArray(tlv.length);
 	   byte[] data = new byte[tlv.length + 3];
-	   data[0] = op_;
+	   data[0] = (byte) op;
 	   data[1] = length[0];
 	   data[2] = length[1];
 	   System.arraycopy(tlv, 0, data, 3, tlv.length);
