@@ -25,11 +25,11 @@ public class ApduResult extends Status {
             return;
         }
 
-        int temp = ByteUtils.byte2int(data[1], data[2]);
+        int bodyLength = ByteUtils.byte2int(data[1], data[2]);
         // Body is clipped to the bytes actually present, so a declared length larger than the
         // payload gives a shorter array.
-        respondData = new byte[Math.min(temp, data.length - 3)];
-        System.arraycopy(data, 3, respondData, 0, Math.min(temp, data.length - 3));
+        respondData = new byte[Math.min(bodyLength, data.length - 3)];
+        System.arraycopy(data, 3, respondData, 0, Math.min(bodyLength, data.length - 3));
 
     }
 

@@ -48,9 +48,9 @@ public class MultiLineTransBytes
 			byte[] lineData = new byte[lengthMultiLineParam + tempBytes.length];
 			lineData[0] = ((byte) attribute.getLineNumber());//行数 1字节
 			//显示模式、左右对齐标志 1字节
-			int i = attribute.getShowModle() & 0x01;
+			int modeBit = attribute.getShowModle() & 0x01;
 			// Example: showDirect 2 with showModle 1 gives 0x21.
-			lineData[1] = ((byte) (attribute.getShowDirect() << 4 | i));
+			lineData[1] = ((byte) (attribute.getShowDirect() << 4 | modeBit));
 			lineData[lengthLineParam] = length[1];//内容长度 1字节
 			//将内容字符数组拷贝到字节数组
 			System.arraycopy(tempBytes, 0, lineData, lengthLineParam + ansLength, tempBytes.length);

@@ -19,10 +19,10 @@ public class ResultInputAmount {
      */
     private void init(byte[] data) {
         result = data[0];
-        byte[] t = new byte[6];
-        System.arraycopy(data, 1, t, 0, 6);
+        byte[] amountBytes = new byte[6];
+        System.arraycopy(data, 1, amountBytes, 0, 6);
 
-        double value = Double.valueOf(ByteUtils.getBCDString(t, 0, 5));
+        double value = Double.valueOf(ByteUtils.getBCDString(amountBytes, 0, 5));
         // The amount is in hundredths, so digits "1234" become "12.34".
         value = value * 0.01;
         amount = new DecimalFormat("0.00").format(value);
