@@ -270,7 +270,7 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 				return;
 			}
 			// 包的个数
-			packageCount = ((fileBean.getFileLength() - 1) / 1024 + 1);
+			packageCount = ((fileBean.getFileLength() - 1) / maxLength + 1);
 			log.debug("总包数 {}", packageCount);
 			// 包数
 			count_d = packageCount;
@@ -498,7 +498,7 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 			if(backCode.length == 24) {
 
 				// 下载的包不到1024
-				if(fileBean.getFileLength() <= 1024) {
+				if(fileBean.getFileLength() <= maxLength) {
 					// Unless bytes 0 and 2 are both 0x01, nothing is sent and the state machine
 					// keeps waiting.
 					if(backCode[0] == (byte)0x01 && backCode[2] == (byte)0x01) {
@@ -533,7 +533,7 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 					}
 				} else {
 					//请求设置下载进度
-					packageCount = ((fileBean.getFileLength() - 1) / 1024 + 1);
+					packageCount = ((fileBean.getFileLength() - 1) / maxLength + 1);
 					count_d = packageCount;
 					progress.setState(0);
 

@@ -183,7 +183,7 @@ public class OtherAPI implements RequestOtherInterface {
 			log.debug("download file result {} ", ByteUtils.byteArray2HexStringWithSpace(resArr));
 
 			if (resArr.length == 24) {
-				if (fileBean.getFileLength() <= 1024) {					// 文件长度小于等于1024，直接下载
+				if (fileBean.getFileLength() <= maxLength) {					// 文件长度小于等于1024，直接下载
 					if (resArr[0] == 0x01 && resArr[2] == 0x01) {
 						// 升级包总长度 + 头部总长度
 						byte[] singlePzdata = new byte[fileBean.getFileLength() + 5];
@@ -214,7 +214,7 @@ public class OtherAPI implements RequestOtherInterface {
 					}
 				} else {
 					// 按1024每包进行包的分发
-					packageCount = ((fileBean.getFileLength() - 1) / 1024) + 1;
+					packageCount = ((fileBean.getFileLength() - 1) / maxLength) + 1;
 					// packageCount is length/1024 rounded up. 2500 bytes gives 3 packets of 1024,
 					// 1024 and 452. An exact multiple such as 2048 gives 2, the last one full.
 					if (resArr[0] == 0x01 && resArr[2] == 0x01) {
