@@ -226,18 +226,18 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 		//字节数据
 		byte[] data;
 		byte[] cmd = PackageUtils.CMD_SET_SN_1;
-		byte[] disBytes = sn.getBytes();
-		int disDataLength = disBytes.length;
-		byte[] pwdBytes = oldSn.getBytes();
-		int pwdLength = pwdBytes.length;
+		byte[] snBytes = sn.getBytes();
+		int snLength = snBytes.length;
+		byte[] oldSnBytes = oldSn.getBytes();
+		int oldSnLength = oldSnBytes.length;
 		// Layout is [sn length][sn bytes][oldSn length][oldSn bytes], using the platform default
 		// charset. For sn "AB" and oldSn "C" it is {2,'A','B',1,'C'}. Each length is one byte, so
 		// values above 255 wrap.
-		data = new byte[1 + disDataLength + 1 + pwdLength];
-		data[0] = (byte) disDataLength;
-		System.arraycopy(disBytes, 0, data, 1, disDataLength);
-		data[disDataLength + 1] = (byte) pwdLength;
-		System.arraycopy(pwdBytes, 0, data, disDataLength + 2, pwdLength);
+		data = new byte[1 + snLength + 1 + oldSnLength];
+		data[0] = (byte) snLength;
+		System.arraycopy(snBytes, 0, data, 1, snLength);
+		data[snLength + 1] = (byte) oldSnLength;
+		System.arraycopy(oldSnBytes, 0, data, snLength + 2, oldSnLength);
 		writeData(cmd, data);
 	}
 	@Override
@@ -270,7 +270,7 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 				return;
 			}
 			// 包的个数
-			packageCount = ((fileBean.getFileLength() - 1) / 1024 + 1);
+			packageCount = ((fileBean.getFileLength() - 1) / maxLength + 1);
 			log.debug("总包数 {}", packageCount);
 			// 包数
 			count_d = packageCount;
@@ -376,19 +376,19 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 		byte[] content = updateBean.getContent();
 		// The content is prefixed with the first two bytes of int2BCDByteArray(content.length), so
 		// the length needs to fit in those two bytes.
-		byte[] len = new byte[content.length + 2];
-		byte[] tmpTime = ByteUtils.int2BCDByteArray(content.length);
-		len[0] = tmpTime[0];
-		len[1] = tmpTime[1];
-		System.arraycopy(content, 0, len, 2, content.length);
-		Param1Var paramP1 = new Param1Var((byte) updateBean.getRequestState(), len);
+		byte[] lenAndContent = new byte[content.length + 2];
+		byte[] contentLen = ByteUtils.int2BCDByteArray(content.length);
+		lenAndContent[0] = contentLen[0];
+		lenAndContent[1] = contentLen[1];
+		System.arraycopy(content, 0, lenAndContent, 2, content.length);
+		Param1Var paramP1 = new Param1Var((byte) updateBean.getRequestState(), lenAndContent);
 		writeData(cmd, paramP1.toBytes());
 	}
 
 	@Override
-	public void updateProgress(UpdateProgress process) {
-		log.debug("update Progress result {} ", process.getProgress() + "%");
-		callBackDeviceInterface.onReceiveProcess(process);
+	public void updateProgress(UpdateProgress progress) {
+		log.debug("update Progress result {} ", progress.getProgress() + "%");
+		callBackDeviceInterface.onReceiveProcess(progress);
 	}
 
 	//---------------------------------download file--------------------------------------
@@ -419,7 +419,7 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 		//任务传输包, 文件名设置为20bytes, 长度4bytes, 类型1bytes, 共30bytes
 		byte[] fileSor = new byte[30];
 		//文件名
-		byte[] timeSor = new byte[20];
+		byte[] nameField = new byte[20];
 
 		byte[] name = ByteUtils.string2ASCIIByteArray(fileBean.getFileName());
 
@@ -432,7 +432,7 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 			callBackDeviceInterface.onReceiveUpdateCore(state);
 		} else {
 			// 装入文件名字
-			System.arraycopy(name,0,timeSor,0, name.length);
+			System.arraycopy(name,0,nameField,0, name.length);
 			int index = 0;
 			// 包头
 			fileSor[index] = (byte)0x01;
@@ -453,7 +453,7 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 
 			for(int i=0;i<20;i++){
 				// 将文件信息复制
-				fileSor[index] = timeSor[i];
+				fileSor[index] = nameField[i];
 				index++;
 			}
 
@@ -498,7 +498,7 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 			if(backCode.length == 24) {
 
 				// 下载的包不到1024
-				if(fileBean.getFileLength() <= 1024) {
+				if(fileBean.getFileLength() <= maxLength) {
 					// Unless bytes 0 and 2 are both 0x01, nothing is sent and the state machine
 					// keeps waiting.
 					if(backCode[0] == (byte)0x01 && backCode[2] == (byte)0x01) {
@@ -516,13 +516,11 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 						datas[2] = (byte) 0x01;
 
 						//长度
-						datas[3] = (byte)len[0];
-						datas[4] = (byte)len[1];
+						datas[3] = len[0];
+						datas[4] = len[1];
 
 						// 文件拷贝
 						System.arraycopy(fileBuffer, 0, datas, 5, fileBean.getFileLength());
-
-						int lenght = 5 + fileBean.getFileLength();
 
 						log.debug("downfile {}", ByteUtils
 								.byteArray2HexStringWithSpace(datas));
@@ -535,7 +533,7 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 					}
 				} else {
 					//请求设置下载进度
-					packageCount = ((fileBean.getFileLength() - 1) / 1024 + 1);
+					packageCount = ((fileBean.getFileLength() - 1) / maxLength + 1);
 					count_d = packageCount;
 					progress.setState(0);
 
@@ -554,16 +552,14 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 						//业务id
 						datas[0] = 0x02;
 						//包序号 byte1 byte2
-						datas[1] = (byte) nextPack[0];
-						datas[2] = (byte) nextPack[1];
+						datas[1] = nextPack[0];
+						datas[2] = nextPack[1];
 
 						//长度
-						datas[3] = (byte)len[0];
-						datas[4] = (byte)len[1];
+						datas[3] = len[0];
+						datas[4] = len[1];
 
 						System.arraycopy(fileBuffer, 0, datas, 5, maxLength);
-
-						int lenght = 5 + maxLength;
 
 						log.debug("downfile {}",
 								ByteUtils.byteArray2HexStringWithSpace(datas));
@@ -607,16 +603,14 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 				//业务id
 				datas[0] = 0x02;
 				//包序号 byte1 byte2
-				datas[1] = (byte) nextPack[0];
-				datas[2] = (byte) nextPack[1];
+				datas[1] = nextPack[0];
+				datas[2] = nextPack[1];
 
 				//长度
-				datas[3] = (byte)len[0];
-				datas[4] = (byte)len[1];
+				datas[3] = len[0];
+				datas[4] = len[1];
 
 				System.arraycopy(fileBuffer, 0, datas, 5, maxLength);
-
-				int lenght = 5 + maxLength;
 
 				log.debug("downfile {}",ByteUtils.byteArray2HexStringWithSpace(datas));
 
@@ -646,16 +640,14 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 				//业务id
 				datas[0] = 0x03;
 				//包序号 byte1 byte2
-				datas[1] = (byte) nextPack[0];
-				datas[2] = (byte) nextPack[1];
+				datas[1] = nextPack[0];
+				datas[2] = nextPack[1];
 
 				//长度
-				datas[3] = (byte)len[0];
-				datas[4] = (byte)len[1];
+				datas[3] = len[0];
+				datas[4] = len[1];
 
 				System.arraycopy(fileBuffer, 0, datas, 5, lastPack);
-
-				int lenght = 5 + lastPack;
 
 				log.debug("downfile {}",ByteUtils.byteArray2HexStringWithSpace(datas));
 

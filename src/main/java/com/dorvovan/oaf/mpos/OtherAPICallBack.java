@@ -31,10 +31,10 @@ public class OtherAPICallBack {
     }
 
 
-    public void onEventMainThread(ResultVarL0 callBack) {
-        Log.i("UpdateCore result:", (callBack != null ? callBack.getVar() : null) + "");
-        if (callBack != null) {
-            byte[] resArr = callBack.getVar();
+    public void onEventMainThread(ResultVarL0 downloadResult) {
+        Log.i("UpdateCore result:", (downloadResult != null ? downloadResult.getVar() : null) + "");
+        if (downloadResult != null) {
+            byte[] resArr = downloadResult.getVar();
             // 正常的应答是24个字节长度
 
             if (resArr.length == 24) {
@@ -65,15 +65,12 @@ public class OtherAPICallBack {
 
                         System.arraycopy(singlePzBytes, 0, singlePzdata, 5,
                                 fileBean.getFileLength());
-                        int byteSZ = fileBean.getFileLength() + 5;
-
                         writeData(PackageUtils.CMD_DOWNLOAD_FILE, singlePzdata);
                     }
                 } else {
                     // 按1024每包进行包的分发
                     int packageCount = ((fileBean.getFileLength() - 1) / 1024) + 1;
 
-                    double pac = packageCount;
                     // Header reply accepted only when bytes 0 and 2 are 0x01.
                     if (resArr[0] == 0x01 && resArr[2] == 0x01) {
                         // All packets are posted back to back without waiting for a reply between
@@ -96,14 +93,14 @@ public class OtherAPICallBack {
                                                 lastPzLength);
 
                                 // The packet number i, cast to short, fills header bytes 1–2.
-                                byte[] starPoint = ByteUtils
+                                byte[] seqNo = ByteUtils
                                         .short2ByteArrayHigh((short) i);
 
                                 // 结束包数据头
                                 singlePzdata[0] = 0x03;
 
-                                singlePzdata[1] = starPoint[0];
-                                singlePzdata[2] = starPoint[1];
+                                singlePzdata[1] = seqNo[0];
+                                singlePzdata[2] = seqNo[1];
 
                                 // 不包含头部的升级包总长度
                                 singlePzdata[3] = singlePzLength[0];
@@ -111,8 +108,6 @@ public class OtherAPICallBack {
 
                                 System.arraycopy(singlePzBytes, 0,
                                         singlePzdata, 5, lastPzLength);
-
-                                int byteSZ = lastPzLength + 5;
 
                                 writeData(PackageUtils.CMD_DOWNLOAD_FILE, singlePzdata);
                             } else {
@@ -127,13 +122,13 @@ public class OtherAPICallBack {
                                         .readFileByRandomAccess(fileBean, i,
                                                 1024);
 
-                                byte[] starPoint = ByteUtils
+                                byte[] seqNo = ByteUtils
                                         .short2ByteArrayHigh((short) i);
 
                                 singlePzdata[0] = 0x02;
 
-                                singlePzdata[1] = starPoint[0];
-                                singlePzdata[2] = starPoint[1];
+                                singlePzdata[1] = seqNo[0];
+                                singlePzdata[2] = seqNo[1];
 
                                 // 不包含头部的升级包总长度
                                 singlePzdata[3] = singlePzLength[0];
