@@ -650,8 +650,8 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 		PridaliaAppData.getInstance(this).setRealName("");
 		PridaliaAppData.getInstance(this).setMobileNo("");
 		PridaliaAppData.getInstance(this).setPhone("");
-	     // 1 is SHOW_RECEIVABLES, so after logout the home tab is shown, which needs no login.
-	     SelectMenu(1);
+	     // After logout the home tab is shown, which needs no login.
+	     SelectMenu(SHOW_RECEIVABLES);
 	}
 
 	/**
@@ -667,11 +667,11 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onTradeSuccess() {
-				// actiontype is set before message 83 is sent. doAfterRequestSuccess forwards it
-				// to a fragment and then resets it to -1. Failure and other states send nothing,
-				// so the fragment gets no reply.
+				// actiontype is set before After_REQUEST_SUCCESS is sent. doAfterRequestSuccess
+				// forwards it to a fragment and then resets it to -1. Failure and other states send
+				// nothing, so the fragment gets no reply.
 				actiontype = CARDBALANCE_SUCCESS;
-				handler.sendEmptyMessage(83);
+				handler.sendEmptyMessage(After_REQUEST_SUCCESS);
 			}
 
 			@Override
@@ -699,7 +699,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onTradeSuccess() {
 				actiontype = CARDBALANCE_SUCCESS;
-				handler.sendEmptyMessage(83);
+				handler.sendEmptyMessage(After_REQUEST_SUCCESS);
 			}
 
 			@Override
@@ -732,7 +732,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onTradeSuccess() {
 				actiontype = SHOW_CARD_LIST;
-				handler.sendEmptyMessage(83);
+				handler.sendEmptyMessage(After_REQUEST_SUCCESS);
 			}
 
 			@Override
@@ -763,7 +763,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onTradeSuccess() {
 				actiontype = SHOW_CreditCARD_LIST;
-				handler.sendEmptyMessage(83);
+				handler.sendEmptyMessage(After_REQUEST_SUCCESS);
 			}
 
 			@Override
@@ -789,7 +789,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onTradeSuccess() {
 				actiontype = CAN_WITHDRAW;
-				handler.sendEmptyMessage(83);
+				handler.sendEmptyMessage(After_REQUEST_SUCCESS);
 			}
 
 			@Override
@@ -802,7 +802,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 				// ignored.
 				if (pridaliaResult.getRespCode().equals("00A0")) {
 					actiontype = CAN_NOT_WITHDRAW;
-					handler.sendEmptyMessage(83);
+					handler.sendEmptyMessage(After_REQUEST_SUCCESS);
 				}
 			}
 
@@ -1004,7 +1004,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onTradeSuccess() {
 				actiontype = PUBLICPIC_SUCCESS;
-				handler.sendEmptyMessage(83);
+				handler.sendEmptyMessage(After_REQUEST_SUCCESS);
 			}
 
 			@Override
@@ -1032,7 +1032,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onTradeSuccess() {
 				actiontype = UPDATE_POINT;
-				handler.sendEmptyMessage(83);
+				handler.sendEmptyMessage(After_REQUEST_SUCCESS);
 			}
 
 			@Override

@@ -98,8 +98,8 @@ public class AuthenticateSignature extends BaseActivity implements View.OnClickL
 			public void onClick(View iv) {
 				if (fingerpaint.isSigned()) {
 					showLoadDialog(R.string.loading, true);
-					// Submit stays disabled until a request fails (message 82) or nothing can be
-					// sent, which blocks duplicate uploads.
+					// Submit stays disabled until a request fails (REQUEST_Failure) or nothing can
+					// be sent, which blocks duplicate uploads.
 					fingerpaint.SetRightClickable(false);
 					new Thread() {
 						public void run() {
@@ -156,7 +156,7 @@ public class AuthenticateSignature extends BaseActivity implements View.OnClickL
 
 	/**
 	 * Adds the upload fields to the signature parameters gathered on the worker thread. On
-	 * success, message 83 chains the user info update.
+	 * success, After_REQUEST_SUCCESS chains the user info update.
 	 */
 	public void initRequest() {
 		pridaliaApplication = new Param("application", "UserSignatureUpload.Req");
@@ -169,25 +169,25 @@ public class AuthenticateSignature extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onTradeSuccess() {
-				mhandler.sendEmptyMessage(83);
+				mhandler.sendEmptyMessage(After_REQUEST_SUCCESS);
 
 			}
 
 			@Override
 			public void onTradeFailed() {
-				mhandler.sendEmptyMessage(82);
+				mhandler.sendEmptyMessage(REQUEST_Failure);
 
 			}
 
 			@Override
 			public void onOtherState() {
-				mhandler.sendEmptyMessage(82);
+				mhandler.sendEmptyMessage(REQUEST_Failure);
 
 			}
 
 			@Override
 			public void onLoginAnomaly() {
-				mhandler.sendEmptyMessage(82);
+				mhandler.sendEmptyMessage(REQUEST_Failure);
 
 			}
 
@@ -232,25 +232,25 @@ public class AuthenticateSignature extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onTradeFailed() {
-				mhandler.sendEmptyMessage(82);
+				mhandler.sendEmptyMessage(REQUEST_Failure);
 			}
 
 			@Override
 			public void onOtherState() {
-				mhandler.sendEmptyMessage(82);
+				mhandler.sendEmptyMessage(REQUEST_Failure);
 			}
 
 			@Override
 			public void onLoginAnomaly() {
-				mhandler.sendEmptyMessage(82);
+				mhandler.sendEmptyMessage(REQUEST_Failure);
 			}
 
 		});
 	}
 
 	/**
-	 * Runs on the activity's thread. 1 sends the signature, 83 sends user info after that
-	 * succeeds, and 82 re-enables submit after any failure.
+	 * Runs on the activity's thread. 1 sends the signature, After_REQUEST_SUCCESS sends user
+	 * info after that succeeds, and REQUEST_Failure re-enables submit after any failure.
 	 */
 	private Handler mhandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -259,10 +259,10 @@ public class AuthenticateSignature extends BaseActivity implements View.OnClickL
 			case 1:
 				doRequest();
 				break;
-			case 82:
+			case REQUEST_Failure:
 				fingerpaint.SetRightClickable(true);
 				break;
-			case 83:
+			case After_REQUEST_SUCCESS:
 				UploadUserInfoRequest();
 				break;
 			default:

@@ -234,7 +234,7 @@ public class SeniorCreditList extends BaseActivity implements OnClickListener ,C
 			public void onTradeSuccess() {
 				cardListJson = pridaliaResult.getData();
 				actionType = 1;
-				handler.sendEmptyMessage(83);
+				handler.sendEmptyMessage(After_REQUEST_SUCCESS);
 			}
 
 			@Override
@@ -243,7 +243,7 @@ public class SeniorCreditList extends BaseActivity implements OnClickListener ,C
 
 			@Override
 			public void onOtherState() {
-				handler.sendEmptyMessage(85);
+				handler.sendEmptyMessage(Other_status);
 			}
 
 			@Override
@@ -311,7 +311,7 @@ public class SeniorCreditList extends BaseActivity implements OnClickListener ,C
 
 				@Override
 				public void onTradeSuccess() {
-					handler.sendEmptyMessage(83);
+					handler.sendEmptyMessage(After_REQUEST_SUCCESS);
 				}
 				@Override
 				public void onTradeFailed() {
@@ -516,7 +516,7 @@ public class SeniorCreditList extends BaseActivity implements OnClickListener ,C
 		doRequest(new onRequestSuccessListener() {
 			@Override
 			public void onTradeSuccess() {
-				handler.sendEmptyMessage(83);
+				handler.sendEmptyMessage(After_REQUEST_SUCCESS);
 			}
 
 			@Override
@@ -525,7 +525,7 @@ public class SeniorCreditList extends BaseActivity implements OnClickListener ,C
 
 			@Override
 			public void onOtherState() {
-				handler.sendEmptyMessage(83);
+				handler.sendEmptyMessage(After_REQUEST_SUCCESS);
 			}
 
 			@Override

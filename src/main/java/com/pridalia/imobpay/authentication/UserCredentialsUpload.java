@@ -115,8 +115,8 @@ public class UserCredentialsUpload extends BaseActivity implements View.OnClickL
 	 private String powermsg;
      private String rmsmsg;
 	 /**
-	  * Both success and other-state responses send message 83 to the base handler. Failure and
-	  * login anomaly send nothing here.
+	  * Both success and other-state responses send After_REQUEST_SUCCESS to the base handler.
+	  * Failure and login anomaly send nothing here.
 	  */
 	 public void doRequestPoint() {
 	        isNeedThread = true; // 开启子线程
@@ -126,7 +126,7 @@ public class UserCredentialsUpload extends BaseActivity implements View.OnClickL
 	        doRequest(new onRequestSuccessListener() {
 	            @Override
 	            public void onTradeSuccess() {
-	                handler.sendEmptyMessage(83);
+	                handler.sendEmptyMessage(After_REQUEST_SUCCESS);
 	            }
 
 	            @Override
@@ -135,7 +135,7 @@ public class UserCredentialsUpload extends BaseActivity implements View.OnClickL
 
 	            @Override
 	            public void onOtherState() {
-	                handler.sendEmptyMessage(83);
+	                handler.sendEmptyMessage(After_REQUEST_SUCCESS);
 	            }
 
 	            @Override

@@ -124,7 +124,7 @@ public class UserInfoView extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onTradeSuccess() {
-				handler.sendEmptyMessage(83);
+				handler.sendEmptyMessage(After_REQUEST_SUCCESS);
 
 			}
 
@@ -158,7 +158,7 @@ public class UserInfoView extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onTradeSuccess() {
-				handler.sendEmptyMessage(83);
+				handler.sendEmptyMessage(After_REQUEST_SUCCESS);
 
 			}
 

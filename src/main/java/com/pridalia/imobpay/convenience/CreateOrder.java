@@ -364,7 +364,7 @@ public class CreateOrder extends BaseActivity {
 			public void onTradeSuccess() {
 				// The other callbacks do nothing, so a failed or anomalous result leaves the
 				// details hidden.
-				handler.sendEmptyMessage(83);
+				handler.sendEmptyMessage(After_REQUEST_SUCCESS);
 			}
 
 			@Override

@@ -519,7 +519,7 @@ public class ImPayActivity extends BaseActivity implements View.OnClickListener 
 		doRequest(new onRequestSuccessListener() {
 			@Override
 			public void onTradeSuccess() {
-				handler.sendEmptyMessage(83);
+				handler.sendEmptyMessage(After_REQUEST_SUCCESS);
 			}
 
 			@Override
@@ -594,7 +594,7 @@ public class ImPayActivity extends BaseActivity implements View.OnClickListener 
 		doRequest(new onRequestSuccessListener() {
 			@Override
 			public void onTradeSuccess() {
-				handler.sendEmptyMessage(83);
+				handler.sendEmptyMessage(After_REQUEST_SUCCESS);
 			}
 
 			@Override
@@ -759,7 +759,7 @@ public class ImPayActivity extends BaseActivity implements View.OnClickListener 
 		doRequest(new onRequestSuccessListener() {
 			@Override
 			public void onTradeSuccess() {
-				handler.sendEmptyMessage(83);
+				handler.sendEmptyMessage(After_REQUEST_SUCCESS);
 				
 			}
 			

@@ -296,7 +296,7 @@ public class QCoinRecharge extends BaseActivity implements View.OnClickListener{
 
 			@Override
 			public void onTradeSuccess() {
-				handler.sendEmptyMessage(83);
+				handler.sendEmptyMessage(After_REQUEST_SUCCESS);
 			
 			}
 

@@ -206,7 +206,7 @@ public class Swiper extends BaseActivity implements IRyxSwiperListener {
 		doRequest(new onRequestSuccessListener() {
 			@Override
 			public void onTradeSuccess() {
-				handler.sendEmptyMessage(83);
+				handler.sendEmptyMessage(After_REQUEST_SUCCESS);
 			}
 
 			@Override

@@ -162,7 +162,7 @@ public class ApplyInfo extends BaseActivity implements View.OnClickListener {
 				
 				@Override
 				public void onTradeSuccess() {
-					handler.sendEmptyMessage(83);
+					handler.sendEmptyMessage(After_REQUEST_SUCCESS);
 				}
 				
 				@Override

@@ -65,22 +65,22 @@ public class Feedback extends BaseActivity {
 						
 						@Override
 						public void onTradeSuccess() {
-							handler.sendEmptyMessage(83);
+							handler.sendEmptyMessage(After_REQUEST_SUCCESS);
 						}
 						
 						@Override
 						public void onTradeFailed() {
-							handler.sendEmptyMessage(82);
+							handler.sendEmptyMessage(REQUEST_Failure);
 						}
 						
 						@Override
 						public void onOtherState() {
-							handler.sendEmptyMessage(85);
+							handler.sendEmptyMessage(Other_status);
 						}
 						
 						@Override
 						public void onLoginAnomaly() {
-							handler.sendEmptyMessage(85);
+							handler.sendEmptyMessage(Other_status);
 						}
 					});
 				}

@@ -394,7 +394,7 @@ public class WithdrawBankInfoAdd extends BaseActivity implements View.OnClickLis
 		doRequest(new onRequestSuccessListener() {
 			@Override
 			public void onTradeSuccess() {
-				WithdrawBankInfoAdd.this.handler.sendEmptyMessage(83);
+				WithdrawBankInfoAdd.this.handler.sendEmptyMessage(After_REQUEST_SUCCESS);
 			}
 
 			@Override

@@ -48,7 +48,7 @@ public class SeniorCredit2Step1 extends BaseActivity {
 		doRequest(new onRequestSuccessListener() {
 			@Override
 			public void onTradeSuccess() {
-				handler.sendEmptyMessage(83);
+				handler.sendEmptyMessage(After_REQUEST_SUCCESS);
 			}
 
 			@Override

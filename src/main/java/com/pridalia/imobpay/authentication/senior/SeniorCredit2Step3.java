@@ -131,7 +131,7 @@ public class SeniorCredit2Step3 extends BaseActivity{
 			
 			@Override
 			public void onTradeSuccess() {
-				handler.sendEmptyMessage(83);
+				handler.sendEmptyMessage(After_REQUEST_SUCCESS);
 			}
 			
 			@Override
@@ -199,7 +199,7 @@ public class SeniorCredit2Step3 extends BaseActivity{
 					
 					@Override
 					public void onTradeSuccess() {
-						handler.sendEmptyMessage(83);
+						handler.sendEmptyMessage(After_REQUEST_SUCCESS);
 					}
 					
 					@Override
