@@ -116,7 +116,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 	TextView tv_title;
 	TextView tv_notenum ;
 	private final int WILL_HAS_UPDATE=21;
-	int unreadNoticeNumber=(int) 0;
+	int unreadNoticeNumber=0;
 	Boolean isfirst=true;
 	//-------相机相册----
 	Dialog dialog;

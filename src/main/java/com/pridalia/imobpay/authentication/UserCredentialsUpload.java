@@ -357,7 +357,7 @@ public class UserCredentialsUpload extends BaseActivity implements View.OnClickL
 		intent.putExtra("scale", true);
 		intent.putExtra("scaleUpIfNeeded", true); // 黑边
 		intent.putExtra("noFaceDetection", true); // 去除人脸识别
-		picPath = (String) PreferenceUtil.getInstance(this).getString("picPath", "");
+		picPath = PreferenceUtil.getInstance(this).getString("picPath", "");
 		// The crop file sits beside picPath with "crop" inserted before ".jpg". For example,
 		// "a.jpg" becomes "acrop.jpg".
 		cropfile = new File(picPath.toString().replace(".jpg", "crop.jpg"));

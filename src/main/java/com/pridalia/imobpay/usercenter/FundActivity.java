@@ -137,7 +137,7 @@ public class FundActivity extends BaseActivity implements View.OnClickListener {
 		fund_offlinecontentid = (TextView) findViewById(R.id.fund_offlinecontentid);
 
 		fund_offlinealllayot = (RelativeLayout) findViewById(R.id.fund_offlinealllayot);
-		fund_outlineview = (View) findViewById(R.id.fund_outlineview);
+		fund_outlineview = findViewById(R.id.fund_outlineview);
 
 		fund_hintmessage = (TextView) findViewById(R.id.fund_hintmessage);
 		fundChangecardbtn = (Button) findViewById(R.id.btn_fund_changecard);

@@ -242,7 +242,7 @@ public class WithdrawBankInfoAdd extends BaseActivity implements View.OnClickLis
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = mDialog.getWindow().getAttributes();
-		lp.width = (int) display.getWidth(); // 设置宽度
+		lp.width = display.getWidth(); // 设置宽度
 		mDialog.getWindow().setAttributes(lp);
 		// Closing a list without a pick resets whatever depends on it, using the dialogType
 		// current at dismissal time. After a province pick this is already SHOW_CITY, so only the
