@@ -268,7 +268,7 @@ public class WithdrawBankInfoAdd extends BaseActivity implements View.OnClickLis
 	 * @return
 	 */
 	public boolean isParamsOK() {
-		boolean z = false;
+		boolean isOK = false;
 		// The bank needs both the flag and an id. Province and city pass if either the flag is set
 		// or an id is stored. The branch is not checked here; bt_next checks it separately.
 		if (isBankselected == false || bankId.length() == 0) {
@@ -278,9 +278,9 @@ public class WithdrawBankInfoAdd extends BaseActivity implements View.OnClickLis
 		} else if (isCitySelected == false && bankCityId.length() == 0) {
 			LOG.showToast(WithdrawBankInfoAdd.this, getResources().getString(R.string.please_select_bank_city));
 		} else {
-			z = true;
+			isOK = true;
 		}
-		return z;
+		return isOK;
 	}
 
 	@Override
