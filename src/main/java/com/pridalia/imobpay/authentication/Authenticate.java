@@ -128,10 +128,10 @@ public class Authenticate extends BaseActivity implements View.OnClickListener {
 			// Flag 0 opens merchant info entry, tagged "shanghu" and carrying the forwarded
 			// filltype.
 			case 0:
-				Intent intent1 = new Intent(this, MerchantInfoAdd.class);
-				intent1.putExtra("filltype", filltype);
-				intent1.putExtra("type", "shanghu");
-				startActivity(intent1);
+				Intent merchantIntent = new Intent(this, MerchantInfoAdd.class);
+				merchantIntent.putExtra("filltype", filltype);
+				merchantIntent.putExtra("type", "shanghu");
+				startActivity(merchantIntent);
 				finish();
 				break;
 			case 1:

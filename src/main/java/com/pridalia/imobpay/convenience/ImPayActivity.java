@@ -398,10 +398,10 @@ public class ImPayActivity extends BaseActivity implements View.OnClickListener 
 			break;
 		case R.id.iv_contacts:
 			// 选择联系人
-			Intent intent0 = new Intent(
+			Intent pickContact = new Intent(
 					Intent.ACTION_PICK,
 					ContactsContract.Contacts.CONTENT_URI);
-			startActivityForResult(intent0, 0);
+			startActivityForResult(pickContact, 0);
 			break;
 		case R.id.iv_contact_me:
 			// 写入自己的手机号
