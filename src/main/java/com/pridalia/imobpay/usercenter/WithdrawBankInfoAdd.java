@@ -242,7 +242,7 @@ public class WithdrawBankInfoAdd extends BaseActivity implements View.OnClickLis
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = mDialog.getWindow().getAttributes();
-		lp.width = (int) display.getWidth(); // 设置宽度
+		lp.width = display.getWidth(); // 设置宽度
 		mDialog.getWindow().setAttributes(lp);
 		// Closing a list without a pick resets whatever depends on it, using the dialogType
 		// current at dismissal time. After a province pick this is already SHOW_CITY, so only the
@@ -268,7 +268,7 @@ public class WithdrawBankInfoAdd extends BaseActivity implements View.OnClickLis
 	 * @return
 	 */
 	public boolean isParamsOK() {
-		boolean z = false;
+		boolean isOK = false;
 		// The bank needs both the flag and an id. Province and city pass if either the flag is set
 		// or an id is stored. The branch is not checked here; bt_next checks it separately.
 		if (isBankselected == false || bankId.length() == 0) {
@@ -278,9 +278,9 @@ public class WithdrawBankInfoAdd extends BaseActivity implements View.OnClickLis
 		} else if (isCitySelected == false && bankCityId.length() == 0) {
 			LOG.showToast(WithdrawBankInfoAdd.this, getResources().getString(R.string.please_select_bank_city));
 		} else {
-			z = true;
+			isOK = true;
 		}
-		return z;
+		return isOK;
 	}
 
 	@Override
@@ -394,7 +394,7 @@ public class WithdrawBankInfoAdd extends BaseActivity implements View.OnClickLis
 		doRequest(new onRequestSuccessListener() {
 			@Override
 			public void onTradeSuccess() {
-				WithdrawBankInfoAdd.this.handler.sendEmptyMessage(83);
+				WithdrawBankInfoAdd.this.handler.sendEmptyMessage(After_REQUEST_SUCCESS);
 			}
 
 			@Override
