@@ -14,9 +14,9 @@ public class CryptoUtils
 	// 交易ID计数器
 	private long transLog;
 	// 交易时间（HHmmss）
-	private String transDate;
-	// 交易日期
 	private String transTime;
+	// 交易日期
+	private String transDate;
 	// 交易日期（yyMMdd）
 	private String transShortDate;
 	// 是否自动更新交易ID
@@ -47,12 +47,12 @@ public class CryptoUtils
 		if( this.bUpdateLogNo == true)
 		{
 	    	SimpleDateFormat sDateFormat = new SimpleDateFormat("HHmmss");
-	    	this.transDate = sDateFormat.format(new java.util.Date());
-	    	return this.transDate;
+	    	this.transTime = sDateFormat.format(new java.util.Date());
+	    	return this.transTime;
 		}
 		else
 		{
-			return this.transDate;
+			return this.transTime;
 		}
 	}
 	/**
@@ -66,12 +66,12 @@ public class CryptoUtils
 		if( this.bUpdateLogNo == true)
 		{
 	    	SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMdd");
-	    	this.transTime = sDateFormat.format(new java.util.Date());
-	    	return this.transTime;
+	    	this.transDate = sDateFormat.format(new java.util.Date());
+	    	return this.transDate;
 		}
 		else
 		{
-			return this.transTime;
+			return this.transDate;
 		}
 	}
 	/**
