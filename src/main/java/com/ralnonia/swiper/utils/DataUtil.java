@@ -11,7 +11,7 @@ public class DataUtil {
 	 * 组装上送服务端的刷卡数据
 	 */
 	public static Map<String, Object> putCardServerData(
-			String cardType, int dateType, String cardMAC,String ksn,
+			String cardType, int devType, String cardMAC,String ksn,
 			int track1Length, int track2Length, int track3Length, String randomNumber,
 			String maskedPAN, String encTracks, String expiryDate, String cardSeriNo,byte[] ic55Data) {
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -86,8 +86,8 @@ public class DataUtil {
 		}
 		map.put("ic_data", ic55DataStr);
 		map.put("icsernum", cardSeriNo);
-		map.put("dev_type", dateType);
-		LogUtil.printInfo("card_type=" + cardType + ",icsernum=" + cardSeriNo + ",dev_type=" + dateType);
+		map.put("dev_type", devType);
+		LogUtil.printInfo("card_type=" + cardType + ",icsernum=" + cardSeriNo + ",dev_type=" + devType);
 		return map;
 	}
 	
