@@ -136,13 +136,11 @@ public class BlueToothCommandAdapter extends CSwiperAdapter {
 							String random = Util.BinToHex(
 									cmresult.Return_PSAMRandom, 0,
 									cmresult.Return_PSAMRandom.length);
-							// user_name holds the card number string and user_phone the expiry
-							// date string. Both go to onGetCardNoCompleted before the block is
-							// assembled.
-							String user_name = new String(cmresult.Return_CardNo, 0,
+							// Both go to onGetCardNoCompleted before the block is assembled.
+							String cardNumber = new String(cmresult.Return_CardNo, 0,
 									cmresult.Return_CardNo.length);
-							String user_phone = new String(cmresult.cardexpiryDate,0,cmresult.cardexpiryDate.length);
-							listener.onGetCardNoCompleted(user_name,user_phone);
+							String expiryDate = new String(cmresult.cardexpiryDate,0,cmresult.cardexpiryDate.length);
+							listener.onGetCardNoCompleted(cardNumber,expiryDate);
 							String mac = Util.BinToHex(cmresult.Return_PSAMMAC,
 									0, cmresult.Return_PSAMMAC.length);
 							int type = cmresult.CardType;
@@ -157,7 +155,7 @@ public class BlueToothCommandAdapter extends CSwiperAdapter {
 							byte myall[] = new byte[2 + 6
 									+ enctrack.length() / 2
 									+ random.length() / 2 + ksn.length() / 2
-									+ user_name.length() + 4
+									+ cardNumber.length() + 4
 									+ mac.length() / 2];
 							// The big-endian length excludes its own two bytes: 79 bytes total
 							// gives 0x00, 0x4D (77).
@@ -168,7 +166,7 @@ public class BlueToothCommandAdapter extends CSwiperAdapter {
 							myall[4] = (byte) track3_len;
 							myall[5] = (byte) (random.length() / 2);
 							myall[6] = (byte) (ksn.length() / 2);
-							myall[7] = (byte) user_name.length();
+							myall[7] = (byte) cardNumber.length();
 							// Each converted array must supply at least half as many bytes as its
 							// hex string has characters, since that count is what gets copied.
 							System.arraycopy(CryptoUtils.getInstance()
@@ -181,18 +179,18 @@ public class BlueToothCommandAdapter extends CSwiperAdapter {
 									.bytesToHex(ksn.getBytes()), 0, myall, 8
 									+ enctrack.length() / 2 + random.length() / 2,
 									ksn.length() / 2);
-							System.arraycopy(user_name.getBytes(), 0, myall, 8
+							System.arraycopy(cardNumber.getBytes(), 0, myall, 8
 									+ enctrack.length() / 2 + random.length() / 2
-									+ ksn.length() / 2, user_name.length());
+									+ ksn.length() / 2, cardNumber.length());
 							// Exactly 4 bytes of the expiry string are copied, so it must hold at
 							// least 4 bytes or arraycopy throws.
-							System.arraycopy(user_phone.getBytes(), 0, myall, 8
+							System.arraycopy(expiryDate.getBytes(), 0, myall, 8
 									+ enctrack.length() / 2 + random.length() / 2
-									+ ksn.length() / 2 + user_name.length(), 4);
+									+ ksn.length() / 2 + cardNumber.length(), 4);
 							System.arraycopy(CryptoUtils.getInstance()
 									.bytesToHex(mac.getBytes()), 0, myall, 8
 									+ enctrack.length() / 2 + random.length() / 2
-									+ ksn.length() / 2 + user_name.length() + 4,
+									+ ksn.length() / 2 + cardNumber.length() + 4,
 									mac.length() / 2);
 							LogUtil.printInfo(Util.BinToHex(
 									myall, 0, myall.length));
@@ -276,10 +274,10 @@ public class BlueToothCommandAdapter extends CSwiperAdapter {
 						} else {
 							LogUtil.printInfo("ic刷卡成功");
 							Map<String, Object> cardInfoMap = new HashMap<String, Object>();
-							String user_name = new String(
+							String cardNumber = new String(
 									cmresult.Return_ENCCardNo, 0,
 									cmresult.Return_ENCCardNo.length);
-							listener.onGetCardNoCompleted(user_name,"");
+							listener.onGetCardNoCompleted(cardNumber,"");
 							// Layout: 2-byte length, 0x1f, then five fields each preceded by a
 							// 1-byte length. The 4 covers the two length bytes, 0x1f and the card
 							// number length byte. Each field must stay under 256 bytes, because
