@@ -275,8 +275,8 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 									+ mTrack2
 									+ mTrack3.substring(0,
 											Math.max(mTrack3.length() - 8, 0));
-							String cardMAC="";
-							String iccsn = "";
+							String cardSeriNo="";
+							String cardMAC = "";
 							String randomNumber = mTrack3
 									.substring(Math.max(mTrack3.length() - 8, 0));
 							String validDate = swipRslt.getValidDate();
@@ -290,19 +290,19 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 
 							//mac秘钥#
 							byte[] bMac = controller.encrypt(new WorkingKey(4), ByteUtils.hexString2ByteArray(data+transLogNo));
-							iccsn = "";
+							cardMAC = "";
 							for (int i = 0; i < bMac.length; i++) {
-								iccsn += String.format("%02X", bMac[i]);
+								cardMAC += String.format("%02X", bMac[i]);
 							}
-							LogUtil.printInfo(">>>>Mac结果:" +iccsn);
+							LogUtil.printInfo(">>>>Mac结果:" +cardMAC);
 
 							LogUtil.printInfo("元数据====randomNumber="+randomNumber +",ksn="+ksn);
 							Map<String, Object> resultmapp = DataUtil
 									.putCardServerData("10", 768,
-											iccsn, ksn, track1Length,
+											cardMAC, ksn, track1Length,
 											track2Length, track3Length,
 											randomNumber, cardNumber,
-											encTracks, validDate, cardMAC,ic55Data);
+											encTracks, validDate, cardSeriNo,ic55Data);
 							LogUtil.printInfo("加密数据");
 							listener.onDecodeCompleted(resultmapp);
 						}
@@ -352,28 +352,28 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 			listener.onGetCardNoCompleted(cardNumber,	validDate);
 			String cardSeriNo = context.getCardSequenceNumber() ; // 卡序列号
 			byte[] ic55Data = tlvPackage.pack();
-			String iccInfo		=	Dump.getHexDump(swipRslt
+			String randomNumber		=	Dump.getHexDump(swipRslt
 					.getThirdTrackData()).replaceAll(
 					" ", "");
 
 
 			//mac秘钥#
-			String data =   DataUtil.genMacHexString(mTrack2, mTrack3, iccInfo, ksn, orderid);
+			String data =   DataUtil.genMacHexString(mTrack2, mTrack3, randomNumber, ksn, orderid);
 			LogUtil.printInfo(">>>>Mac入参");
 
 			byte[] bMac = controller.encrypt(new WorkingKey(4), ByteUtils.hexString2ByteArray(data+transLogNo));
-			String iccsn = "";
+			String cardMAC = "";
 			for (int i = 0; i < bMac.length; i++) {
-				iccsn += String.format("%02X", bMac[i]);
+				cardMAC += String.format("%02X", bMac[i]);
 			}
-			LogUtil.printInfo(">>>>Mac结果---:" + iccsn);
+			LogUtil.printInfo(">>>>Mac结果---:" + cardMAC);
 
-			LogUtil.printInfo("元数据====randomNumber="+iccInfo +",ksn="+ksn);
+			LogUtil.printInfo("元数据====randomNumber="+randomNumber +",ksn="+ksn);
 			Map<String, Object> resultmapp = DataUtil
 					.putCardServerData("11", 768,
-							iccsn, ksn, track1Length,
+							cardMAC, ksn, track1Length,
 							track2Length, track3Length,
-							iccInfo, cardNumber,
+							randomNumber, cardNumber,
 							encTracks, validDate, cardSeriNo,ic55Data);
 			LogUtil.printInfo("加密数据");
 			listener.onDecodeCompleted(resultmapp);
