@@ -199,14 +199,14 @@ public class WhtyBlueToothAdapter extends CSwiperAdapter implements CommandState
         }else {
             updateAIDPRID = controller.updateAIDorRID(0,sParam);
         }
-        Map<String, Object> errorMap = new HashMap<>();
+        Map<String, Object> resultMap = new HashMap<>();
         // The index is echoed back so the caller can tell which parameter finished. The method
         // returns false whatever the outcome.
-        errorMap.put("index", index);
+        resultMap.put("index", index);
         if(updateAIDPRID==0){
-            listener.onUpdateTerminalParamsCompleted(errorMap);
+            listener.onUpdateTerminalParamsCompleted(resultMap);
         }else {
-            listener.onUpdateTerminalParamsFailed(errorMap);
+            listener.onUpdateTerminalParamsFailed(resultMap);
         }
         return false;
     }
@@ -343,8 +343,8 @@ public class WhtyBlueToothAdapter extends CSwiperAdapter implements CommandState
                     String encTracks = track3Str != null ? track2Str + track3Str : track2Str;
                     String getmacRandomNo = GPMethods.bytesToHexString(res.Return_PSAMRandom);
                     LogUtil.printInfo("getmacRandomNo=="+getmacRandomNo+",strKsn=="+strKsn);
-                    String track23 = DataUtil.genMacHexString(track2Str, track3Str, getmacRandomNo,strKsn,orderid);
-                    CommandReturn macReturn = controller.Get_MAC(0, 0, transLogNobyte, Utils.hexString2Bytes(track23));
+                    String macData = DataUtil.genMacHexString(track2Str, track3Str, getmacRandomNo,strKsn,orderid);
+                    CommandReturn macReturn = controller.Get_MAC(0, 0, transLogNobyte, Utils.hexString2Bytes(macData));
                     if (macReturn == null) {
                         listener.onDecodeError("刷卡操作失败");
                         return;
@@ -382,8 +382,8 @@ public class WhtyBlueToothAdapter extends CSwiperAdapter implements CommandState
                     final String panSerial = GPMethods.bytesToHexString(res.CardSerial);
                     final byte[] ic55Data = res.EmvDataInfo;
                     final String getmacRandomNo = GPMethods.bytesToHexString(res.Return_PSAMRandom);
-                    final String track2 = DataUtil.genMacHexString(mTrack2, mTrack3, getmacRandomNo,strKsn,orderid);
-                    CommandReturn macReturn = controller.Get_MAC(0, 0, transLogNobyte, Utils.hexString2Bytes(track2));
+                    final String macData = DataUtil.genMacHexString(mTrack2, mTrack3, getmacRandomNo,strKsn,orderid);
+                    CommandReturn macReturn = controller.Get_MAC(0, 0, transLogNobyte, Utils.hexString2Bytes(macData));
                     if (macReturn == null) {
                         listener.onDecodeError("刷卡操作失败");
                         return;
