@@ -120,7 +120,7 @@ public class DynamicAdapter extends CSwiperAdapter {
 				}
 				String cardinfo = "FF00" + Util.BinToHex(cardInfo, 0, cardInfo.length);
 				map.put("card_info", cardinfo);
-				String tempicData = cardSN;
+				String cardSeriNo = cardSN;
 				LogUtil.printInfo("IC55域");
 				String icData = iccData;
 				// cut the IC data after the 9F41 tag's value
@@ -135,12 +135,12 @@ public class DynamicAdapter extends CSwiperAdapter {
 				map.put("card_type", "1" + cardType);
 				// Left-pads a 1-2 character serial to 3 characters, e.g. "7" becomes "007". A null
 				// or empty serial stays unchanged.
-				for (; tempicData != null && tempicData.length() < 3
-						&& tempicData.length() > 0;) {
-					tempicData = "0" + tempicData;
+				for (; cardSeriNo != null && cardSeriNo.length() < 3
+						&& cardSeriNo.length() > 0;) {
+					cardSeriNo = "0" + cardSeriNo;
 				}
 				map.put("ic_data", icData);
-				map.put("icsernum", tempicData);
+				map.put("icsernum", cardSeriNo);
 				// Same value as getTerminalType.
 				map.put("dev_type", 1792);
 				listener.onDecodeCompleted(map);
