@@ -362,9 +362,9 @@ public class RyxSwiper implements ISwiperStateListener {
 
     @Override
     public void onGetKsnCompleted(String ksn) {
-        Map<String, Object> detectError = new HashMap<>();
-        detectError.put("ksn", ksn);
-        listener.onswiperResult(ACTION_GETKSN_SUCCESS, detectError);
+        Map<String, Object> detectResult = new HashMap<>();
+        detectResult.put("ksn", ksn);
+        listener.onswiperResult(ACTION_GETKSN_SUCCESS, detectResult);
     }
 
     @Override
