@@ -260,7 +260,7 @@ public class BLECommandController {
         communicationListener.onReceiveDeviceDisconnected();
     }
 
-    public void onEventMainThread(Event.BTConnected dis) {
+    public void onEventMainThread(Event.BTConnected connected) {
         AppLogger.d(TAG, "onReceive service connect and discovered");
         isBltConnected = true;
         communicationListener.onReceiveDeviceConnected();

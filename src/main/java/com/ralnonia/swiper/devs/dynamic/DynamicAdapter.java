@@ -211,9 +211,9 @@ public class DynamicAdapter extends CSwiperAdapter {
 		}
 
 		@Override
-		public void onICResponse(int result, byte[] arg1, byte[] arg2) {
+		public void onICResponse(int result, byte[] script, byte[] data) {
 			Log.e("swiperdev", "ICRESPONSE");
-			listener.onICResponse(result,arg1,arg2);
+			listener.onICResponse(result,script,data);
 		}
 
 		@Override

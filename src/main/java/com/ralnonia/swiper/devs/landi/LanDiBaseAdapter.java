@@ -49,10 +49,10 @@ public abstract class LanDiBaseAdapter extends CSwiperAdapter{
 	Context context;
 
 	@Override
-	public abstract int connectCSwiper(String controlString);
+	public abstract int connectCSwiper(String addr);
 
 	@Override
-	public abstract int initCSwiper(String readTimeOut);
+	public abstract int initCSwiper(String addr);
 
 	
 	@Override
@@ -346,7 +346,7 @@ public abstract class LanDiBaseAdapter extends CSwiperAdapter{
 	}
 
 	@Override
-	public boolean updateParam(int aid, int capk, String config) {
+	public boolean updateParam(int flag, int packageNo, String data) {
 			return false;
 	}
 

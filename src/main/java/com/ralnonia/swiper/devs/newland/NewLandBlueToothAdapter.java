@@ -408,7 +408,7 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 		}
 
 		@Override
-		public void onEmvFinished(boolean arg0, EmvTransInfo arg1) throws Exception {
+		public void onEmvFinished(boolean isSuccess, EmvTransInfo info) throws Exception {
 
 			Log.d(">>>>", "emv交易结束:");
 		}

@@ -234,12 +234,12 @@ public class WhtyBlueToothAdapter extends CSwiperAdapter implements CommandState
     }
 
     @Override
-    public void OnGetCardNo(String arg0) {
+    public void OnGetCardNo(String cardNo) {
 
     }
 
     @Override
-    public void OnGetKsn(String arg0) {
+    public void OnGetKsn(String ksn) {
     }
 
     @Override
