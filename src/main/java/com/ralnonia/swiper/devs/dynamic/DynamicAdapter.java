@@ -10,6 +10,7 @@ import com.itron.android.ftf.Util;
 import com.ralnonia.swiper.CSwiperAdapter;
 import com.ralnonia.swiper.IRyxDevSearchListener;
 import com.ralnonia.swiper.ISwiperStateListener;
+import com.ralnonia.swiper.RyxSwiperCode;
 import com.ralnonia.swiper.utils.CryptoUtils;
 import com.ralnonia.swiper.utils.LogUtil;
 import com.ralnonia.swiper.utils.MapUtil;
@@ -142,7 +143,7 @@ public class DynamicAdapter extends CSwiperAdapter {
 				map.put("ic_data", icData);
 				map.put("icsernum", cardSeriNo);
 				// Same value as getTerminalType.
-				map.put("dev_type", 1792);
+				map.put("dev_type", RyxSwiperCode.DEVICE_DYNAMIC_BULETOOTH);
 				listener.onDecodeCompleted(map);
 			}
 		}
@@ -243,7 +244,7 @@ public class DynamicAdapter extends CSwiperAdapter {
 
 	@Override
 	public int getTerminalType() {
-		return 1792;
+		return RyxSwiperCode.DEVICE_DYNAMIC_BULETOOTH;
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import com.dorvovan.common.ByteUtils;
 import com.ralnonia.swiper.CSwiperAdapter;
 import com.ralnonia.swiper.IRyxDevSearchListener;
 import com.ralnonia.swiper.ISwiperStateListener;
+import com.ralnonia.swiper.RyxSwiperCode;
 import com.ralnonia.swiper.utils.CryptoUtils;
 import com.ralnonia.swiper.utils.LogUtil;
 import com.ralnonia.swiper.utils.MapUtil;
@@ -238,7 +239,7 @@ public class BlueToothCommandAdapter extends CSwiperAdapter {
 							cardInfoMap
 									.put("ic_data", ic55data2ComfirmIC);
 							cardInfoMap.put("icsernum", ICSN2ComfirmIC);
-							cardInfoMap.put("dev_type", 258);
+							cardInfoMap.put("dev_type", RyxSwiperCode.DEVICE_AC_SMALL_BULETOOTH);
 
 							listener.onDecodeCompleted(cardInfoMap);
 						}
@@ -375,7 +376,7 @@ public class BlueToothCommandAdapter extends CSwiperAdapter {
 
 							// This branch reports dev_type 257 and has_pin "1". The other reports
 							// 258 and no has_pin.
-							cardInfoMap.put("dev_type", 257);
+							cardInfoMap.put("dev_type", RyxSwiperCode.DEVICE_AC_BIG_BULETOOTH);
 							cardInfoMap.put("has_pin", "1");
 
 							listener.onDecodeCompleted(cardInfoMap);

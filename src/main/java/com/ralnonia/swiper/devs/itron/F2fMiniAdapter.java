@@ -9,6 +9,7 @@ import com.itron.protol.android.CommunicationListener;
 import com.ralnonia.swiper.CSwiperAdapter;
 import com.ralnonia.swiper.IRyxDevSearchListener;
 import com.ralnonia.swiper.ISwiperStateListener;
+import com.ralnonia.swiper.RyxSwiperCode;
 import com.ralnonia.swiper.utils.CryptoUtils;
 import com.ralnonia.swiper.utils.DataUtil;
 import com.ralnonia.swiper.utils.LogUtil;
@@ -27,7 +28,7 @@ public class F2fMiniAdapter extends CSwiperAdapter {
 	/** 是否有IC卡槽 */
 	boolean withIc = false;
 	/** 设备类型 */
-	int devType = 4098;
+	int devType = RyxSwiperCode.DEVICE_AC_AUDIO_MINI;
 	String miniksn = "";
 
 	public F2fMiniAdapter(Context context, final ISwiperStateListener listener) {

@@ -8,6 +8,7 @@ import com.landicorp.robert.comm.api.CommunicationManagerBase;
 import com.landicorp.robert.comm.api.DeviceInfo;
 import com.ralnonia.swiper.IRyxDevSearchListener;
 import com.ralnonia.swiper.ISwiperStateListener;
+import com.ralnonia.swiper.RyxSwiperCode;
 
 /**
  * 联迪音频刷卡器；蓝牙款（LanDiBlueAdapter）只换所开的设备与打开结果的回调
@@ -19,7 +20,7 @@ public class LanDiAudioAdapter extends LanDiBaseAdapter {
 	public LanDiAudioAdapter(Context context, ISwiperStateListener listener) {
 		this.context = context;
 		this.listener = listener;
-		this.deviceType = 512;
+		this.deviceType = RyxSwiperCode.DEVICE_LANDI_AUDIO;
 		this.reader = new LandiMPos(context);
 	}
 

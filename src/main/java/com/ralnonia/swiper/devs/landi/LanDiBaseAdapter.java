@@ -21,6 +21,7 @@ import com.landicorp.robert.comm.api.DeviceInfo;
 import com.ralnonia.swiper.CSwiperAdapter;
 import com.ralnonia.swiper.IRyxDevSearchListener;
 import com.ralnonia.swiper.ISwiperStateListener;
+import com.ralnonia.swiper.RyxSwiperCode;
 import com.ralnonia.swiper.utils.ByteArrayUtils;
 import com.ralnonia.swiper.utils.CryptoUtils;
 import com.ralnonia.swiper.utils.DataUtil;
@@ -78,7 +79,7 @@ public abstract class LanDiBaseAdapter extends CSwiperAdapter{
 			public void onGetDeviceInfoSucc(MPosDeviceInfo mposdeviceinfo) {
 				strKsn=mposdeviceinfo.clientSN+""+mposdeviceinfo.pinpadSN;
 				if(TextUtils.isEmpty(strKsn)||strKsn.length()!=36){
-					if(deviceType==513){
+					if(deviceType==RyxSwiperCode.DEVICE_LANDI_BULETOOTH){
 						strKsn="800188799901000000008879990100000000";
 					}else{
 						strKsn="887999010000004680018879990100000046";
@@ -294,7 +295,7 @@ public abstract class LanDiBaseAdapter extends CSwiperAdapter{
 					public void onGetDeviceInfoSucc(MPosDeviceInfo mposdeviceinfo) {
 						strKsn=mposdeviceinfo.clientSN+""+mposdeviceinfo.pinpadSN;
 						if(TextUtils.isEmpty(strKsn)||strKsn.length()!=36){
-							if(deviceType==513){
+							if(deviceType==RyxSwiperCode.DEVICE_LANDI_BULETOOTH){
 								strKsn="800188799901000000008879990100000000";
 							}else{
 								strKsn="887999010000004680018879990100000046";

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.landicorp.robert.comm.api.DeviceInfo;
 import com.ralnonia.swiper.ISwiperStateListener;
+import com.ralnonia.swiper.RyxSwiperCode;
 
 /**
  * 联迪蓝牙刷卡器（M18）：同音频款，按蓝牙地址打开
@@ -12,7 +13,7 @@ public class LanDiBlueAdapter extends LanDiAudioAdapter {
 
 	public LanDiBlueAdapter(Context context, ISwiperStateListener listener) {
 		super(context, listener);
-		this.deviceType = 513;
+		this.deviceType = RyxSwiperCode.DEVICE_LANDI_BULETOOTH;
 	}
 
 	@Override

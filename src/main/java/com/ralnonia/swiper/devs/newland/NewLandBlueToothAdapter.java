@@ -28,6 +28,7 @@ import com.newland.mtypex.bluetooth.BlueToothV100ConnParams;
 import com.ralnonia.swiper.CSwiperAdapter;
 import com.ralnonia.swiper.IRyxDevSearchListener;
 import com.ralnonia.swiper.ISwiperStateListener;
+import com.ralnonia.swiper.RyxSwiperCode;
 import com.ralnonia.swiper.beans.DeviceInfo;
 import com.ralnonia.swiper.devs.newland.common.ByteUtils;
 import com.ralnonia.swiper.devs.newland.common.CardData;
@@ -298,7 +299,7 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 
 							LogUtil.printInfo("元数据====randomNumber="+randomNumber +",ksn="+ksn);
 							Map<String, Object> resultmapp = DataUtil
-									.putCardServerData("10", 768,
+									.putCardServerData("10", RyxSwiperCode.DEVICE_NEWLAND_BULETOOTH,
 											cardMAC, ksn, track1Length,
 											track2Length, track3Length,
 											randomNumber, cardNumber,
@@ -370,7 +371,7 @@ public class NewLandBlueToothAdapter extends CSwiperAdapter {
 
 			LogUtil.printInfo("元数据====randomNumber="+randomNumber +",ksn="+ksn);
 			Map<String, Object> resultmapp = DataUtil
-					.putCardServerData("11", 768,
+					.putCardServerData("11", RyxSwiperCode.DEVICE_NEWLAND_BULETOOTH,
 							cardMAC, ksn, track1Length,
 							track2Length, track3Length,
 							randomNumber, cardNumber,

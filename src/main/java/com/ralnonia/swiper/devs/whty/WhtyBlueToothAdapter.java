@@ -8,6 +8,7 @@ import com.itron.android.ftf.Util;
 import com.ralnonia.swiper.CSwiperAdapter;
 import com.ralnonia.swiper.IRyxDevSearchListener;
 import com.ralnonia.swiper.ISwiperStateListener;
+import com.ralnonia.swiper.RyxSwiperCode;
 import com.ralnonia.swiper.utils.CryptoUtils;
 import com.ralnonia.swiper.utils.DataUtil;
 import com.ralnonia.swiper.utils.LogUtil;
@@ -353,7 +354,7 @@ public class WhtyBlueToothAdapter extends CSwiperAdapter implements CommandState
                     // "10" marks a magnetic read and "11" an IC read. The server data gets only
                     // the first four hex characters of the expiry, while onGetCardNoCompleted
                     // above gets the full string.
-                    Map<String,Object> resultmapp = DataUtil.putCardServerData("10",1280,
+                    Map<String,Object> resultmapp = DataUtil.putCardServerData("10",RyxSwiperCode.DEVICE_TY_BULETOOTH,
                             cardMAC,strKsn,track1Length,track2Length,track3Length,
                             getmacRandomNo,maskedPAN,encTracks,expiryDate.substring(0,4),
                             "",ic55Data);
@@ -390,7 +391,7 @@ public class WhtyBlueToothAdapter extends CSwiperAdapter implements CommandState
                     }
                     String cardMAC = GPMethods.bytesToHexString(macReturn.Return_PSAMMAC);
 
-                        Map<String,Object> resultmapp =  DataUtil.putCardServerData("11",1280,cardMAC,strKsn,0,
+                        Map<String,Object> resultmapp =  DataUtil.putCardServerData("11",RyxSwiperCode.DEVICE_TY_BULETOOTH,cardMAC,strKsn,0,
                                 track2Length,track3Length,getmacRandomNo,maskedPAN,encTracks,expiryDate,panSerial,ic55Data);
                         listener.onDecodeCompleted(resultmapp);
                     }
