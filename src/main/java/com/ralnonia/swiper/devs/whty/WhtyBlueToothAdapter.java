@@ -336,10 +336,10 @@ public class WhtyBlueToothAdapter extends CSwiperAdapter implements CommandState
                     if (track2Str!= null) {
                         // Hex text has two characters per byte, so 38 characters give a track
                         // length of 19 bytes.
-                        track2Length = (int) track2Str.length()/2;
+                        track2Length = track2Str.length()/2;
                     }
                     if (track3Str!= null) {
-                        track3Length = (int) track3Str.length()/2;
+                        track3Length = track3Str.length()/2;
                     }
                     String encTracks = track3Str != null ? track2Str + track3Str : track2Str;
                     String getmacRandomNo = GPMethods.bytesToHexString(res.Return_PSAMRandom);
@@ -372,7 +372,7 @@ public class WhtyBlueToothAdapter extends CSwiperAdapter implements CommandState
                     int track2Length = 0;
                     final String mTrack2 = GPMethods.bytesToHexString(res.Return_Track2);
                     if (mTrack2 != null) {
-                        track2Length = (int) mTrack2.length() / 2;
+                        track2Length = mTrack2.length() / 2;
                     }
                     // The IC branch sends no track 3 and a track 1 length of 0, so the MAC and the
                     // encrypted tracks cover track 2 alone.
