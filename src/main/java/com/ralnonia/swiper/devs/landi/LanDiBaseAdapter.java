@@ -212,8 +212,7 @@ public abstract class LanDiBaseAdapter extends CSwiperAdapter{
 											}
 											@Override
 											public void onPBOCStartSuccess(final StartPBOCResult pbocStartResult) {
-												final Object mposemvProcessAny = MapUtil.get(icresultMap, "mposemvProcessResult", null);
-												final MPosEMVProcessResult mposEMVProcessResult = (MPosEMVProcessResult) mposemvProcessAny;
+												final MPosEMVProcessResult mposEMVProcessResult = (MPosEMVProcessResult) MapUtil.get(icresultMap, "mposemvProcessResult", null);
 												final String  mTrack1 = null;
 												final String mTrack2 = mposEMVProcessResult.getTrack2();
 												final String mTrack3 = null;
