@@ -87,23 +87,23 @@ public class F2fMiniAdapter extends CSwiperAdapter {
 				String realamt = MapUtil.getString(map, "amount");
 				byte[] random = Util.HexToBin(CryptoUtils.getInstance().getTransLogNo());
 				CryptoUtils.getInstance().setTransLogUpdate(false);
-				CommandReturn r = controller.statEmvSwiper("BankCardBalance".equals(action) ? 1 : 0, random,
+				CommandReturn cmdret = controller.statEmvSwiper("BankCardBalance".equals(action) ? 1 : 0, random,
 						orderid.getBytes(), realamt, withIc);
-				if (r == null) {
+				if (cmdret == null) {
 					listener.onTimeout();
-				} else if (r.CardType == 2) {
+				} else if (cmdret.CardType == 2) {
 					Map<String, Object> demotion = new HashMap<String, Object>();
 					demotion.put("demotionTrade", "IC卡请插卡!");
 					listener.onDemotionTrade(demotion);
 				} else {
-					String cardNo = new String(r.Return_CardNo);
-					String expiry = new String(r.cardexpiryDate);
+					String cardNo = new String(cmdret.Return_CardNo);
+					String expiry = new String(cmdret.cardexpiryDate);
 					listener.onGetCardNoCompleted(cardNo, expiry);
-					String icsn = r.CardSerial == null ? "" : Util.BinToHex(r.CardSerial, 0, r.CardSerial.length);
-					listener.onDecodeCompleted(DataUtil.putCardServerData("1" + r.CardType, devType,
-							hex(r.Return_PSAMMAC), hex(r.Return_PSAMNo), r.trackLengths[0], r.trackLengths[1],
-							r.trackLengths[2], hex(r.Return_PSAMRandom), cardNo, hex(r.Return_PSAMTrack), expiry,
-							icsn, r.emvDataInfo));
+					String icsn = cmdret.CardSerial == null ? "" : Util.BinToHex(cmdret.CardSerial, 0, cmdret.CardSerial.length);
+					listener.onDecodeCompleted(DataUtil.putCardServerData("1" + cmdret.CardType, devType,
+							hex(cmdret.Return_PSAMMAC), hex(cmdret.Return_PSAMNo), cmdret.trackLengths[0], cmdret.trackLengths[1],
+							cmdret.trackLengths[2], hex(cmdret.Return_PSAMRandom), cardNo, hex(cmdret.Return_PSAMTrack), expiry,
+							icsn, cmdret.emvDataInfo));
 				}
 			}
 		}.start();
@@ -126,9 +126,9 @@ public class F2fMiniAdapter extends CSwiperAdapter {
 	public void writIc(final String code, final String value) {
 		new Thread() {
 			public void run() {
-				CommandReturn r = controller.secondIssuance(code, Util.HexToBin(value));
-				if (r != null)
-					listener.onICResponse(r.resultIC, r.resuiltScriptIC, r.resuiltDataIC);
+				CommandReturn cmdret = controller.secondIssuance(code, Util.HexToBin(value));
+				if (cmdret != null)
+					listener.onICResponse(cmdret.resultIC, cmdret.resuiltScriptIC, cmdret.resuiltDataIC);
 				else
 					listener.onError(1, "ic回写失败");
 			}
@@ -144,9 +144,9 @@ public class F2fMiniAdapter extends CSwiperAdapter {
 	public void getKsnSync() {
 		new Thread() {
 			public void run() {
-				CommandReturn r = controller.getKsn();
-				if (r != null) {
-					miniksn = hex(r.Return_PSAMNo);
+				CommandReturn cmdret = controller.getKsn();
+				if (cmdret != null) {
+					miniksn = hex(cmdret.Return_PSAMNo);
 					listener.onDetected();
 				} else {
 					listener.onDetecteError();
