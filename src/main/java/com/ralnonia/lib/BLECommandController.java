@@ -460,10 +460,10 @@ public class BLECommandController {
 
     public static String subSpaceString(String str) {
         String result;
-        char my[] = str.toCharArray();
+        char chars[] = str.toCharArray();
         int resultSize = 0;//统计数字字符个数
-        for (int i = 0; i < my.length; i++) {
-            if (my[i] == '0' || my[i] == '1' || my[i] == '2' || my[i] == '3' || my[i] == '4' || my[i] == '5' || my[i] == '6' || my[i] == '7' || my[i] == '8' || my[i] == '9') {
+        for (int i = 0; i < chars.length; i++) {
+            if (chars[i] == '0' || chars[i] == '1' || chars[i] == '2' || chars[i] == '3' || chars[i] == '4' || chars[i] == '5' || chars[i] == '6' || chars[i] == '7' || chars[i] == '8' || chars[i] == '9') {
                 resultSize++;
             }
         }
