@@ -10,6 +10,7 @@ import com.itron.android.ftf.Util;
 import com.ralnonia.swiper.CSwiperAdapter;
 import com.ralnonia.swiper.IRyxDevSearchListener;
 import com.ralnonia.swiper.ISwiperStateListener;
+import com.ralnonia.swiper.RyxSwiperCode;
 import com.ralnonia.swiper.utils.CryptoUtils;
 import com.ralnonia.swiper.utils.LogUtil;
 import com.ralnonia.swiper.utils.MapUtil;
@@ -120,7 +121,7 @@ public class DynamicAdapter extends CSwiperAdapter {
 				}
 				String cardinfo = "FF00" + Util.BinToHex(cardInfo, 0, cardInfo.length);
 				map.put("card_info", cardinfo);
-				String tempicData = cardSN;
+				String cardSeriNo = cardSN;
 				LogUtil.printInfo("IC55域");
 				String icData = iccData;
 				// cut the IC data after the 9F41 tag's value
@@ -135,14 +136,14 @@ public class DynamicAdapter extends CSwiperAdapter {
 				map.put("card_type", "1" + cardType);
 				// Left-pads a 1-2 character serial to 3 characters, e.g. "7" becomes "007". A null
 				// or empty serial stays unchanged.
-				for (; tempicData != null && tempicData.length() < 3
-						&& tempicData.length() > 0;) {
-					tempicData = "0" + tempicData;
+				for (; cardSeriNo != null && cardSeriNo.length() < 3
+						&& cardSeriNo.length() > 0;) {
+					cardSeriNo = "0" + cardSeriNo;
 				}
 				map.put("ic_data", icData);
-				map.put("icsernum", tempicData);
+				map.put("icsernum", cardSeriNo);
 				// Same value as getTerminalType.
-				map.put("dev_type", 1792);
+				map.put("dev_type", RyxSwiperCode.DEVICE_DYNAMIC_BULETOOTH);
 				listener.onDecodeCompleted(map);
 			}
 		}
@@ -211,9 +212,9 @@ public class DynamicAdapter extends CSwiperAdapter {
 		}
 
 		@Override
-		public void onICResponse(int result, byte[] arg1, byte[] arg2) {
+		public void onICResponse(int result, byte[] script, byte[] data) {
 			Log.e("swiperdev", "ICRESPONSE");
-			listener.onICResponse(result,arg1,arg2);
+			listener.onICResponse(result,script,data);
 		}
 
 		@Override
@@ -243,7 +244,7 @@ public class DynamicAdapter extends CSwiperAdapter {
 
 	@Override
 	public int getTerminalType() {
-		return 1792;
+		return RyxSwiperCode.DEVICE_DYNAMIC_BULETOOTH;
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import com.landicorp.robert.comm.api.DeviceInfo;
 import com.ralnonia.swiper.CSwiperAdapter;
 import com.ralnonia.swiper.IRyxDevSearchListener;
 import com.ralnonia.swiper.ISwiperStateListener;
+import com.ralnonia.swiper.RyxSwiperCode;
 import com.ralnonia.swiper.utils.ByteArrayUtils;
 import com.ralnonia.swiper.utils.CryptoUtils;
 import com.ralnonia.swiper.utils.DataUtil;
@@ -49,10 +50,10 @@ public abstract class LanDiBaseAdapter extends CSwiperAdapter{
 	Context context;
 
 	@Override
-	public abstract int connectCSwiper(String controlString);
+	public abstract int connectCSwiper(String addr);
 
 	@Override
-	public abstract int initCSwiper(String readTimeOut);
+	public abstract int initCSwiper(String addr);
 
 	
 	@Override
@@ -78,7 +79,7 @@ public abstract class LanDiBaseAdapter extends CSwiperAdapter{
 			public void onGetDeviceInfoSucc(MPosDeviceInfo mposdeviceinfo) {
 				strKsn=mposdeviceinfo.clientSN+""+mposdeviceinfo.pinpadSN;
 				if(TextUtils.isEmpty(strKsn)||strKsn.length()!=36){
-					if(deviceType==513){
+					if(deviceType==RyxSwiperCode.DEVICE_LANDI_BULETOOTH){
 						strKsn="800188799901000000008879990100000000";
 					}else{
 						strKsn="887999010000004680018879990100000046";
@@ -211,8 +212,7 @@ public abstract class LanDiBaseAdapter extends CSwiperAdapter{
 											}
 											@Override
 											public void onPBOCStartSuccess(final StartPBOCResult pbocStartResult) {
-												final Object mposemvProcessAny = MapUtil.get(icresultMap, "mposemvProcessResult", null);
-												final MPosEMVProcessResult mposEMVProcessResult = (MPosEMVProcessResult) mposemvProcessAny;
+												final MPosEMVProcessResult mposEMVProcessResult = (MPosEMVProcessResult) MapUtil.get(icresultMap, "mposemvProcessResult", null);
 												final String  mTrack1 = null;
 												final String mTrack2 = mposEMVProcessResult.getTrack2();
 												final String mTrack3 = null;
@@ -294,7 +294,7 @@ public abstract class LanDiBaseAdapter extends CSwiperAdapter{
 					public void onGetDeviceInfoSucc(MPosDeviceInfo mposdeviceinfo) {
 						strKsn=mposdeviceinfo.clientSN+""+mposdeviceinfo.pinpadSN;
 						if(TextUtils.isEmpty(strKsn)||strKsn.length()!=36){
-							if(deviceType==513){
+							if(deviceType==RyxSwiperCode.DEVICE_LANDI_BULETOOTH){
 								strKsn="800188799901000000008879990100000000";
 							}else{
 								strKsn="887999010000004680018879990100000046";
@@ -346,7 +346,7 @@ public abstract class LanDiBaseAdapter extends CSwiperAdapter{
 	}
 
 	@Override
-	public boolean updateParam(int aid, int capk, String config) {
+	public boolean updateParam(int flag, int packageNo, String data) {
 			return false;
 	}
 

@@ -8,6 +8,7 @@ import com.itron.android.ftf.Util;
 import com.ralnonia.swiper.CSwiperAdapter;
 import com.ralnonia.swiper.IRyxDevSearchListener;
 import com.ralnonia.swiper.ISwiperStateListener;
+import com.ralnonia.swiper.RyxSwiperCode;
 import com.ralnonia.swiper.utils.CryptoUtils;
 import com.ralnonia.swiper.utils.DataUtil;
 import com.ralnonia.swiper.utils.LogUtil;
@@ -199,14 +200,14 @@ public class WhtyBlueToothAdapter extends CSwiperAdapter implements CommandState
         }else {
             updateAIDPRID = controller.updateAIDorRID(0,sParam);
         }
-        Map<String, Object> errorMap = new HashMap<>();
+        Map<String, Object> resultMap = new HashMap<>();
         // The index is echoed back so the caller can tell which parameter finished. The method
         // returns false whatever the outcome.
-        errorMap.put("index", index);
+        resultMap.put("index", index);
         if(updateAIDPRID==0){
-            listener.onUpdateTerminalParamsCompleted(errorMap);
+            listener.onUpdateTerminalParamsCompleted(resultMap);
         }else {
-            listener.onUpdateTerminalParamsFailed(errorMap);
+            listener.onUpdateTerminalParamsFailed(resultMap);
         }
         return false;
     }
@@ -234,12 +235,12 @@ public class WhtyBlueToothAdapter extends CSwiperAdapter implements CommandState
     }
 
     @Override
-    public void OnGetCardNo(String arg0) {
+    public void OnGetCardNo(String cardNo) {
 
     }
 
     @Override
-    public void OnGetKsn(String arg0) {
+    public void OnGetKsn(String ksn) {
     }
 
     @Override
@@ -335,16 +336,16 @@ public class WhtyBlueToothAdapter extends CSwiperAdapter implements CommandState
                     if (track2Str!= null) {
                         // Hex text has two characters per byte, so 38 characters give a track
                         // length of 19 bytes.
-                        track2Length = (int) track2Str.length()/2;
+                        track2Length = track2Str.length()/2;
                     }
                     if (track3Str!= null) {
-                        track3Length = (int) track3Str.length()/2;
+                        track3Length = track3Str.length()/2;
                     }
                     String encTracks = track3Str != null ? track2Str + track3Str : track2Str;
                     String getmacRandomNo = GPMethods.bytesToHexString(res.Return_PSAMRandom);
                     LogUtil.printInfo("getmacRandomNo=="+getmacRandomNo+",strKsn=="+strKsn);
-                    String track23 = DataUtil.genMacHexString(track2Str, track3Str, getmacRandomNo,strKsn,orderid);
-                    CommandReturn macReturn = controller.Get_MAC(0, 0, transLogNobyte, Utils.hexString2Bytes(track23));
+                    String macData = DataUtil.genMacHexString(track2Str, track3Str, getmacRandomNo,strKsn,orderid);
+                    CommandReturn macReturn = controller.Get_MAC(0, 0, transLogNobyte, Utils.hexString2Bytes(macData));
                     if (macReturn == null) {
                         listener.onDecodeError("刷卡操作失败");
                         return;
@@ -353,7 +354,7 @@ public class WhtyBlueToothAdapter extends CSwiperAdapter implements CommandState
                     // "10" marks a magnetic read and "11" an IC read. The server data gets only
                     // the first four hex characters of the expiry, while onGetCardNoCompleted
                     // above gets the full string.
-                    Map<String,Object> resultmapp = DataUtil.putCardServerData("10",1280,
+                    Map<String,Object> resultmapp = DataUtil.putCardServerData("10",RyxSwiperCode.DEVICE_TY_BULETOOTH,
                             cardMAC,strKsn,track1Length,track2Length,track3Length,
                             getmacRandomNo,maskedPAN,encTracks,expiryDate.substring(0,4),
                             "",ic55Data);
@@ -371,7 +372,7 @@ public class WhtyBlueToothAdapter extends CSwiperAdapter implements CommandState
                     int track2Length = 0;
                     final String mTrack2 = GPMethods.bytesToHexString(res.Return_Track2);
                     if (mTrack2 != null) {
-                        track2Length = (int) mTrack2.length() / 2;
+                        track2Length = mTrack2.length() / 2;
                     }
                     // The IC branch sends no track 3 and a track 1 length of 0, so the MAC and the
                     // encrypted tracks cover track 2 alone.
@@ -382,15 +383,15 @@ public class WhtyBlueToothAdapter extends CSwiperAdapter implements CommandState
                     final String panSerial = GPMethods.bytesToHexString(res.CardSerial);
                     final byte[] ic55Data = res.EmvDataInfo;
                     final String getmacRandomNo = GPMethods.bytesToHexString(res.Return_PSAMRandom);
-                    final String track2 = DataUtil.genMacHexString(mTrack2, mTrack3, getmacRandomNo,strKsn,orderid);
-                    CommandReturn macReturn = controller.Get_MAC(0, 0, transLogNobyte, Utils.hexString2Bytes(track2));
+                    final String macData = DataUtil.genMacHexString(mTrack2, mTrack3, getmacRandomNo,strKsn,orderid);
+                    CommandReturn macReturn = controller.Get_MAC(0, 0, transLogNobyte, Utils.hexString2Bytes(macData));
                     if (macReturn == null) {
                         listener.onDecodeError("刷卡操作失败");
                         return;
                     }
                     String cardMAC = GPMethods.bytesToHexString(macReturn.Return_PSAMMAC);
 
-                        Map<String,Object> resultmapp =  DataUtil.putCardServerData("11",1280,cardMAC,strKsn,0,
+                        Map<String,Object> resultmapp =  DataUtil.putCardServerData("11",RyxSwiperCode.DEVICE_TY_BULETOOTH,cardMAC,strKsn,0,
                                 track2Length,track3Length,getmacRandomNo,maskedPAN,encTracks,expiryDate,panSerial,ic55Data);
                         listener.onDecodeCompleted(resultmapp);
                     }
