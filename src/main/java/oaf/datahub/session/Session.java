@@ -33,7 +33,7 @@ public class Session {
     /**
      * Passed to timeout with TimeUnit.SECONDS, so a whole exchange may last 30 seconds.
      */
-    private final int SESSION_TIMEOUT_MS = 3 * 10;
+    private final int SESSION_TIMEOUT_SECONDS = 3 * 10;
     private final int REQUEST_ACK_TIMEOUT_MS = 1000;
     private final int TRY_TIMES = 3;
     private Subscription subscription;
@@ -115,7 +115,7 @@ public class Session {
         } else {
             subject = BehaviorSubject.create(SessionState.START);
             subject.asObservable()
-                    .timeout(SESSION_TIMEOUT_MS, TimeUnit.SECONDS)
+                    .timeout(SESSION_TIMEOUT_SECONDS, TimeUnit.SECONDS)
                     .subscribe(new StartStateListener(this),
                             new StartErrorListener(this),
                             new StartCompleteListener(this));
@@ -244,7 +244,7 @@ public class Session {
                         if (subject.hasThrowable()) {
                             subject = BehaviorSubject.create(SessionState.SEND_ACK);
                             subject.asObservable()
-                                    .timeout(SESSION_TIMEOUT_MS, TimeUnit.SECONDS)
+                                    .timeout(SESSION_TIMEOUT_SECONDS, TimeUnit.SECONDS)
                                     .subscribe(new SendAckStateListener(this),
                                             new SendAckErrorListener(this),
                                             new SendAckCompleteListener(this));
