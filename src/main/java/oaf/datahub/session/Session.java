@@ -178,7 +178,7 @@ public class Session {
                 }
 
                 subject.onNext(SessionState.WAIT_ACK);
-                if (has_try_send == 3) {
+                if (has_try_send == TRY_TIMES) {
                     log.debug("[{}]. had receive ack ok, or last try!",
                             step++);
                 } else {
