@@ -332,7 +332,7 @@ public class PackageUtils {
 		}
 
 		// 消息类型
-		byte type = frame[8];
+		byte type = frame[typeOffset];
 		// 目前只支持数据操作消息和ACK消息，其他消息格式不支持。
 		if (type != TYPE_ACK && type != TYPE_MESSAGE) {
 			return false;
