@@ -6,6 +6,8 @@ import de.greenrobot.event.EventBus;
 
 import java.util.LinkedList;
 
+import oaf.datahub.protocol.PackageUtils;
+
 import org.fenvivio.EventRead;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -48,7 +50,7 @@ public class FieldLengthReadL1 {
             } else if (data.length > 15) {
                 if (data[0] == STX[0] && data[1] == STX[1] && data[2] == STX[2]) {
                     boolean isGoodTchar = data[3] == TRANSACTION_MODE_INSTRUCTION;
-                    boolean isBufferResponse = data[8] == 1;
+                    boolean isBufferResponse = data[8] == PackageUtils.TYPE_ACK;
                     boolean isOfCommenException = isGoodTchar & isBufferResponse; // 兼容错误提示跟数据包在同一个包中的处理方式
 
                     if (isOfCommenException) {
