@@ -148,8 +148,8 @@ public class OtaUpdateManager {
      */
     class GattUpdateCallback extends com.quintic.libota.a {
         @Override
-        public boolean a(BluetoothGatt arg0) {
-            return super.a(arg0);
+        public boolean a(BluetoothGatt gatt) {
+            return super.a(gatt);
         }
 
     }
