@@ -93,7 +93,7 @@ public class CmdMgr {
         writeData(PackageUtils.CMD_OP_BT, data);
     }
 
-    public void auth(String type) {
+    public void auth(String address) {
         final byte[] data = ByteUtils.string2ASCIIByteArray("XGDPOS-K100");
 
         Log.e("Auth", ByteUtils.byteArray2HexStringWithSpace(data));
