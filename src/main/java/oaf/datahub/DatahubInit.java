@@ -151,9 +151,9 @@ public class DatahubInit{
         // layers above are registered.
         if (1 == blein.getConnectedMachine()) {
             mBluetoothDevice = blein.getDevice();
-            final String name = mBluetoothDevice.getAddress();
+            final String address = mBluetoothDevice.getAddress();
             Observable.timer(AUTH_DELAY, TimeUnit.MILLISECONDS)
-                    .subscribe(new AuthAction(this, name));
+                    .subscribe(new AuthAction(this, address));
         }
     }
 
