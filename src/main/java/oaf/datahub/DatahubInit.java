@@ -138,7 +138,7 @@ public class DatahubInit{
         session.setRssi(k100Init.getRssi());
         gattwriterl0.setBluetoothGatt(blein.getBluetoothGatt());
         gattwriterl0.setWriteChara(blein.getWriteChara());
-        gattwriterl0.setIsK100Connect(blein.getConnectedMachine());
+        gattwriterl0.setConnectedMachine(blein.getConnectedMachine());
         writerl1.setL0(gattwriterl0);
         writerl2.setL1(writerl1);
         writerl2.setConnectionType(true);

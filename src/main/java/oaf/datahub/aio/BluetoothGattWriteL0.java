@@ -35,7 +35,7 @@ public class BluetoothGattWriteL0 implements WriteL0 {
     }
 
 
-    public void setIsK100Connect(int connectedMachine) {
+    public void setConnectedMachine(int connectedMachine) {
         log.debug("connect to machine is : {}",connectedMachine);
         this.connectedMachine = connectedMachine;
     }
