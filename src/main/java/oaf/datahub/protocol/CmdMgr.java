@@ -112,7 +112,6 @@ public class CmdMgr {
         // A null array sends nothing at all.
         if (macData != null) {
             log.debug("data length {}", macData.length);
-            final byte[] data = PackageUtils.CMD_SET_MAC;
             // The payload is a two-byte BCD length, then the data. For example, 16 bytes become
             // the digits 0016 followed by those bytes. Only four digits fit, so the length must
             // stay under 10000.
@@ -127,7 +126,7 @@ public class CmdMgr {
             log.debug("buffer length {}", mData.length);
 
 
-            writeData(data, mData);
+            writeData(PackageUtils.CMD_SET_MAC, mData);
         }
     }
 
