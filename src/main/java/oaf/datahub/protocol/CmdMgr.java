@@ -115,18 +115,18 @@ public class CmdMgr {
             // The payload is a two-byte BCD length, then the data. For example, 16 bytes become
             // the digits 0016 followed by those bytes. Only four digits fit, so the length must
             // stay under 10000.
-            byte[] mData = new byte[macData.length + 2];
-            byte[] mLength = ByteUtils.int2BCDByteArray(macData.length);
-            mData[0] = mLength[0];
-            mData[1] = mLength[1];
-            log.debug("buffer[0] , buffer[1] {},{}", mData[0], mData[1]);
+            byte[] buffer = new byte[macData.length + 2];
+            byte[] bcdLength = ByteUtils.int2BCDByteArray(macData.length);
+            buffer[0] = bcdLength[0];
+            buffer[1] = bcdLength[1];
+            log.debug("buffer[0] , buffer[1] {},{}", buffer[0], buffer[1]);
 
 
-            System.arraycopy(macData, 0, mData, 2, macData.length);
-            log.debug("buffer length {}", mData.length);
+            System.arraycopy(macData, 0, buffer, 2, macData.length);
+            log.debug("buffer length {}", buffer.length);
 
 
-            writeData(PackageUtils.CMD_SET_MAC, mData);
+            writeData(PackageUtils.CMD_SET_MAC, buffer);
         }
     }
 
