@@ -280,14 +280,12 @@ public class MPos {
                 break;
             case 0x01:
 
-                MagCardInfo magCardInfoF1 = new MagCardInfo(data);
-                EventBus.getDefault().post(magCardInfoF1);
+                EventBus.getDefault().post(new MagCardInfo(data));
 
                 break;
             case 0x41:
 
-                MagCardInfo magCardInfoORI1 = new MagCardInfo(data);
-                EventBus.getDefault().post(magCardInfoORI1);
+                EventBus.getDefault().post(new MagCardInfo(data));
 
                 break;
 
