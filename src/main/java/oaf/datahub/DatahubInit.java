@@ -138,7 +138,7 @@ public class DatahubInit{
         session.setRssi(k100Init.getRssi());
         gattwriterl0.setBluetoothGatt(blein.getBluetoothGatt());
         gattwriterl0.setWriteChara(blein.getWriteChara());
-        gattwriterl0.setIsK100Connect(blein.getConnectedMachine());
+        gattwriterl0.setConnectedMachine(blein.getConnectedMachine());
         writerl1.setL0(gattwriterl0);
         writerl2.setL1(writerl1);
         writerl2.setConnectionType(true);
@@ -151,9 +151,9 @@ public class DatahubInit{
         // layers above are registered.
         if (1 == blein.getConnectedMachine()) {
             mBluetoothDevice = blein.getDevice();
-            final String name = mBluetoothDevice.getAddress();
+            final String address = mBluetoothDevice.getAddress();
             Observable.timer(AUTH_DELAY, TimeUnit.MILLISECONDS)
-                    .subscribe(new AuthAction(this, name));
+                    .subscribe(new AuthAction(this, address));
         }
     }
 
